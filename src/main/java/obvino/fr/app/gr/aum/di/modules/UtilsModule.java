@@ -1,0 +1,35 @@
+package obvino.fr.app.gr.aum.di.modules;
+
+import dagger.Module;
+import dagger.Provides;
+
+import javax.inject.Singleton;
+
+import obvino.fr.app.gr.aum.utils.MessageUiUtils;
+import obvino.fr.app.gr.aum.utils.UiUtils;
+
+@Module
+public class UtilsModule {
+
+    /**
+     * Singleton scope means every injection point shares one UiUtils, so any state it holds is
+     * shared too.
+     */
+    @Provides
+    @Singleton
+    public UiUtils providesUiUtils() {
+        UiUtils uiUtils = new UiUtils();
+        return uiUtils;
+    }
+
+    /**
+     * Singleton scope: one MessageUiUtils is shared across the component.
+     */
+    @Provides
+    @Singleton
+    public MessageUiUtils providesMessageUiUtils() {
+        MessageUiUtils uiUtils = new MessageUiUtils();
+
+        return uiUtils;
+    }
+}
