@@ -75,7 +75,7 @@ for a in "${aars[@]}"; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -I $FW "${res[@]}" \
+  -A src/main/assets -M src/main/AndroidManifest.xml -I $FW "${res[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -J $T/generated-sources/r -F $T/app.ap_
 # library bytecode still reads R.styleable.<S>_android_<x> for the dropped attrs: alias <S>_<x>
