@@ -1,0 +1,34 @@
+// Stand-in for Google Play Billing's ProductDetails, built from the product id asked for.
+// A subscription has one offer; a one-time product has none (null), as in the store.
+package com.android.billingclient.api;
+
+import java.util.Collections;
+import java.util.List;
+
+public class ProductDetails {
+
+    private final List<SubscriptionOfferDetails> subscriptionOfferDetails;
+
+    ProductDetails(String productId, String productType) {
+        subscriptionOfferDetails = BillingClient.ProductType.SUBS.equals(productType)
+                ? Collections.singletonList(new SubscriptionOfferDetails("offer-" + productId))
+                : null;
+    }
+
+    public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
+        return subscriptionOfferDetails;
+    }
+
+    public static class SubscriptionOfferDetails {
+
+        private final String offerToken;
+
+        SubscriptionOfferDetails(String offerToken) {
+            this.offerToken = offerToken;
+        }
+
+        public String getOfferToken() {
+            return offerToken;
+        }
+    }
+}

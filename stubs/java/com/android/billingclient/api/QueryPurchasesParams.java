@@ -1,0 +1,33 @@
+// Stand-in for Google Play Billing's QueryPurchasesParams.
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+
+    private final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    String getProductType() {
+        return productType;
+    }
+
+    public static class Builder {
+
+        private String productType;
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
