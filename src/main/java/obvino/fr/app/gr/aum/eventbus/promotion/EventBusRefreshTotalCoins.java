@@ -1,0 +1,7 @@
+package obvino.fr.app.gr.aum.eventbus.promotion;
+
+/**
+ * Tells the wallet to show the user's coin total again. The type alone is the message.
+ */
+public class EventBusRefreshTotalCoins {
+}
