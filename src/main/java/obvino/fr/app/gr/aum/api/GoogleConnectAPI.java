@@ -412,7 +412,7 @@ public class GoogleConnectAPI {
             GoogleUser.put("accountManager", true);
 
             // Set favorite artist to the new user
-            ArrayList<ParseObject> listfavoritesApps = (ArrayList<ParseObject>) FbUser.getList("favoritesApps");
+            ArrayList<ParseObject> listfavoritesApps = (ArrayList<ParseObject>) FbUser.<ParseObject>getList("favoritesApps");
 
             GoogleUser.put("mgnApps", app);
             GoogleUser.put("favoritesApps", listfavoritesApps);

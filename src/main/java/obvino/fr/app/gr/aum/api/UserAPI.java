@@ -66,7 +66,7 @@ public class UserAPI {
     public Boolean appIsFav(ParseObject appManagedToCheck) {
         String appManagedId = appManagedToCheck.getObjectId();
         ParseUser localUser = ParseUser.getCurrentUser();
-        if (localUser != null && (ArrayList<String>) localUser.getList(COLUMN_APPFAV) != null) {
+        if (localUser != null && (ArrayList<String>) localUser.<String>getList(COLUMN_APPFAV) != null) {
             for (String favApps : (ArrayList<String>) (ArrayList) localUser.getList(COLUMN_APPFAV)) {
                 if (favApps.equals(appManagedId)) {
                     return true;
@@ -80,7 +80,7 @@ public class UserAPI {
         String appManagedId = appManagedToCheck.getObjectId();
         JSONObject tempo = new JSONObject();
         ParseUser localUser = ParseUser.getCurrentUser();
-        ArrayList<String> tempList = (ArrayList<String>) localUser.getList(COLUMN_APPFAV);
+        ArrayList<String> tempList = (ArrayList<String>) localUser.<String>getList(COLUMN_APPFAV);
 
         if (tempList != null) { //this is if list already exist
             for (String favApps : (ArrayList<String>) tempList) {
@@ -121,7 +121,7 @@ public class UserAPI {
         if (influencerToPin != null && ParseUser.getCurrentUser() != null) {
             String influencerId = influencerToPin.getObjectId();
             ArrayList<String> tempList = new ArrayList<>();
-            if ((ArrayList<String>) ParseUser.getCurrentUser().getList("influencerPinned") != null) {
+            if ((ArrayList<String>) ParseUser.getCurrentUser().<String>getList("influencerPinned") != null) {
                 tempList.addAll(ParseUser.getCurrentUser().getList("influencerPinned"));
             }
             for (String influencerPinned : (ArrayList<String>) tempList) {
@@ -137,7 +137,7 @@ public class UserAPI {
         if (ParseUser.getCurrentUser() != null && influencerToPin != null) {
             String influencerId = influencerToPin.getObjectId();
             ArrayList<String> tempList = new ArrayList<>();
-            if ((ArrayList<String>) ParseUser.getCurrentUser().getList("influencerPinned") != null) {
+            if ((ArrayList<String>) ParseUser.getCurrentUser().<String>getList("influencerPinned") != null) {
                 tempList.addAll(ParseUser.getCurrentUser().getList("influencerPinned"));
             }
             if (influencerIsPinned(influencerToPin)) {
@@ -260,7 +260,7 @@ public class UserAPI {
 
     public void addIgnoreList(String ignoreListId) {
 
-        ArrayList<String> tempList = (ArrayList<String>) ParseUser.getCurrentUser().getList("ignoreList");
+        ArrayList<String> tempList = (ArrayList<String>) ParseUser.getCurrentUser().<String>getList("ignoreList");
 
         if (tempList == null) {
             tempList = new ArrayList<>();
@@ -271,7 +271,7 @@ public class UserAPI {
     }
 
     public void removeIgnoreList(String itemsToRemove) {
-        ArrayList<String> tempList = (ArrayList<String>) ParseUser.getCurrentUser().getList("ignoreList");
+        ArrayList<String> tempList = (ArrayList<String>) ParseUser.getCurrentUser().<String>getList("ignoreList");
         tempList.remove(itemsToRemove);
         ParseUser.getCurrentUser().put("ignoreList", tempList);
         ParseUser.getCurrentUser().saveInBackground();

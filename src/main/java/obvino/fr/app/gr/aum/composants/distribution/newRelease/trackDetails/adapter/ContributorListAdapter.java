@@ -190,13 +190,13 @@ public class ContributorListAdapter  extends RecyclerView.Adapter<ContributorLis
             String listRole = "";
             // Roles are joined with ", ", e.g. ["Composer", "Producer"] gives "Composer,
             // Producer". A null or empty list shows "Tap to edit".
-            if((List<String>) contributor.getList("listRole")  != null && ((List<String>) contributor.getList("listRole")).size() != 0){
+            if((List<String>) contributor.<String>getList("listRole")  != null && ((List<String>) contributor.<String>getList("listRole")).size() != 0){
 
-                for (int t=0; t < ((List<String>) contributor.getList("listRole")).size(); t++){
+                for (int t=0; t < ((List<String>) contributor.<String>getList("listRole")).size(); t++){
                     listRole += (contributor.getList("listRole")).get(t);
 
                     // No separator after the last role.
-                    if(t != ((List<String>) contributor.getList("listRole")).size()-1){
+                    if(t != ((List<String>) contributor.<String>getList("listRole")).size()-1){
                         listRole += ", ";
                     }
                 }
