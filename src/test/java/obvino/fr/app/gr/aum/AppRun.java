@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.parse.ParseUser;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -16,6 +22,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -25,11 +32,48 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class AppRun {
 
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    /** Intents that the app sent outside itself while followed (browser, share, store, sign-in). */
+    public static final List<Intent> OUTSIDE = new ArrayList<>();
+
     private AppRun() {
     }
 
+    /**
+     * Ends a run: destroys the activities it started, newest first, so that they leave the event
+     * bus, and logs the user out. EventBus and Parse keep their state across tests in one JVM.
+     */
+    public static void end() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try {
+                STARTED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // an activity that finished itself is already gone
+            }
+        }
+        STARTED.clear();
+        OUTSIDE.clear();
+        ParseUser.logOut();
+    }
+
     public static Activity launch(Intent intent) {
+        installProviders();
         return follow(start(intent));
+    }
+
+    /** Starts the content providers of the manifest, as Android does before the app runs. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() {
+        try {
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Follows the activities started from now on; returns the last one once the screen settles. */
@@ -40,7 +84,9 @@ public final class AppRun {
         while (System.currentTimeMillis() < end) {
             step();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && isActivity(next)) {
+            if (next != null && !isActivity(next)) {
+                OUTSIDE.add(next);
+            } else if (next != null) {
                 current = start(next);
                 last = null;
                 quietSince = System.currentTimeMillis();
@@ -106,16 +152,19 @@ public final class AppRun {
         }
     }
 
+    /** An activity of the app itself; anything else (libraries' screens, other apps) is outside. */
     private static boolean isActivity(Intent intent) {
-        return intent.getComponent() != null && RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0) != null;
+        return intent.getComponent() != null && intent.getComponent().getClassName().startsWith("obvino.fr.app.gr.aum.")
+                && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) != null;
     }
 
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            STARTED.add(controller);
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
