@@ -1,6 +1,7 @@
 package obvino.fr.app.gr.aum;
 
 import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 
@@ -41,6 +43,41 @@ public final class Backend {
         }
         user.signUp();
         return user;
+    }
+
+    /**
+     * Signs up and logs in a new artist: a user who manages a stage (Apps with its AppConfig and
+     * Bio), shaped as CreateStageAPI makes them. Returns the stage.
+     */
+    public static ParseObject newArtist(String prefix, Map<String, Object> userFields) throws ParseException {
+        ParseUser user = newUser(prefix, userFields);
+        ParseObject appConfig = new ParseObject("AppConfig");
+        appConfig.put("IsPro", false);
+        appConfig.put("IsFree", true);
+        appConfig.put("IsStarter", false);
+        appConfig.put("IsPremium", false);
+        appConfig.put("IsPremiumMax", false);
+        appConfig.put("MailCollabz", user.getEmail());
+        ParseObject apps = new ParseObject("Apps");
+        apps.put("NameForTimeline", "Stage " + user.getUsername());
+        apps.put("appConfig", appConfig);
+        apps.put("owner", user);
+        apps.put("MusicStyles", Arrays.asList("POP"));
+        apps.put("IsReleased", true);
+        apps.put("DiscoverIn", false);
+        apps.put("isNewStage", true);
+        apps.put("IsAvailableForSearch", true);
+        apps.put("IsEvent", false);
+        apps.put("MostFollowed", 1);
+        apps.put("Order", 0);
+        apps.put("MostViewed", 0);
+        apps.put("bio", new ParseObject("Bio"));
+        apps.save();
+        user.getRelation("manageApps").add(apps);
+        user.put("mgnApps", apps);
+        user.put("accountManager", true);
+        user.save();
+        return apps;
     }
 
     /** The rows of a class that match a REST "where" (JSON), read with the master key. */
