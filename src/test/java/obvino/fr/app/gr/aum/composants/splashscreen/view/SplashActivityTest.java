@@ -2,9 +2,12 @@ package obvino.fr.app.gr.aum.composants.splashscreen.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -12,6 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +43,21 @@ public class SplashActivityTest {
         Activity screen = AppRun.launch(launcher());
         assertEquals(ActivityLogSign.class, screen.getClass());
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).size() > 0);
+    }
+
+    @Test
+    public void aMinimumVersionAboveThisOneShowsTheUpdateDialogInsteadOfTheApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
+                .putInt("VersionCodeMin", 200).commit();
+
+        splash.navigateToInitialPage();
+        AppRun.step();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(AppRun.texts(splash).contains(splash.getString(R.string.defPopUpMajAndroidTitle)));
     }
 
     @Test
