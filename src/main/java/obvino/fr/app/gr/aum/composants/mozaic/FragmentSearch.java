@@ -37,7 +37,7 @@ public class FragmentSearch extends Fragment {
     public static Boolean searchFb = false;
     private FragmentMozaic.Mozaiccallback mozaiccallback;
     private SearchView searchview;
-    private InitialActivity initialActivity = new InitialActivity();
+    private InitialActivity initialActivity;
 
     SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences(
                 "Config", 0);
@@ -49,7 +49,7 @@ public class FragmentSearch extends Fragment {
         super.onResume();
         ArrayList<String> listToolbarColor = new ArrayList<>();
         EventBus.getDefault().post(new EventBusToolbarTop(true,listToolbarColor));
-        EventBus.getDefault().post(new EventBusChangeIconBottomNav(5));
+        EventBus.getDefault().post(new EventBusChangeIconBottomNav(R.id.menu_search));
     }
 
     @Override
