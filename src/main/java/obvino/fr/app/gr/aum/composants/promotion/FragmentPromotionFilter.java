@@ -373,15 +373,15 @@ public class FragmentPromotionFilter extends BottomSheetDialogFragment{
             finalChip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Checking "All Styles" clears every other tag. Checking any other tag
-                    // unchecks child 0 when the list contains "All Styles".
-                    if (finalChip.getText().equals("All Styles")) {
+                    // Checking "All styles" clears every other tag. Checking any other tag
+                    // unchecks child 0 when the list contains "All styles".
+                    if (finalChip.getText().equals("All styles")) {
                         if (finalChip.isChecked()) {
                             chipsGroup4.clearCheck();
                             finalChip.setChecked(true);
                         }
                     } else {
-                        if (arrayData.contains("All Styles")) {
+                        if (arrayData.contains("All styles")) {
                             Chip chip = (Chip) chipsGroup4.getChildAt(0);
                             chip.setChecked(false);
                         }
