@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient: answers unpaid. Only a test's own call to
-// addTestPurchase makes a purchase exist; a purchase flow always ends cancelled, without buying.
+// addTestPurchase makes a purchase exist; a purchase flow buys nothing: it ends cancelled, unless
+// such a purchase of the product it shows waits to be acknowledged, which it then reports.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -91,9 +92,21 @@ public class BillingClient {
         mainHandler.post(() -> listener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK), records));
     }
 
-    /** Opens no purchase screen: the flow starts, then the user is reported to have cancelled it. */
+    /**
+     * Opens no purchase screen: the flow reports the unacknowledged purchases that a test set for
+     * the products it shows, or else that the user cancelled it.
+     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+        List<Purchase> bought = new ArrayList<>();
+        for (BillingFlowParams.ProductDetailsParams product : params.productDetailsParamsList) {
+            for (Purchase purchase : new ArrayList<>(purchases(product.productDetails.productType))) {
+                if (!purchase.isAcknowledged() && purchase.getProducts().contains(product.productDetails.productId)) {
+                    bought.add(purchase);
+                }
+            }
+        }
+        mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(bought.isEmpty()
+                ? new BillingResult(BillingResponseCode.USER_CANCELED) : new BillingResult(BillingResponseCode.OK), bought.isEmpty() ? null : bought));
         return new BillingResult(BillingResponseCode.OK);
     }
 

@@ -9,7 +9,10 @@ public class BillingFlowParams {
         int IMMEDIATE_AND_CHARGE_PRORATED_PRICE = 2;
     }
 
-    private BillingFlowParams() {
+    final List<ProductDetailsParams> productDetailsParamsList;
+
+    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
+        this.productDetailsParamsList = productDetailsParamsList;
     }
 
     public static Builder newBuilder() {
@@ -18,7 +21,10 @@ public class BillingFlowParams {
 
     public static class Builder {
 
+        private List<ProductDetailsParams> productDetailsParamsList;
+
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
+            this.productDetailsParamsList = productDetailsParamsList;
             return this;
         }
 
@@ -27,13 +33,16 @@ public class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams();
+            return new BillingFlowParams(productDetailsParamsList);
         }
     }
 
     public static class ProductDetailsParams {
 
-        private ProductDetailsParams() {
+        final ProductDetails productDetails;
+
+        private ProductDetailsParams(ProductDetails productDetails) {
+            this.productDetails = productDetails;
         }
 
         public static Builder newBuilder() {
@@ -42,7 +51,10 @@ public class BillingFlowParams {
 
         public static class Builder {
 
+            private ProductDetails productDetails;
+
             public Builder setProductDetails(ProductDetails productDetails) {
+                this.productDetails = productDetails;
                 return this;
             }
 
@@ -51,7 +63,7 @@ public class BillingFlowParams {
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams();
+                return new ProductDetailsParams(productDetails);
             }
         }
     }
