@@ -195,25 +195,25 @@ public class FragmentTalentScout extends Fragment {
         }
         // The remaining icons need a non-empty link. A missing Enable key counts as enabled, and
         // only an explicit false hides the icon.
-        if(UiUtils.checkIfStringNotNull(userConfig.getString("Stream")) && (!userConfig.containsKey("EnableStream") || userConfig.getBoolean("EnableStream"))){
+        if(UiUtils.checkIfStringNotNull(talentScout.getString("Stream")) && (!userConfig.containsKey("EnableStream") || userConfig.getBoolean("EnableStream"))){
             stage_music.setVisibility(View.VISIBLE);
         }
-        if(UiUtils.checkIfStringNotNull(userConfig.getString("Facebook")) && (!userConfig.containsKey("EnableFacebook") || userConfig.getBoolean("EnableFacebook"))){
+        if(UiUtils.checkIfStringNotNull(talentScout.getString("Facebook")) && (!userConfig.containsKey("EnableFacebook") || userConfig.getBoolean("EnableFacebook"))){
             stage_facebook.setVisibility(View.VISIBLE);
         }
-        if(UiUtils.checkIfStringNotNull(userConfig.getString("Twitter")) && (!userConfig.containsKey("EnableTwitter") || userConfig.getBoolean("EnableTwitter"))){
+        if(UiUtils.checkIfStringNotNull(talentScout.getString("Twitter")) && (!userConfig.containsKey("EnableTwitter") || userConfig.getBoolean("EnableTwitter"))){
             stage_twitter.setVisibility(View.VISIBLE);
         }
-        if(UiUtils.checkIfStringNotNull(userConfig.getString("Instagram")) && (!userConfig.containsKey("EnableInstagram") || userConfig.getBoolean("EnableInstagram"))){
+        if(UiUtils.checkIfStringNotNull(talentScout.getString("Instagram")) && (!userConfig.containsKey("EnableInstagram") || userConfig.getBoolean("EnableInstagram"))){
             stage_instagram.setVisibility(View.VISIBLE);
         }
-        if(UiUtils.checkIfStringNotNull(userConfig.getString("Youtube")) && (!userConfig.containsKey("EnableYoutube") || userConfig.getBoolean("EnableYoutube"))){
+        if(UiUtils.checkIfStringNotNull(talentScout.getString("Youtube")) && (!userConfig.containsKey("EnableYoutube") || userConfig.getBoolean("EnableYoutube"))){
             stage_youtube.setVisibility(View.VISIBLE);
         }
-        if(UiUtils.checkIfStringNotNull(userConfig.getString("Website")) && (!userConfig.containsKey("EnableWebsite") || userConfig.getBoolean("EnableWebsite"))){
+        if(UiUtils.checkIfStringNotNull(talentScout.getString("Website")) && (!userConfig.containsKey("EnableWebsite") || userConfig.getBoolean("EnableWebsite"))){
             stage_web.setVisibility(View.VISIBLE);
         }
-        if(UiUtils.checkIfStringNotNull(userConfig.getString("Tiktok")) && (!userConfig.containsKey("EnableTiktok") || userConfig.getBoolean("EnableTiktok"))){
+        if(UiUtils.checkIfStringNotNull(talentScout.getString("Tiktok")) && (!userConfig.containsKey("EnableTiktok") || userConfig.getBoolean("EnableTiktok"))){
             stage_tiktok.setVisibility(View.VISIBLE);
         }
     }
@@ -233,8 +233,8 @@ public class FragmentTalentScout extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Each link is read from userConfig at tap time, not when the listener is created.
-                Utils.openLink(rootView.getContext(), userConfig.getString("Stream"));
+                // Each link is read from the scout at tap time, not when the listener is created.
+                Utils.openLink(rootView.getContext(), talentScout.getString("Stream"));
 
             }
         });
@@ -243,7 +243,7 @@ public class FragmentTalentScout extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Utils.openLink(rootView.getContext(), userConfig.getString("Facebook"));
+                Utils.openLink(rootView.getContext(), talentScout.getString("Facebook"));
 
             }
         });
@@ -252,7 +252,7 @@ public class FragmentTalentScout extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Utils.openLink(rootView.getContext(), userConfig.getString("Twitter"));
+                Utils.openLink(rootView.getContext(), talentScout.getString("Twitter"));
 
             }
         });
@@ -261,7 +261,7 @@ public class FragmentTalentScout extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Utils.openLink(rootView.getContext(), userConfig.getString("Instagram"));
+                Utils.openLink(rootView.getContext(), talentScout.getString("Instagram"));
 
             }
         });
@@ -270,7 +270,7 @@ public class FragmentTalentScout extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Utils.openLink(rootView.getContext(), userConfig.getString("Youtube"));
+                Utils.openLink(rootView.getContext(), talentScout.getString("Youtube"));
 
             }
         });
@@ -279,7 +279,7 @@ public class FragmentTalentScout extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Utils.openLink(rootView.getContext(), userConfig.getString("Website"));
+                Utils.openLink(rootView.getContext(), talentScout.getString("Website"));
 
             }
         });
@@ -288,7 +288,7 @@ public class FragmentTalentScout extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Utils.openLink(rootView.getContext(), userConfig.getString("Tiktok"));
+                Utils.openLink(rootView.getContext(), talentScout.getString("Tiktok"));
 
             }
         });
