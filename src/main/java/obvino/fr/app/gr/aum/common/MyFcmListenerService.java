@@ -17,7 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.api.UserAPI;
-import obvino.fr.app.gr.aum.di.app.MyApplication;
+import obvino.fr.app.gr.aum.composants.splashscreen.view.SplashActivity;
 
 /**
  * Receives token refreshes and incoming messages. Only messages that carry a notification payload
@@ -55,7 +55,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     private void sendNotification(RemoteMessage remoteMessage) {
-        Intent intent = new Intent(this, MyApplication.class);
+        Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. Request code 0
         // with the same intent resolves to the same PendingIntent on each call.
