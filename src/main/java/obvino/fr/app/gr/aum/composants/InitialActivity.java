@@ -488,9 +488,7 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
         checkIfNotifToDisplay();
         checkIfdisplayPopUpLimitStylesStage();
 
-        // The starting tab is only picked on a fresh launch, not when the activity is recreated. A
-        // logged user who is neither a manager nor an influencer or curator gets no tab selected
-        // here once first_boot is false.
+        // The starting tab is only picked on a fresh launch, not when the activity is recreated.
         if (savedInstanceState == null) {
             if (mSettings.getBoolean("first_boot", true)) {
                 if (ParseUser.getCurrentUser() == null) {
@@ -507,7 +505,7 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
                         bottomNavigationView.setSelectedItemId(R.id.menu_manager);
                     } else if (Utils.checkIfUserIsInfluencerOrCurator()) {
                         bottomNavigationView.setSelectedItemId(R.id.menu_profil);
-                    }
+                    } else bottomNavigationView.setSelectedItemId(R.id.menu_discovery);
                 }
                 else {
                     bottomNavigationView.setSelectedItemId(R.id.menu_discovery);
@@ -925,8 +923,8 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
 
         // Results with code 1203 go to Google Sign-In whatever the result code.
         if (requestCode == 1203) {
-            new GoogleConnectAPI();
-            GoogleSignIn.getSignedInAccountFromIntent(data);
+            new GoogleConnectAPI().handleSignInResult(
+            GoogleSignIn.getSignedInAccountFromIntent(data), requestCode, this);
         }
 
         // Results with code 1337 are read as a Spotify authorization response. Only a TOKEN result
