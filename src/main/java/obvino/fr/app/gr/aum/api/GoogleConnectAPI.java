@@ -86,7 +86,7 @@ public class GoogleConnectAPI {
      * Looks up a Parse user by the Google email, then branches on requestCode. Nothing happens
      * when activity is null, and GOOGLE_CONNECT_SIGNUP_INFLUENCER has no branch here.
      */
-    public void handleSignInResult(Task<GoogleSignInAccount> completedTask, final int requestCode, final ActivityLogSign activity) {
+    public void handleSignInResult(Task<GoogleSignInAccount> completedTask, final int requestCode, final AppCompatActivity activity) {
         try {
 
             if(activity != null && activity.getLocalClassName() != null){
@@ -138,9 +138,9 @@ public class GoogleConnectAPI {
                                         finalProgressBar.setVisibility(View.GONE);
                                         // Kept on the activity so the stage choice fragment can
                                         // finish the signup later.
-                                        activity.setAccount(account);
-                                        activity.setAuthData(authData);
-                                        activity.setRequestCodeCreateUser(requestCode);
+                                        ((ActivityLogSign) activity).setAccount(account);
+                                        ((ActivityLogSign) activity).setAuthData(authData);
+                                        ((ActivityLogSign) activity).setRequestCodeCreateUser(requestCode);
 
                                         // Launch Fragment choice
                                         final FragmentCreateStageChoice f = new FragmentCreateStageChoice();
@@ -151,7 +151,7 @@ public class GoogleConnectAPI {
                                     break;
                                 case GOOGLE_CONNECT_LOG:
                                     if(object != null){
-                                        googleLoginSignUp(authData, account, requestCode, activity, finalProgressBar);
+                                        googleLoginSignUp(authData, account, requestCode, (ActivityLogSign) activity, finalProgressBar);
                                     }else{
                                         EventBus.getDefault().post(new SnackbarToShowEvent(activity.getString(R.string.defGoogleConnectErrorLogin)));
 
@@ -415,7 +415,7 @@ public class GoogleConnectAPI {
             ArrayList<ParseObject> listfavoritesApps = (ArrayList<ParseObject>) FbUser.<ParseObject>getList("favoritesApps");
 
             GoogleUser.put("mgnApps", app);
-            GoogleUser.put("favoritesApps", listfavoritesApps);
+            if (listfavoritesApps != null) GoogleUser.put("favoritesApps", listfavoritesApps);
         }
 
         // Clear idos
