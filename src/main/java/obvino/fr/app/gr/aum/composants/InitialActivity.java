@@ -783,6 +783,7 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
                 // The welcome pop-up and onboarding mail only go out when the login screen reports
                 // that the influencer profile was just created.
                 if(ActivityLogSign.influencerProfileCreated){
+                    ActivityLogSign.influencerProfileCreated = false;
                     new UserAPI().callLambdaSendMailOnboardingInfluencer();
                     new MessageUiUtils().displayInformativePopUp(new MaterialAlertDialogBuilder(sActivity,R.style.myMaterialDialog),
                                                                                 "Welcome on ObviNo",
