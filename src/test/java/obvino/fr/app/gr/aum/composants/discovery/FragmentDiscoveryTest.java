@@ -58,13 +58,13 @@ public class FragmentDiscoveryTest {
         System.clearProperty("spotify.catalogue");
     }
 
-    static Intent launcher() {
+    public static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
     }
 
     /** A stage of the given style (made by the master key, as another artist's) with one discovery; the counter follows. */
-    static JSONObject shareDiscovery(String style, String title, boolean highlighted) throws Exception {
+    public static JSONObject shareDiscovery(String style, String title, boolean highlighted) throws Exception {
         JSONObject stage = Backend.write("POST", "/classes/Apps", new JSONObject().put("NameForTimeline", "Stage " + title)
                 .put("MusicStyles", new JSONArray().put(style)).put("bio", new JSONObject().put("__type", "Pointer")
                         .put("className", "Bio").put("objectId", Backend.write("POST", "/classes/Bio", new JSONObject()).getString("objectId"))));
@@ -102,14 +102,14 @@ public class FragmentDiscoveryTest {
     }
 
     /** The app started by its launcher for the user logged in, past the discovery tutorial. */
-    static Activity launchPlaying() {
+    public static Activity launchPlaying() {
         previewsPlayable();
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putBoolean("first_boot_discovery", false).commit();
         return AppRun.launch(launcher());
     }
 
     /** A new artist (logged in) whose stage, of the given style, has a picture, statistics and the given bio. */
-    static ParseObject newArtist(String style, String bio) throws Exception {
+    public static ParseObject newArtist(String style, String bio) throws Exception {
         ParseObject stage = Backend.newArtist("artist", Collections.singletonMap("musicStyle", Arrays.asList(style)));
         stage.put("MusicStyles", Arrays.asList(style));
         stage.put("Image", new ParseFile("stage.png", png()));
@@ -121,14 +121,14 @@ public class FragmentDiscoveryTest {
         return stage;
     }
 
-    static byte[] png() throws Exception {
+    public static byte[] png() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
     }
 
     /** Taps the first shown view (screen, then dialogs) whose text is the given one. */
-    static void tap(Activity screen, String text) {
+    public static void tap(Activity screen, String text) {
         View view = find(screen.getWindow().getDecorView(), text);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (view == null && dialog.isShowing()) {
@@ -160,11 +160,11 @@ public class FragmentDiscoveryTest {
         return null;
     }
 
-    static boolean shows(Activity screen, String text) {
+    public static boolean shows(Activity screen, String text) {
         return AppRun.texts(screen).contains(text);
     }
 
-    static JSONObject row(String className, String objectId) throws Exception {
+    public static JSONObject row(String className, String objectId) throws Exception {
         return Backend.find(className, new JSONObject().put("objectId", objectId).toString()).optJSONObject(0);
     }
 
@@ -208,7 +208,7 @@ public class FragmentDiscoveryTest {
     }
 
     /** The options sheet of the current track. */
-    static View sheet(Activity screen) {
+    public static View sheet(Activity screen) {
         AppRun.until(() -> ((InitialActivity) screen).getSupportFragmentManager().findFragmentByTag("discovery_modal") != null
                 && ((InitialActivity) screen).getSupportFragmentManager().findFragmentByTag("discovery_modal").getView() != null, 5000);
         return ((InitialActivity) screen).getSupportFragmentManager().findFragmentByTag("discovery_modal").getView();
