@@ -81,7 +81,7 @@ public class CollabzAPI {
             collabz.put("toStage", stageTo);
             listCollabzStage.add(stageTo.getObjectId());
         } else if (userTo != null){
-            collabz.put("toStage", userTo);
+            collabz.put("toUser", userTo);
             listCollabzStage.add(userTo.getObjectId());
         }
 
@@ -361,7 +361,7 @@ public class CollabzAPI {
                 query.whereEqualTo("toStage", stageTo);
                 objectId = stageTo.getObjectId();
             }else if (userTo != null){
-                query.whereEqualTo("toStage", userTo);
+                query.whereEqualTo("toUser", userTo);
             }
             String finalNameFrom = nameFrom;
             String finalStageMail = stageMail;
@@ -394,9 +394,9 @@ public class CollabzAPI {
                                         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
                                         String body = InitialActivity.sActivity.getString(R.string.defNotifMessageMailCollabz1Accepted)+"\n"+
                                                 InitialActivity.sActivity.getString(R.string.defNotifMessageMailCollabz2Accepted)+
-                                                InitialActivity.appManaged.getParseObject("appConfig").getString("MailCollabz")+"\n"+
-                                                InitialActivity.sActivity.getString(R.string.defNotifMessageMailCollabz3Accepted)+
-                                                "https://www.stage-app.example/stage/inapp/artist-"+InitialActivity.appManaged.getObjectId();
+                                                (InitialActivity.appManaged != null ? InitialActivity.appManaged.getParseObject("appConfig") : ParseUser.getCurrentUser().getParseObject("userConfiguration")).getString("MailCollabz")+"\n"+
+                                                (InitialActivity.appManaged != null ? InitialActivity.sActivity.getString(R.string.defNotifMessageMailCollabz3Accepted)+
+                                                "https://www.stage-app.example/stage/inapp/artist-"+InitialActivity.appManaged.getObjectId() : "");
                                         emailIntent.setData(Uri.parse("mailto:" + finalStageMail + "?subject=&body=" + body));
                                         InitialActivity.sActivity.startActivity(emailIntent);
 

@@ -210,4 +210,35 @@ public class FragmentArtistStageTest {
         EventBus.getDefault().post(new EventBusChangeFragment("USERBIO", ParseUser.getCurrentUser()));
         assertTrue(AppRun.until(() -> current(screen) instanceof FragmentStageBio, 5000));
     }
+
+    @Test
+    public void aStageAsksAUserForACollabzAndTheUserAnswersOnTheStagePage() throws Exception {
+        ParseUser scout = Backend.newUser("scout", null);
+        String configId = Backend.write("POST", "/classes/UserConfiguration", new JSONObject().put("MailCollabz", "scout@example.com")).getString("objectId");
+        Backend.write("PUT", "/users/" + scout.getObjectId(), new JSONObject().put("userConfiguration", pointer("UserConfiguration", configId)));
+        ParseObject mine = FragmentDiscoveryTest.newArtist(style(), null);
+        Activity screen = FragmentDiscoveryTest.launchPlaying();
+        EventBus.getDefault().post(new EventBusChangeFragment("TALENTSCOUT", ParseUser.getQuery().get(scout.getObjectId())));
+        assertTrue(AppRun.until(() -> current(screen) != null && current(screen).getClass().getSimpleName().equals("FragmentTalentScout")
+                && FragmentDiscoveryTest.shows(screen, scout.getUsername()), 10000));
+        AppRun.until(() -> false, 1000);
+        current(screen).getView().findViewById(R.id.collabz).performClick();
+        assertTrue(AppRun.until(() -> FragmentDiscoveryTest.shows(screen, "Confirm"), 10000));
+        FragmentDiscoveryTest.tap(screen, "Confirm");
+        String where = new JSONObject().put("fromStage", pointer("Apps", mine.getObjectId())).toString();
+        assertTrue(backend(() -> Backend.find("Collabz", where).length() == 1));
+        JSONObject asked = Backend.find("Collabz", where).getJSONObject(0);
+        assertEquals(scout.getObjectId(), asked.getJSONObject("toUser").getString("objectId"));
+        AppRun.end();
+        // the user opens the stage that asked
+        ParseUser.logIn(scout.getUsername(), "secret");
+        Activity second = FragmentDiscoveryTest.launchPlaying();
+        EventBus.getDefault().post(new EventBusChangeFragment("GOTOSTAGE", fetched(mine)));
+        assertTrue(AppRun.until(() -> FragmentDiscoveryTest.shows(second, "Accept"), 15000));
+        FragmentDiscoveryTest.tap(second, "Accept");
+        assertTrue(backend(() -> FragmentDiscoveryTest.row("Collabz", asked.getString("objectId")).optBoolean("isAccepted")));
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:" + mine.getParseObject("appConfig").getString("MailCollabz")));
+        assertTrue(mail.getDataString(), mail.getDataString().contains("scout@example.com"));
+    }
 }
