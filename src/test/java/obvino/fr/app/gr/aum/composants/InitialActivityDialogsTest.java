@@ -32,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.GoogleAccounts;
 import obvino.fr.app.gr.aum.R;
+import obvino.fr.app.gr.aum.api.GoogleConnectAPI;
 import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.api.StyleMusicAPI;
 import obvino.fr.app.gr.aum.composants.maintenance.FragmentMaintenance;
@@ -73,7 +75,7 @@ public class InitialActivityDialogsTest {
         assertEquals(ActivityLogSign.class, logIn.getClass());
         assertTrue(logIn.getIntent().getBooleanExtra("goToChoice", false));
         assertTrue(logIn.getIntent().getBooleanExtra("fromSettings", false));
-        System.out.println("LOGIN " + AppRun.texts(logIn));
+        assertTrue(AppRun.texts(logIn).contains("Log in"));
     }
 
     /** Job 8: a Google user whose name is still the e-mail picks a public username, once empty, once taken. */
@@ -88,7 +90,7 @@ public class InitialActivityDialogsTest {
         screen.findViewById(R.id.playlistin).performClick();
         AppRun.step();
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
-        System.out.println("ASK " + AppRun.texts(screen));
+        assertTrue(AppRun.texts(screen).contains("Before completing this action, please choose a username."));
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         AppRun.step();
         assertTrue(ask.isShowing());
@@ -97,7 +99,6 @@ public class InitialActivityDialogsTest {
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(AppRun.until(() -> !ask.isShowing(), 15000));
         AppRun.step();
-        System.out.println("TAKEN " + AppRun.texts(screen));
         assertTrue(AppRun.texts(screen).contains(screen.getString(R.string.defGoogleConnectErrorSignUp)));
         assertEquals(user.getEmail(), row("_User", user.getObjectId()).getString("username"));
 
@@ -124,7 +125,7 @@ public class InitialActivityDialogsTest {
         ParseUser user = Backend.newUser("biz", null);
         Activity screen = launch();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("BIZ " + AppRun.texts(screen));
+        assertTrue(AppRun.texts(screen).contains("Profile information"));
         EditText field = ask.findViewById(R.id.isrc_edit);
         assertEquals(user.getEmail(), field.getText().toString());
         field.setText("");
@@ -153,12 +154,13 @@ public class InitialActivityDialogsTest {
         String oldId = ParseUser.getCurrentUser().getObjectId();
         Activity screen = launch();
         MaterialDialog notice = (MaterialDialog) ShadowDialog.getLatestDialog();
-        System.out.println("MIG " + AppRun.texts(screen));
+        assertTrue(AppRun.texts(screen).contains(screen.getString(R.string.defGoogleConnectTextMigration)));
         notice.getActionButton(DialogAction.POSITIVE).performClick();
         AppRun.step();
-        Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(GoogleConnectAPI.GOOGLE_MIGRATE_USER, signIn.requestCode);
         String id = "g" + oldId;
-        shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, GoogleAccounts.signedIn(id, id + "@gmail.example"));
+        shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, GoogleAccounts.signedIn(id, id + "@gmail.example"));
         assertTrue(AppRun.until(() -> {
             try {
                 return row("Apps", stage.getObjectId()).has("oldOwnerFromMigrationFBConnect");
@@ -171,8 +173,7 @@ public class InitialActivityDialogsTest {
         assertEquals(id + "@gmail.example", google.getString("email"));
         assertTrue(google.getBoolean("accountManager"));
         assertEquals(oldId, apps.getJSONObject("oldOwnerFromMigrationFBConnect").getString("objectId"));
-        AppRun.until(() -> AppRun.texts(screen).contains(screen.getString(R.string.defGoogleConnectSuccess)), 5000);
-        System.out.println("MIGDONE " + AppRun.texts(screen));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains(screen.getString(R.string.defGoogleConnectSuccess)), 5000));
     }
 
     /** Job 8: a cancelled Google sign-in leaves the Facebook account as it was. */

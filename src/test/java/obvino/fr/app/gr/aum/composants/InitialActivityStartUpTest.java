@@ -200,6 +200,8 @@ public class InitialActivityStartUpTest {
         assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentArtistStage, 15000));
         assertEquals(stage.getObjectId(), ((ParseObject) shown(screen).getArguments().getParcelable("stageObject")).getObjectId());
         assertNull(SplashActivity.stageId);
+        AppRun.follow(screen);
+        assertTrue(AppRun.texts(screen).contains(stage.getString("NameForTimeline")));
     }
 
     /** Job 5: a link to a stage that no longer exists leaves the user on Discovery. */
