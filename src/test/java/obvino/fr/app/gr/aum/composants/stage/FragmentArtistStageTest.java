@@ -241,4 +241,31 @@ public class FragmentArtistStageTest {
         assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:" + mine.getParseObject("appConfig").getString("MailCollabz")));
         assertTrue(mail.getDataString(), mail.getDataString().contains("scout@example.com"));
     }
+
+    @Test
+    public void deletesMySponsoredDiscoveryFromMyStageAfterConfirming() throws Exception {
+        ParseObject mine = FragmentDiscoveryTest.newArtist(style(), null);
+        discovery(mine, "Discovery", "Regular", "2024-01-01T00:00:00.000Z");
+        discovery(mine, "DiscoveryHighlighted", "Sponsored", "2024-01-02T00:00:00.000Z");
+        Backend.write("PUT", "/classes/DiscoveryConfiguration/discconf01", new JSONObject().put("totalDiscoveryHighlighted",
+                new JSONObject().put("__op", "Increment").put("amount", 1)));
+        int before = FragmentDiscoveryTest.row("DiscoveryConfiguration", "discconf01").getInt("totalDiscoveryHighlighted");
+        Activity screen = FragmentDiscoveryTest.launchPlaying();
+        EventBus.getDefault().post(new EventBusChangeFragment("GOTOSTAGE", InitialActivity.appManaged));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentArtistStage
+                && ((FragmentArtistStage) current(screen)).getListDiscoveryData().size() == 2, 15000));
+        String sponsored = ((FragmentArtistStage) current(screen)).getListDiscoveryData().get(0).getObjectId();
+        current(screen).getView().findViewById(R.id.settings_discovery).performClick();
+        View sheet = FragmentDiscoveryTest.sheet(screen);
+        assertEquals(View.GONE, sheet.findViewById(R.id.goToStage).getVisibility());
+        sheet.findViewById(R.id.delete).performClick();
+        assertTrue(AppRun.until(() -> FragmentDiscoveryTest.shows(screen, "Warning, this is currently your sponsored discovery."), 5000));
+        FragmentDiscoveryTest.tap(screen, "Delete");
+        assertTrue(backend(() -> FragmentDiscoveryTest.row("DiscoveryHighlighted", sponsored) == null));
+        assertTrue(backend(() -> FragmentDiscoveryTest.row("DiscoveryConfiguration", "discconf01").getInt("totalDiscoveryHighlighted") < before));
+        // the page comes back without it
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentArtistStage && current(screen).getView() != null
+                && ((FragmentArtistStage) current(screen)).getListDiscoveryData().size() == 1
+                && "Regular".equals(((FragmentArtistStage) current(screen)).getListDiscoveryData().get(0).getString("trackTitle")), 15000));
+    }
 }
