@@ -235,6 +235,7 @@ public class FragmentMusicStyle extends Fragment {
                 // stored on the activity and the Google sign-up runs first.
                 if (activityLogSign != null) {
                     if (ParseUser.getCurrentUser() != null) {
+                        activityLogSign.setListMusicStyleCreateApp(gridAdapter.style_choose);
                         CreateStageAPI createStageAPI = new CreateStageAPI();
                         createStageAPI.createStageProcess(activityLogSign);
                     } else {

@@ -399,6 +399,7 @@ public class FragmentCreateStage extends Fragment {
         //check values
         if (UiUtils.checkIfStringNotNull(nameValue)) {
             activityLogSign.setNameStage(nameValue);
+            activityLogSign.setUrlValue(urlValue);
             if (UiUtils.checkIfStringNotNull(mailBusinness)) {
                 activityLogSign.setEmailBusinness(mailBusinness);
             }

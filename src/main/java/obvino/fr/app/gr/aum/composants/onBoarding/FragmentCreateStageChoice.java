@@ -123,8 +123,8 @@ public class FragmentCreateStageChoice extends Fragment {
 
 
     /**
-     * Confirms the user is an artist before continuing. spotify=true starts the Spotify
-     * authorization flow; false opens manual stage creation. Cancel has no listener and only
+     * Confirms the user is an artist before continuing, then opens stage creation; spotify=true
+     * also starts the Spotify authorization flow over it. Cancel has no listener and only
      * closes the dialog.
      */
     private void displayPopUpArtist(boolean spotify){
@@ -141,7 +141,7 @@ public class FragmentCreateStageChoice extends Fragment {
                 if(spotify){
                     SpotifyHelper spotifyHelper = new SpotifyHelper();
                     spotifyHelper.launchAuthUserFlow(getActivity());
-                }else{
+                }
 
                     FragmentCreateStage fragmentCreateStage = new FragmentCreateStage();
                     ActivityLogSign.activity
@@ -151,7 +151,6 @@ public class FragmentCreateStageChoice extends Fragment {
                             .addToBackStack("transaction")
                             .commit();
 
-                }
 
             }
         });
