@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.fields;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.filter;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.openPromotion;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.profile;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,50 +43,9 @@ import obvino.fr.app.gr.aum.composants.splashscreen.view.SplashActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPromotionTest {
 
-    private Activity screen;
-
     @After
     public void end() {
         AppRun.end();
-    }
-
-    /** Starts the app as a new artist (who pinned the given profiles) and taps the Promotion tab. */
-    private FragmentPromotion openPromotion(ParseUser... pinned) throws Exception {
-        ParseUser.logOut();
-        List<String> ids = new ArrayList<>();
-        for (ParseUser profile : pinned) {
-            ids.add(profile.getObjectId());
-        }
-        StatAPI.initStat(Backend.newArtist("art", PromotionData.fields("businessEmail", "art@example.com", "influencerPinned", ids)));
-        screen = AppRun.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_promotion);
-        AppRun.until(() -> current() instanceof FragmentPromotion && ((FragmentPromotion) current()).getArrayListPromotion().size() > 0, 15000);
-        return (FragmentPromotion) current();
-    }
-
-    private Fragment current() {
-        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
-    }
-
-    /** Opens the filter sheet, taps the chips with these labels, and validates. */
-    private void filter(FragmentPromotion promotion, String... chips) {
-        promotion.getView().findViewById(R.id.filterImage).performClick();
-        AppRun.until(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("qs") != null, 5000);
-        View sheet = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("qs").getView();
-        for (String chip : chips) {
-            ArrayList<View> found = new ArrayList<>();
-            sheet.findViewsWithText(found, chip, View.FIND_VIEWS_WITH_TEXT);
-            found.get(0).performClick();
-        }
-        promotion.getArrayListPromotion().clear();
-        sheet.findViewById(R.id.bt_validate).performClick();
-        AppRun.until(() -> promotion.getView().findViewById(R.id.circularLoading).getVisibility() == View.GONE, 15000);
-        AppRun.step();
     }
 
     private static List<String> ids(List<ParseObject> profiles) {
@@ -94,12 +58,12 @@ public class FragmentPromotionTest {
 
     @Test
     public void artistFiltersPinnedProfilesOpensTheirLinkAndUnpinsOne() throws Exception {
-        ParseUser influencer = PromotionData.profile("inf", false, PromotionData.fields("enableInstagram", true, "instagramSubscriber", 15300,
+        ParseUser influencer = profile("inf", false, fields("enableInstagram", true, "instagramSubscriber", 15300,
                 "priceStoryInstagram", 10, "priceReelInstagram", 20, "enableTikTok", true, "tiktokSubscriber", 2000, "priceTiktok", 30,
                 "location", "Lyon", "category", Arrays.asList("Music", "Dancer"), "urlInstagram", "https://instagram.example/inf"));
-        ParseUser curator = PromotionData.profile("cur", true, PromotionData.fields("enableSpotify", true, "spotifySubscriber", 4200,
+        ParseUser curator = profile("cur", true, fields("enableSpotify", true, "spotifySubscriber", 4200,
                 "enableYoutube", true, "youtubeSubscriber", 900, "priceFeedbackCurator", 5, "location", "Nantes", "category", Arrays.asList("Rock")));
-        FragmentPromotion promotion = openPromotion(influencer, curator);
+        FragmentPromotion promotion = openPromotion(fields(), influencer, curator);
         ParseObject first = promotion.getArrayListPromotion().get(0);
         AppRun.until(() -> text(promotion, R.id.ifName).equals(first.getString("publicName")), 5000);
         assertEquals(first.getString("publicName"), text(promotion, R.id.ifName));
@@ -128,16 +92,16 @@ public class FragmentPromotionTest {
     /** The rules of the list: who is listed, and what each filter keeps and in which order. */
     @Test
     public void listsOnlyPublicProfilesAndFiltersByCategoryTagAndPrice() throws Exception {
-        ParseUser shown = PromotionData.profile("ok", false, PromotionData.fields("enableTikTok", true, "tiktokSubscriber", 10, "priceTiktok", 1,
+        ParseUser shown = profile("ok", false, fields("enableTikTok", true, "tiktokSubscriber", 10, "priceTiktok", 1,
                 "category", Arrays.asList("Dancer")));
-        ParseUser onHold = PromotionData.profile("hold", false, PromotionData.fields("holdPromotion", true));
-        ParseUser hidden = PromotionData.profile("hid", false, PromotionData.fields());
+        ParseUser onHold = profile("hold", false, fields("holdPromotion", true));
+        ParseUser hidden = profile("hid", false, fields());
         Backend.write("PUT", "/users/" + hidden.getObjectId(), new org.json.JSONObject("{\"isPublicPromotion\":false}"));
-        ParseUser noPicture = PromotionData.profile("nopic", false, PromotionData.fields());
+        ParseUser noPicture = profile("nopic", false, fields());
         Backend.write("PUT", "/users/" + noPicture.getObjectId(), new org.json.JSONObject("{\"imgUser\":{\"__op\":\"Delete\"}}"));
-        PromotionData.profile("rock", true, PromotionData.fields("category", Arrays.asList("Rock"), "priceFeedbackCurator", 3));
-        PromotionData.profile("jazz", true, PromotionData.fields("category", Arrays.asList("Jazz"), "priceFeedbackCurator", 3));
-        FragmentPromotion promotion = openPromotion(shown, onHold, hidden, noPicture);
+        profile("rock", true, fields("category", Arrays.asList("Rock"), "priceFeedbackCurator", 3));
+        profile("jazz", true, fields("category", Arrays.asList("Jazz"), "priceFeedbackCurator", 3));
+        FragmentPromotion promotion = openPromotion(fields(), shown, onHold, hidden, noPicture);
 
         filter(promotion, "Pinned");
         assertEquals(Arrays.asList(shown.getObjectId()), ids(promotion.getArrayListPromotion()));
