@@ -59,8 +59,8 @@ public class FragmentEditTalentScoutTest {
         return Backend.find(className, "{\"objectId\":\"" + objectId + "\"}").getJSONObject(0);
     }
 
-    /** A picture the gallery hands back, then the square the crop screen hands back. */
-    private static void pickAndCropAPicture(Activity screen) throws Exception {
+    /** Taps the view, then answers with a picture from the gallery and its square from the crop screen. */
+    public static void pickAndCropAPicture(Activity screen, int view) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -68,7 +68,7 @@ public class FragmentEditTalentScoutTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Uri uri = Uri.fromFile(picture);
-        screen.findViewById(R.id.avatar).performClick();
+        screen.findViewById(view).performClick();
         AppRun.step();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -90,7 +90,7 @@ public class FragmentEditTalentScoutTest {
         type(screen, R.id.worksAtEdit, "Studio Ten");
         type(screen, R.id.InstagramEditText, "newscout");
         ((SwitchMaterial) screen.findViewById(R.id.switch_insta)).setChecked(true);
-        pickAndCropAPicture(screen);
+        pickAndCropAPicture(screen, R.id.avatar);
 
         screen.findViewById(R.id.save).performClick();
         assertTrue(AppRun.until(() -> FragmentTalentScoutTest.shown(screen) instanceof FragmentTalentScout
