@@ -338,7 +338,7 @@ public class GoogleConnectAPI {
                         // Create the stage with base obj
                         new CreateStageAPI().createStageProcess(activity);
                     }else if(requestCode == GOOGLE_CONNECT_SIGNUP_FAN){
-                        finalProgressBar.setVisibility(View.GONE);
+                        if(finalProgressBar != null) finalProgressBar.setVisibility(View.GONE);
                         ActivityLogSign.isLog = true;
                         activity.finish();
                     }else if(requestCode == GOOGLE_CONNECT_SIGNUP_INFLUENCER){

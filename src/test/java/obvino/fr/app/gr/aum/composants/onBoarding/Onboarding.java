@@ -51,22 +51,32 @@ public final class Onboarding {
         return screen;
     }
 
-    /** Once the onboarding activity has finished: the main shell comes back to the front. */
+    /**
+     * Once the onboarding activity has finished, as Android does: it pauses, the main shell comes
+     * back to the front, then the finished activity stops and is destroyed.
+     */
     public static InitialActivity backToShell() {
+        ActivityController<? extends Activity> finished = controller(ActivityLogSign.activity);
+        finished.pause();
         shell().restart().resume();
+        finished.stop().destroy();
         AppRun.follow(InitialActivity.sActivity);
         return InitialActivity.sActivity;
     }
 
     /** The controller that AppRun started the main shell with. */
-    @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> shell() {
+        return controller(InitialActivity.sActivity);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> started : (List<ActivityController<? extends Activity>>) ReflectionHelpers.getStaticField(AppRun.class, "STARTED")) {
-            if (started.get() == InitialActivity.sActivity) {
+            if (started.get() == activity) {
                 return started;
             }
         }
-        throw new AssertionError("no main shell");
+        throw new AssertionError("not started by AppRun: " + activity);
     }
 
     /** A first start, then the tutorial's last page and its button: the landing screen. */
