@@ -25,6 +25,10 @@ const config = {
   mountPath: '/parse',
   allowClientClassCreation: true,
   enforcePrivateUsers: false,
+  // The app looks users up by e-mail (log in with an e-mail, Google sign-in checks), as its
+  // hosted server allowed: nothing on _User is protected from queries.
+  protectedFields: { _User: { '*': [] } },
+  protectedFieldsOwnerExempt: false,
   // The seed gives its rows fixed objectIds, so that loading it again updates them.
   allowCustomObjectId: true,
   // Files go to data/files/.
