@@ -56,7 +56,7 @@ public class FragmentMoreTest {
         AppRun.end();
     }
 
-    static Activity moreTab() {
+    public static Activity moreTab() {
         Activity screen = AppRun.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_more);
@@ -64,12 +64,12 @@ public class FragmentMoreTest {
         return screen;
     }
 
-    static Fragment shown(Activity screen) {
+    public static Fragment shown(Activity screen) {
         return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Taps the row that shows this label, as a finger on its text would. */
-    static void tap(Activity screen, String label) {
+    public static void tap(Activity screen, String label) {
         View text = find(screen.getWindow().getDecorView(), label);
         if (text == null) {
             throw new AssertionError("no row " + label + " in " + AppRun.texts(screen));
