@@ -416,4 +416,40 @@ public class FragmentDiscoveryTest {
         assertTrue(AppRun.until(() -> shows(screen, screen.getString(R.string.defPopUpCollabzAlreadyAsk)), 10000));
         assertEquals(1, Backend.find("Collabz", where).length());
     }
+
+    private static View prompt(View view) {
+        if (view.getClass().getName().endsWith("MaterialTapTargetPrompt$PromptView")) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = prompt(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstVisitTutorialHoldsPlaybackUntilItsPromptsAreDismissed() throws Exception {
+        String style = "T9" + UUID.randomUUID().toString().substring(0, 6);
+        shareDiscovery(style, "Foxtrot", false);
+        previewsPlayable();
+        Backend.newUser("listener", Collections.singletonMap("musicStyle", Arrays.asList(style)));
+        Activity screen = AppRun.launch(launcher());
+        FragmentDiscovery fragment = discovery(screen);
+        assertTrue(AppRun.until(() -> fragment.getListDiscoveryData().size() == 1 && prompt(screen.getWindow().getDecorView()) != null, 15000));
+        AppRun.until(() -> false, 4000);
+        assertFalse(fragment.getDiscoveryMediaPlayerHelper().getIsPlayingMediaPlayer(false));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).getBoolean("first_boot_discovery", true));
+        // each tap outside a prompt dismisses it; the last one lets the first track play
+        for (int i = 0; i < 5 && prompt(screen.getWindow().getDecorView()) != null; i++) {
+            prompt(screen.getWindow().getDecorView()).onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            AppRun.until(() -> false, 1000);
+        }
+        assertTrue(AppRun.until(() -> fragment.getDiscoveryMediaPlayerHelper().getIsPlayingMediaPlayer(false)
+                && "https://audio.example/t9/Foxtrot.mp3".equals(fragment.getDiscoveryMediaPlayerHelper().getDiscoveryMediaPlayer().getDataSource()), 10000));
+    }
 }
