@@ -184,6 +184,15 @@ public class FragmentDiscoveryTest {
         assertEquals(fragment.getListDiscoveryData().get(0).getString("trackTitle"), title.getText().toString());
         assertEquals(fragment.getListDiscoveryData().get(0).getString("urlPreview"), helper.getDiscoveryMediaPlayer().getDataSource());
         assertEquals("0:30", ((TextView) screen.findViewById(R.id.timeTrackEnd)).getText().toString());
+        // the sponsored (highlighted) track wears its badge, the others keep its place empty
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(i, false);
+            boolean sponsored = fragment.getListDiscoveryData().get(i).getClassName().equals("DiscoveryHighlighted");
+            assertEquals(sponsored ? View.VISIBLE : View.INVISIBLE, screen.findViewById(R.id.highlight_layout).getVisibility());
+        }
+        pager.setCurrentItem(0, false);
+        assertTrue(AppRun.until(() -> helper.getIsPlayingMediaPlayer(false)
+                && fragment.getListDiscoveryData().get(0).getString("urlPreview").equals(helper.getDiscoveryMediaPlayer().getDataSource()), 10000));
         assertTrue(AppRun.until(() -> fragment.getProgressbar().getProgress() >= 2, 10000));
         assertEquals("0:0" + fragment.getProgressbar().getProgress(), time.getText().toString());
         // a tap on the card pauses, another plays again
@@ -451,5 +460,27 @@ public class FragmentDiscoveryTest {
         }
         assertTrue(AppRun.until(() -> fragment.getDiscoveryMediaPlayerHelper().getIsPlayingMediaPlayer(false)
                 && "https://audio.example/t9/Foxtrot.mp3".equals(fragment.getDiscoveryMediaPlayerHelper().getDiscoveryMediaPlayer().getDataSource()), 10000));
+    }
+
+    @Test
+    public void aUserWithoutAPublicNameIsAskedForOneBeforeSavingATrack() throws Exception {
+        String style = "T9" + UUID.randomUUID().toString().substring(0, 6);
+        shareDiscovery(style, "Golf", false);
+        ParseUser user = new ParseUser();
+        String name = "named" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        user.setUsername(name);
+        user.setEmail(name);
+        user.setPassword("secret");
+        user.put("musicStyle", Arrays.asList(style));
+        user.signUp();
+        Activity screen = launchPlaying();
+        FragmentDiscovery fragment = discovery(screen);
+        assertTrue(AppRun.until(() -> fragment.getListDiscoveryData().size() == 1, 15000));
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // the start-up's own requests
+        }
+        tap(screen, "Add to playlist");
+        assertTrue(AppRun.until(() -> shows(screen, "Welcome on ObviNo"), 5000));
+        assertEquals(null, shadowOf(screen).getNextStartedActivityForResult());
     }
 }
