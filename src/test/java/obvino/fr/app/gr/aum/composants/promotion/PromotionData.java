@@ -57,7 +57,7 @@ public final class PromotionData {
     /** Signs up and logs in a profile; config holds the PromotionUserConfiguration fields. */
     public static ParseUser profile(String prefix, boolean curator, Map<String, Object> config) throws ParseException {
         ParseUser user = Backend.newUser(prefix, fields("isPublicPromotion", true, "isInfluencer", !curator, "isCurator", curator,
-                "publicName", prefix + " public"));
+                "publicName", prefix + " public", "businessEmail", prefix + "@example.com"));
         ParseFile image = new ParseFile("profile.png", PNG);
         image.save();
         user.put("imgUser", image);
@@ -116,11 +116,17 @@ public final class PromotionData {
         fragment.getView().findViewById(id).performClick();
     }
 
-    /** Taps the first view showing this text (a chip, a dialog button…) under root. */
+    /** Taps the view showing exactly this text (a chip, a button…) under root. */
     public static void tap(View root, String label) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(label)) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + label);
     }
 
     /** Opens the filter sheet, taps the chips with these labels, and validates. */
@@ -135,6 +141,53 @@ public final class PromotionData {
         sheet.findViewById(R.id.bt_validate).performClick();
         AppRun.until(() -> promotion.getView().findViewById(R.id.circularLoading).getVisibility() == View.GONE, 15000);
         AppRun.step();
+    }
+
+    /**
+     * A deal from the stage to the profile, shaped as FragmentPromotionSubmit saves it, plus the
+     * given fields (REST JSON). Returns its objectId.
+     */
+    public static String deal(ParseObject stage, ParseUser profile, String fieldsJson) throws Exception {
+        dealSchema();
+        JSONObject deal = new JSONObject(fieldsJson);
+        deal.put("artistStage", new JSONObject().put("__type", "Pointer").put("className", "Apps").put("objectId", stage.getObjectId()));
+        deal.put("influencerProfile", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", profile.getObjectId()));
+        deal.put("artistName", stage.getString("NameForTimeline"));
+        deal.put("influencerName", profile.getString("publicName"));
+        return Backend.write("POST", "/classes/PromotionDeals", deal).getString("objectId");
+    }
+
+    /**
+     * The deal lists query "isAccepted/isDone/isDeclined != true". On PostgreSQL such a query finds
+     * nothing while the class has no such column (see ../shared/backend.md), which the hosted
+     * backend has; the local backend gets them here until its setup declares them.
+     */
+    public static void dealSchema() throws Exception {
+        for (String field : new String[]{"isAccepted", "isDone", "isDeclined"}) {
+            try {
+                Backend.write("PUT", "/schemas/PromotionDeals", new JSONObject("{\"className\":\"PromotionDeals\",\"fields\":{\""
+                        + field + "\":{\"type\":\"Boolean\"}}}"));
+            } catch (IllegalStateException e) {
+                // the column is there already
+            }
+        }
+    }
+
+    /**
+     * Makes a row created the given number of days ago. Parse lets no client set createdAt, so
+     * this goes straight to the backend's database (psql, as stubs/backend/start.sh uses it).
+     */
+    public static void createdDaysAgo(String className, String objectId, int days) throws Exception {
+        Process psql = new ProcessBuilder("psql", "-q", "-h", "127.0.0.1", "-p", "54329", "-U", "postgres", "-d", "parse",
+                "-v", "ON_ERROR_STOP=1", "-v", "id=" + objectId, "-v", "days=" + days, "-f", "-").redirectErrorStream(true).start();
+        try (java.io.OutputStream in = psql.getOutputStream()) {
+            in.write(("UPDATE \"" + className + "\" SET \"createdAt\" = now() - make_interval(days => :days) WHERE \"objectId\" = :'id';\n")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        String output = new String(psql.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        if (psql.waitFor() != 0) {
+            throw new IllegalStateException("psql: " + output);
+        }
     }
 
     /** The row of a class with this objectId, read with the master key. */
