@@ -1,0 +1,94 @@
+package obvino.fr.app.gr.aum.composants.spotify.spotifyConnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import obvino.fr.app.gr.aum.AppRun;
+import obvino.fr.app.gr.aum.R;
+import obvino.fr.app.gr.aum.composants.onBoarding.ActivityLogSign;
+import obvino.fr.app.gr.aum.composants.onBoarding.FragmentCreateStage;
+import obvino.fr.app.gr.aum.composants.onBoarding.Onboarding;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentSpotifyConnectTest {
+
+    @After
+    public void end() {
+        AppRun.end();
+        System.clearProperty("spotify.catalogue");
+    }
+
+    /** Answers the Spotify authorization with a token, searches the artist and taps it. */
+    private static void pick(ActivityLogSign screen, String artist) {
+        Onboarding.answer(screen, Activity.RESULT_OK, new Intent().putExtra("access_token", "user-token").putExtra("expires_in", 3600));
+        assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentSpotifyConnect, 5000));
+        assertTrue(AppRun.texts(screen).contains("Find your artist profile"));
+        ((TextView) screen.findViewById(R.id.search_artist)).setText(artist.substring(0, 12));
+        RecyclerView list = screen.findViewById(R.id.listSpotifyArtist);
+        assertTrue(AppRun.until(() -> list.getChildCount() == 1, 5000));
+        assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("Followers 1 234 567"));
+        list.getChildAt(0).performClick();
+        assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentCreateStage
+                && ((ImageView) screen.findViewById(R.id.imageProfil)).getDrawable() != null, 10000));
+    }
+
+    private static void assertFilledWith(ActivityLogSign screen, String artist) {
+        assertEquals(artist, ((TextView) screen.findViewById(R.id.usernameEditText)).getText().toString());
+        assertFalse(screen.findViewById(R.id.inputLayoutUsername).isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.inputLayoutUrlRef).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.upload_cover).getVisibility());
+    }
+
+    @Test
+    public void thePickedArtistFillsTheStageForm() throws Exception {
+        String artist = Onboarding.spotifyArtist("Luna Park");
+        ActivityLogSign screen = Onboarding.landing();
+        Onboarding.signUp(screen, "spotify");
+        Onboarding.tap(screen, R.id.btn_artist, () -> Onboarding.shown(screen) instanceof FragmentCreateStage);
+        screen.findViewById(R.id.btn_spotify).performClick();
+        pick(screen, artist);
+        assertFilledWith(screen, artist);
+    }
+
+    @Test
+    public void fromTheAccountChoiceThePickedArtistReachesTheStageForm() throws Exception {
+        String artist = Onboarding.spotifyArtist("Velvet");
+        ActivityLogSign screen = Onboarding.landing();
+        Onboarding.signUp(screen, "spotchoice");
+        screen.findViewById(R.id.btn_spotify).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(screen, artist);
+        assertFilledWith(screen, artist);
+    }
+
+    @Test
+    public void aRefusedOrCancelledAuthorizationLeavesTheForm() {
+        ActivityLogSign screen = Onboarding.landing();
+        Onboarding.signUp(screen, "spotno");
+        Onboarding.tap(screen, R.id.btn_artist, () -> Onboarding.shown(screen) instanceof FragmentCreateStage);
+        screen.findViewById(R.id.btn_spotify).performClick();
+        Onboarding.answer(screen, Activity.RESULT_OK, new Intent().putExtra("error", "access_denied"));
+        assertTrue(Onboarding.shown(screen) instanceof FragmentCreateStage);
+        screen.findViewById(R.id.btn_spotify).performClick();
+        Onboarding.answer(screen, Activity.RESULT_CANCELED, null);
+        assertTrue(Onboarding.shown(screen) instanceof FragmentCreateStage);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.inputLayoutUrlRef).getVisibility());
+    }
+}
