@@ -35,7 +35,25 @@ async function seedClass(className, rows) {
   return counts;
 }
 
+// Fields with a default value, added to a class's schema when it lacks them. On PostgreSQL a
+// missing number sorts first in a descending order, where the app expects it last (as 0).
+const DEFAULTS = {
+  Discovery: { cptPlaylistIn: { type: 'Number', defaultValue: 0 } },
+};
+
+async function seedDefaults(className, fields) {
+  const schema = await call('GET', '/schemas/' + className);
+  const known = schema.ok ? schema.json.fields : null;
+  const missing = Object.fromEntries(Object.entries(fields).filter(([name]) => !known || !known[name]));
+  if (Object.keys(missing).length === 0) return;
+  const done = await call(known ? 'PUT' : 'POST', '/schemas/' + className, { className, fields: missing });
+  if (!done.ok) throw new Error(className + ' schema: ' + JSON.stringify(done.json));
+}
+
 async function main() {
+  for (const className of Object.keys(DEFAULTS)) {
+    await seedDefaults(className, DEFAULTS[className]);
+  }
   const seed = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
   for (const className of Object.keys(seed)) {
     const counts = await seedClass(className, seed[className]);
