@@ -36,6 +36,11 @@ const config = {
   auth: {
     google: { module: path.join(__dirname, 'auth', 'google.js') },
   },
+  // Password reset mails (requested by the log-in and account settings pages) go to the outbox
+  // stand-in; the reset link points at this server.
+  appName: 'ObviNo',
+  publicServerURL: 'http://127.0.0.1:' + PARSE_PORT + '/parse',
+  emailAdapter: { module: path.join(__dirname, 'mail', 'outbox.js') },
 };
 
 ParseServer.startApp(config).then(() => {
