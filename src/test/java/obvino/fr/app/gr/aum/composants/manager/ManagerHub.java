@@ -1,17 +1,30 @@
 package obvino.fr.app.gr.aum.composants.manager;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseObject;
+import com.parse.ParseUser;
 
 import java.util.Collections;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
@@ -43,6 +56,9 @@ public final class ManagerHub {
         }
         config.save();
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putBoolean("first_boot", false).commit();
+        // As after a restart, the app works on its own copies of the user and the stage, read
+        // from the backend: deep saves of the same objects from two threads can deadlock the SDK.
+        ParseUser.become(ParseUser.getCurrentUser().getSessionToken());
         return stage;
     }
 
@@ -83,5 +99,35 @@ public final class ManagerHub {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** On the service page: opens the Spotify search, types the query, picks the first result and adds it. */
+    public static void pickTrack(Activity screen, String query) {
+        tap(screen, R.id.dataEditText);
+        ((TextView) top(screen).requireView().findViewById(R.id.editShareNameTrack)).setText(query);
+        RecyclerView results = top(screen).requireView().findViewById(R.id.rv_discoveryAdd);
+        assertTrue(AppRun.until(() -> results.getChildCount() > 0, 10000));
+        results.getChildAt(0).findViewById(R.id.bloc_track_spotify).performClick();
+        tap(screen, R.id.valide_share);
+    }
+
+    /** Answers the e-mail confirmation that the services ask for once. */
+    public static void confirmEmail(Activity screen) {
+        assertTrue(shows(screen, "Is your email below correct?"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.step();
+    }
+
+    /**
+     * The activity that another one covered comes back to the front, as Android pauses and
+     * resumes it (as ActivityController does, on the activity that AppRun started).
+     */
+    public static void uncover(Activity screen) {
+        shadowOf(Looper.getMainLooper()).runPaused(() -> {
+            ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
+            ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
+                    ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "uncovered"));
+        });
+        AppRun.step();
     }
 }

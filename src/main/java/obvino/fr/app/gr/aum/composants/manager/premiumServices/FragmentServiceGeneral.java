@@ -491,9 +491,10 @@ public class FragmentServiceGeneral extends FragmentGeneralDiscovery {
                         premiumMethod.displayError(false, inputLayoutData, " ");
                         if (premiumMethod.checkPremium(false)) {
 
-                            if (trackChosen == null && dataEditText2.getText() == null) {
+                            if (trackChosen == null && dataEditText2.length() == 0) {
                                 premiumMethod.displayError(true, inputLayoutData, " ");
                                 premiumMethod.displayError(true, inputLayoutData2, " ");
+                                EventBus.getDefault().post(new EventBusDiscoveryAddSelected(true, "validateBtn"));
                             } else if (premiumMethod.checkInstagramValue(displayInstagramField, inputLayoutInstagram, InstagramEditText)) {
 
                                 // All three flags start false, so neither option is enabled unless
