@@ -130,11 +130,18 @@ public class FragmentMozaicTest {
     }
 
     @Test
-    public void theSpotlightOpensTheSpottedStageAndCountsTheView() throws Exception {
+    public void theSpotlightOpensTheSpottedStageOrElseItsOwnAndCountsTheView() throws Exception {
         JSONArray earlier = Backend.find("Apps", "{\"isSpotted\":true}");
         for (int i = 0; i < earlier.length(); i++) {
             Backend.write("PUT", "/classes/Apps/" + earlier.getJSONObject(i).getString("objectId"), new JSONObject().put("isSpotted", false));
         }
+        Backend.newUser("fan", Map.of("businessEmail", "fan@example.com"));
+        Activity before = forYou();
+        tapBlock(before, "Spotlight");
+        assertTrue(AppRun.until(() -> shown(before) instanceof FragmentArtistStage, 15000));
+        assertEquals("nQ2eMrwrza", ((ParseObject) shown(before).getArguments().getParcelable("stageObject")).getObjectId());
+        AppRun.end();
+
         ParseObject stage = popStageThenFan(new HashMap<>(), new JSONObject().put("isSpotted", true));
         spotted = stage.getObjectId();
         Activity screen = forYou();
