@@ -1240,6 +1240,7 @@ public class FragmentInfluencerEditProfile extends Fragment {
             // ArrayUtils.indexOf returns -1 for a location not in the list, and -1 leaves no row
             // checked in the dialog.
             checkedLocation = ArrayUtils.indexOf(list,locationUser);
+            itemSelected[0] = Math.max(checkedLocation, 0); // Ok without a tap keeps the checked country
         } else {
             // With no location the first country is preselected.
             checkedLocation = 0;

@@ -128,7 +128,7 @@ public class FragmentInfluencerEditProfileTest {
     }
 
     @Test
-    public void aPriceOverTheLimitOrNoPlatformIsRefusedUnlessTheProfileIsOnHold() throws Exception {
+    public void theCountryStaysAndAPriceOverTheLimitOrNoPlatformIsRefusedUnlessOnHold() throws Exception {
         ParseUser me = FragmentInfluencerProfileTest.influencer(new JSONObject().put("location", "Spain")
                 .put("category", new org.json.JSONArray().put("Model")).put("enableInstagram", true)
                 .put("urlInstagram", "https://instagram.example/ana").put("instagramSubscriber", 500).put("priceStoryInstagram", 20));
@@ -136,6 +136,10 @@ public class FragmentInfluencerEditProfileTest {
         FragmentEditTalentScoutTest.pickAndCropAPicture(screen, R.id.imageProfil);
         assertTrue(AppRun.until(() -> ((android.widget.ImageView) editorView(screen, R.id.imageProfil)).getDrawable() != null, 5000));
         type(screen, R.id.nameEdit, "Ana");
+        editorView(screen, R.id.locationeEdit).performClick();
+        AppRun.step();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Spain", ((TextView) editorView(screen, R.id.locationeEdit)).getText().toString());
         type(screen, R.id.social1PriceEdit, "1500");
         editorView(screen, R.id.validate).performClick();
         AppRun.step();
