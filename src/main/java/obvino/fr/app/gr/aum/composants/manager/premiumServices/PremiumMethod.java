@@ -600,6 +600,9 @@ public class PremiumMethod {
                     applyToFeedback(mediaUrl, mail);
                 }
                 break;
+            case "share_music":
+                checkMailManagementFreshNew(type, mediaUrl, tracksChosen, instagramIdentifier, tracksChosen != null && checkAllowed("lastDateFnr", "autofnr"), !mediaUrl.equals("") && checkAllowed("lastDateFnv", "fnv"));
+                break;
         }
     }
 

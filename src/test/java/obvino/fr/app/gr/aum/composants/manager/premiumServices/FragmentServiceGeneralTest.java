@@ -70,7 +70,6 @@ public class FragmentServiceGeneralTest {
         type(screen, R.id.InstagramEditText, "harbourband");
         ManagerHub.tap(screen, R.id.bt_validate);
         ManagerHub.confirmEmail(screen);
-        ManagerHub.tap(screen, R.id.bt_validate);
 
         assertTrue(ManagerHub.shows(screen, "Your request has been sent."));
         assertTrue(ManagerHub.opens(screen, FragmentInterfaceManager2020.class));
@@ -100,7 +99,6 @@ public class FragmentServiceGeneralTest {
         type(screen, R.id.dataEditText2, VIDEO);
         ManagerHub.tap(screen, R.id.bt_validate);
         ManagerHub.confirmEmail(screen);
-        ManagerHub.tap(screen, R.id.bt_validate);
         assertTrue(ManagerHub.shows(screen, "You can only send us a new release once a month. Please come back in"));
         assertTrue(AppRun.texts(screen).contains("Fresh new video"));
     }
