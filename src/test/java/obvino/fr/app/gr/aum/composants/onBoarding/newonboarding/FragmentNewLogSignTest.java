@@ -1,12 +1,15 @@
 package obvino.fr.app.gr.aum.composants.onBoarding.newonboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
+import obvino.fr.app.gr.aum.GoogleAccounts;
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.composants.InitialActivity;
 import obvino.fr.app.gr.aum.composants.onBoarding.ActivityLogSign;
@@ -70,5 +74,17 @@ public class FragmentNewLogSignTest {
 
         assertTrue(Onboarding.tap(screen, R.id.login_btn, () -> Onboarding.shown(screen) instanceof FragmentLogin));
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("Log In"));
+    }
+
+    @Test
+    public void createAccountWithAGoogleEmailAlreadyUsedIsRefused() throws Exception {
+        ParseUser existing = Backend.newUser("taken", null);
+        ParseUser.logOut();
+        ActivityLogSign screen = Onboarding.landing();
+        screen.findViewById(R.id.create_account_btn).performClick();
+        Onboarding.answer(screen, Activity.RESULT_OK, GoogleAccounts.signedIn("g" + existing.getObjectId(), existing.getEmail()));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Sign-up with Google failed. Please try again."), 15000));
+        assertTrue(Onboarding.shown(screen) instanceof FragmentNewLogSign);
+        assertNull(ParseUser.getCurrentUser());
     }
 }
