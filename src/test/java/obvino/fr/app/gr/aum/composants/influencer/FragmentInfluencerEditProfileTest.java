@@ -167,4 +167,41 @@ public class FragmentInfluencerEditProfileTest {
         assertFalse(configuration.getBoolean("enableInstagram"));
         assertEquals("Spain", configuration.getString("location"));
     }
+
+    @Test
+    public void aCuratorSavesHisPlaylistPriceAndStylesWithinHisOwnLimits() throws Exception {
+        String id = Backend.write("POST", "/classes/PromotionUserConfiguration", new JSONObject()).getString("objectId");
+        ParseUser me = Backend.newUser("cur", java.util.Map.of("businessEmail", "cur@example.com", "isCurator", true,
+                "promotionUserConfiguration", com.parse.ParseObject.createWithoutData("PromotionUserConfiguration", id)));
+        Activity screen = editor();
+        assertEquals(View.GONE, editorView(screen, R.id.social1Layout).getVisibility());
+        FragmentEditTalentScoutTest.pickAndCropAPicture(screen, R.id.imageProfil);
+        type(screen, R.id.nameEdit, "Cora Lists");
+        chooseCountry(screen, "Italy");
+        chooseCategories(screen, "Pop", "Rock");
+        type(screen, R.id.priceCuratorEdit, "12");
+        ((SwitchMaterial) editorView(screen, R.id.switchSpotify)).setChecked(true);
+        type(screen, R.id.urlSpotifyEdit, "https://open.example/playlist/abc");
+        type(screen, R.id.spotifySubscriberEdit, "300");
+        assertTrue(AppRun.until(() -> ((android.widget.ImageView) editorView(screen, R.id.imageProfil)).getDrawable() != null, 5000));
+        editorView(screen, R.id.validate).performClick();
+        AppRun.step();
+        assertEquals("The maximum amount is 8$", ((TextInputLayout) editorView(screen, R.id.priceCuratorLayout)).getError().toString());
+        type(screen, R.id.priceCuratorEdit, "6");
+        editorView(screen, R.id.validate).performClick();
+        AppRun.step();
+        assertEquals("Must be a spotify Url", ((TextInputLayout) editorView(screen, R.id.urlSpotify)).getError().toString());
+
+        type(screen, R.id.urlSpotifyEdit, "https://open.spotify.com/playlist/abc");
+        editorView(screen, R.id.validate).performClick();
+        assertTrue(AppRun.until(() -> FragmentInfluencerProfileTest.shown(screen) instanceof FragmentInfluencerProfile, 15000));
+        JSONObject configuration = configuration(me);
+        assertEquals("Italy", configuration.getString("location"));
+        assertEquals("[\"Pop\",\"Rock\"]", configuration.getJSONArray("category").toString());
+        assertEquals(6, configuration.getInt("priceFeedbackCurator"));
+        assertEquals("https://open.spotify.com/playlist/abc", configuration.getString("urlSpotify"));
+        assertEquals(300, configuration.getInt("totalSubscribers"));
+        assertTrue(configuration.getBoolean("enableSpotify"));
+        assertFalse(configuration.getBoolean("enableYoutube"));
+    }
 }
