@@ -1003,6 +1003,7 @@ public class FragmentPromotion extends Fragment {
      */
     public void queryDataWithFilter() {
         stopPaginPromotion = false;
+        listBlockAlreadyTaken.clear();
         promotionAPI.selectPromotionDataMethod(fragmentPromotion, 0, true);
     }
 

@@ -136,6 +136,19 @@ public class FragmentPromotionTest {
         assertFalse(promotion.getArrayListPromotion().isEmpty());
     }
 
+    /** With no filter, each validation shows a new random block of profiles, never an endless wait. */
+    @Test
+    public void clearingTheFiltersAlwaysBringsBackProfiles() throws Exception {
+        FragmentPromotion promotion = openPromotion(fields());
+        int blocks = promotion.getNbTotalBlocAvailable();
+        for (int i = 0; i < blocks; i++) {
+            filter(promotion);
+            assertEquals(View.GONE, promotion.getView().findViewById(R.id.circularLoading).getVisibility());
+            assertEquals(View.VISIBLE, promotion.getView().findViewById(R.id.layoutContent).getVisibility());
+            assertFalse(promotion.getArrayListPromotion().isEmpty());
+        }
+    }
+
     private static org.json.JSONObject configuration(ParseObject profile) throws Exception {
         return Backend.find("PromotionUserConfiguration", "{\"objectId\":\"" + profile.getParseObject("promotionUserConfiguration").getObjectId() + "\"}")
                 .getJSONObject(0);

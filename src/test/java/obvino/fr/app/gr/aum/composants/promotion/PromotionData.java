@@ -137,9 +137,10 @@ public final class PromotionData {
         for (String chip : chips) {
             tap(sheet, chip);
         }
-        promotion.getArrayListPromotion().clear();
+        Object shown = promotion.getPagerAdapter();
         sheet.findViewById(R.id.bt_validate).performClick();
-        AppRun.until(() -> promotion.getView().findViewById(R.id.circularLoading).getVisibility() == View.GONE, 15000);
+        // the new list is shown through a new pager adapter
+        AppRun.until(() -> promotion.getPagerAdapter() != shown, 15000);
         AppRun.step();
     }
 
