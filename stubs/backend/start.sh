@@ -34,6 +34,10 @@ if [ -z "$($PGBIN/psql -h 127.0.0.1 -p $PGPORT -U postgres -tAc "select 1 from p
   $PGBIN/createdb -h 127.0.0.1 -p $PGPORT -U postgres parse
 fi
 
+# files that seed rows point to (files/), where the files adapter serves them from (data/files/)
+mkdir -p "$HERE/data/files"
+cp -n "$HERE"/files/* "$HERE/data/files/"
+
 if [ ! -d node_modules ]; then
   npm ci --no-audit --no-fund
 fi
