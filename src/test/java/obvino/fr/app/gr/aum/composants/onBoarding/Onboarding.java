@@ -180,7 +180,13 @@ public final class Onboarding {
 
     /** The last intent the app sent outside itself (sign-in, picker, crop, Spotify auth). */
     public static Intent outside(Activity screen) {
-        AppRun.follow(screen);
+        AppRun.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                AppRun.OUTSIDE.add(next);
+            }
+            return next != null;
+        }, 3000);
         return AppRun.OUTSIDE.isEmpty() ? null : AppRun.OUTSIDE.get(AppRun.OUTSIDE.size() - 1);
     }
 

@@ -77,10 +77,13 @@ public class FragmentNewLogSignTest {
     }
 
     @Test
-    public void createAccountWithAGoogleEmailAlreadyUsedIsRefused() throws Exception {
+    public void createAccountCancelledOrWithAGoogleEmailAlreadyUsedIsRefused() throws Exception {
         ParseUser existing = Backend.newUser("taken", null);
         ParseUser.logOut();
         ActivityLogSign screen = Onboarding.landing();
+        screen.findViewById(R.id.create_account_btn).performClick();
+        Onboarding.answer(screen, Activity.RESULT_CANCELED, null);
+        assertTrue(Onboarding.shown(screen) instanceof FragmentNewLogSign);
         screen.findViewById(R.id.create_account_btn).performClick();
         Onboarding.answer(screen, Activity.RESULT_OK, GoogleAccounts.signedIn("g" + existing.getObjectId(), existing.getEmail()));
         assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Sign-up with Google failed. Please try again."), 15000));
