@@ -40,7 +40,6 @@ public class FragmentCreateStageTest {
     @After
     public void end() {
         AppRun.end();
-        System.clearProperty("spotify.catalogue");
     }
 
     private static JSONObject one(String className, String where) throws Exception {
@@ -110,13 +109,12 @@ public class FragmentCreateStageTest {
 
     @Test
     public void aSpotifyArtistGivesTheStageItsPictureAndStreamLink() throws Exception {
-        String artist = Onboarding.spotifyArtist("Harbour");
         ActivityLogSign screen = Onboarding.landing();
         String email = Onboarding.signUp(screen, "spotstage");
         Onboarding.tap(screen, R.id.btn_artist, () -> Onboarding.shown(screen) instanceof FragmentCreateStage);
         screen.findViewById(R.id.btn_spotify).performClick();
         Onboarding.answer(screen, Activity.RESULT_OK, new Intent().putExtra("access_token", "user-token"));
-        ((TextView) screen.findViewById(R.id.search_artist)).setText(artist);
+        ((TextView) screen.findViewById(R.id.search_artist)).setText("harbour");
         RecyclerView list = screen.findViewById(R.id.listSpotifyArtist);
         AppRun.until(() -> list.getChildCount() == 1, 5000);
         list.getChildAt(0).performClick();
@@ -128,13 +126,14 @@ public class FragmentCreateStageTest {
         assertTrue(AppRun.until(screen::isFinishing, 20000));
         AppRun.follow(screen);
 
-        JSONObject stage = one("Apps", "{\"NameForTimeline\":\"" + artist + "\"}");
+        String stageId = one("_User", "{\"email\":\"" + email + "\"}").getJSONObject("mgnApps").getString("objectId");
+        JSONObject stage = one("Apps", "{\"objectId\":\"" + stageId + "\"}");
+        assertEquals("The Velvet Harbour", stage.getString("NameForTimeline"));
         assertTrue(stage.getBoolean("isSpotifyConnect"));
         assertTrue(stage.getJSONObject("Image").getString("name").endsWith("image.jpg"));
         JSONObject config = one("AppConfig", "{\"objectId\":\"" + stage.getJSONObject("appConfig").getString("objectId") + "\"}");
-        assertEquals("https://open.spotify.com/artist/a1", config.getString("Stream"));
+        assertEquals("https://open.spotify.com/artist/fJBd0Kh8oOOL8dKLzdocJ2", config.getString("Stream"));
         assertTrue(config.getBoolean("EnableStream"));
-        assertEquals(email, one("_User", "{\"mgnApps\":{\"__type\":\"Pointer\",\"className\":\"Apps\",\"objectId\":\"" + stage.getString("objectId") + "\"}}").getString("email"));
     }
 
     @Test

@@ -14,8 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.canhub.cropper.CropImage;
-import com.parse.ParseFile;
-import com.parse.ParseUser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import obvino.fr.app.gr.aum.AppRun;
-import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.GoogleAccounts;
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.composants.InitialActivity;
@@ -141,30 +138,6 @@ public final class Onboarding {
                 new CropImage.ActivityResult(uri, uri, null, new float[0], new Rect(0, 0, 64, 64), 0, new Rect(0, 0, 64, 64), 1)));
         AppRun.until(() -> ((ImageView) screen.findViewById(imageView)).getDrawable() != null, 10000);
         return uri;
-    }
-
-    /**
-     * A Spotify catalogue of one artist, for the catalogue stand-in (system property
-     * "spotify.catalogue"), whose picture the local backend serves in place of Spotify's image
-     * host. Returns the artist's name.
-     */
-    public static String spotifyArtist(String prefix) throws Exception {
-        String name = prefix + " " + UUID.randomUUID().toString().substring(0, 8);
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.CYAN);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        ParseFile picture = new ParseFile("artist.png", png.toByteArray());
-        Backend.newUser("spotifycdn", null);
-        picture.save();
-        ParseUser.logOut();
-        File catalogue = File.createTempFile("spotify-catalogue", ".json");
-        catalogue.deleteOnExit();
-        java.nio.file.Files.write(catalogue.toPath(), ("{\"artists\": [{\"id\": \"a1\", \"name\": \"" + name + "\", \"genres\": [\"indie pop\"],"
-                + " \"followers\": {\"total\": 1234567}, \"images\": [{\"url\": \"" + picture.getUrl() + "\"}],"
-                + " \"external_urls\": {\"spotify\": \"https://open.spotify.com/artist/a1\"}}], \"tracks\": []}").getBytes("UTF-8"));
-        System.setProperty("spotify.catalogue", catalogue.getPath());
-        return name;
     }
 
     /** The fragment in the onboarding container. */

@@ -32,18 +32,20 @@ public class FragmentSpotifyConnectTest {
     @After
     public void end() {
         AppRun.end();
-        System.clearProperty("spotify.catalogue");
     }
 
-    /** Answers the Spotify authorization with a token, searches the artist and taps it. */
-    private static void pick(ActivityLogSign screen, String artist) {
+    /**
+     * Answers the Spotify authorization with a token, searches a catalogue artist by part of the
+     * name and taps it.
+     */
+    private static void pick(ActivityLogSign screen, String search, String followers) {
         Onboarding.answer(screen, Activity.RESULT_OK, new Intent().putExtra("access_token", "user-token").putExtra("expires_in", 3600));
         assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentSpotifyConnect, 5000));
         assertTrue(AppRun.texts(screen).contains("Find your artist profile"));
-        ((TextView) screen.findViewById(R.id.search_artist)).setText(artist.substring(0, 12));
+        ((TextView) screen.findViewById(R.id.search_artist)).setText(search);
         RecyclerView list = screen.findViewById(R.id.listSpotifyArtist);
         assertTrue(AppRun.until(() -> list.getChildCount() == 1, 5000));
-        assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("Followers 1 234 567"));
+        assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("Followers " + followers));
         list.getChildAt(0).performClick();
         assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentCreateStage
                 && ((ImageView) screen.findViewById(R.id.imageProfil)).getDrawable() != null, 10000));
@@ -57,25 +59,23 @@ public class FragmentSpotifyConnectTest {
     }
 
     @Test
-    public void thePickedArtistFillsTheStageForm() throws Exception {
-        String artist = Onboarding.spotifyArtist("Luna Park");
+    public void thePickedArtistFillsTheStageForm() {
         ActivityLogSign screen = Onboarding.landing();
         Onboarding.signUp(screen, "spotify");
         Onboarding.tap(screen, R.id.btn_artist, () -> Onboarding.shown(screen) instanceof FragmentCreateStage);
         screen.findViewById(R.id.btn_spotify).performClick();
-        pick(screen, artist);
-        assertFilledWith(screen, artist);
+        pick(screen, "luna park", "184 220");
+        assertFilledWith(screen, "Luna Park Orchestra");
     }
 
     @Test
-    public void fromTheAccountChoiceThePickedArtistReachesTheStageForm() throws Exception {
-        String artist = Onboarding.spotifyArtist("Velvet");
+    public void fromTheAccountChoiceThePickedArtistReachesTheStageForm() {
         ActivityLogSign screen = Onboarding.landing();
         Onboarding.signUp(screen, "spotchoice");
         screen.findViewById(R.id.btn_spotify).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pick(screen, artist);
-        assertFilledWith(screen, artist);
+        pick(screen, "Velvet", "92 310");
+        assertFilledWith(screen, "The Velvet Harbour");
     }
 
     @Test
