@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.parse.ParseObject;
-import com.parse.ParseUser;
 
 import java.util.Map;
 

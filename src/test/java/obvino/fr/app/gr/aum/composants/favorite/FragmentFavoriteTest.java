@@ -58,10 +58,6 @@ public class FragmentFavoriteTest {
         throw new AssertionError("no tile " + name + " in " + AppRun.texts(screen));
     }
 
-    private static JSONObject row(String className, String objectId) throws Exception {
-        return Backend.find(className, "{\"objectId\":\"" + objectId + "\"}").getJSONObject(0);
-    }
-
     @Test
     public void myFavouriteStagesAreListedOpenTheirStageAndCanBeUnfavourited() throws Exception {
         ParseObject first = Backend.newArtist("fav", null);
@@ -83,15 +79,9 @@ public class FragmentFavoriteTest {
         tile.performClick();
         tile.findViewById(R.id.fav).performClick();
         String fan = ParseUser.getCurrentUser().getObjectId();
-        assertTrue(AppRun.until(() -> {
-            try {
-                return row("_User", fan).getJSONArray("favoritesApps").toString().equals("[\"" + first.getObjectId() + "\"]")
-                        && row("Apps", second.getObjectId()).getInt("MostFollowed") == 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000));
-        assertEquals(1, row("Apps", first.getObjectId()).getInt("MostViewed"));
+        assertTrue(FragmentMoreTest.eventually(() -> FragmentMoreTest.row("_User", fan).getJSONArray("favoritesApps").toString().equals("[\"" + first.getObjectId() + "\"]")
+                && FragmentMoreTest.row("Apps", second.getObjectId()).getInt("MostFollowed") == 0));
+        assertEquals(1, FragmentMoreTest.row("Apps", first.getObjectId()).getInt("MostViewed"));
     }
 
     @Test

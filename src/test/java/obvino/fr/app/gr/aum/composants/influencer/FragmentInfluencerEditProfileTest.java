@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
+import obvino.fr.app.gr.aum.composants.more.FragmentMoreTest;
 import obvino.fr.app.gr.aum.composants.talentScout.FragmentEditTalentScoutTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class FragmentInfluencerEditProfileTest {
     }
 
     private static JSONObject configuration(ParseUser user) throws Exception {
-        return Backend.find("PromotionUserConfiguration", "{\"objectId\":\"" + user.getParseObject("promotionUserConfiguration").getObjectId() + "\"}").getJSONObject(0);
+        return FragmentMoreTest.row("PromotionUserConfiguration", user.getParseObject("promotionUserConfiguration").getObjectId());
     }
 
     private static AlertDialog dialog() {
@@ -110,7 +111,7 @@ public class FragmentInfluencerEditProfileTest {
 
         editorView(screen, R.id.validate).performClick();
         assertTrue(AppRun.until(() -> FragmentInfluencerProfileTest.shown(screen) instanceof FragmentInfluencerProfile, 15000));
-        JSONObject user = Backend.find("_User", "{\"objectId\":\"" + me.getObjectId() + "\"}").getJSONObject(0);
+        JSONObject user = FragmentMoreTest.row("_User", me.getObjectId());
         assertEquals("Ana Stories", user.getString("publicName"));
         assertEquals("inf@example.com", user.getString("businessEmail"));
         assertNotNull(user.getJSONObject("imgUser").getString("url"));

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.parse.ParseObject;
 
 import java.util.Map;
 

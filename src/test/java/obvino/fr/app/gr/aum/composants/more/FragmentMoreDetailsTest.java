@@ -24,7 +24,6 @@ import com.parse.ParseUser;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,24 +59,6 @@ public class FragmentMoreDetailsTest {
         ((TextView) view(screen, id)).setText(text);
     }
 
-    private static JSONObject row(String className, String objectId) throws Exception {
-        return Backend.find(className, "{\"objectId\":\"" + objectId + "\"}").getJSONObject(0);
-    }
-
-    private static boolean eventually(Check check) {
-        return AppRun.until(() -> {
-            try {
-                return check.holds();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000);
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
     private static EditText field(AlertDialog dialog) {
         ViewGroup group = (ViewGroup) dialog.getWindow().getDecorView();
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
@@ -111,8 +92,8 @@ public class FragmentMoreDetailsTest {
         ((SwitchMaterial) view(screen, R.id.switch_Collabz)).setChecked(false);
         view(screen, R.id.save).performClick();
         String configuration = me.getParseObject("userConfiguration").getObjectId();
-        assertTrue(eventually(() -> row("UserConfiguration", configuration).optBoolean("DisableCollabz")
-                && "deals@example.com".equals(row("UserConfiguration", configuration).getString("MailCollabz"))));
+        assertTrue(FragmentMoreTest.eventually(() -> FragmentMoreTest.row("UserConfiguration", configuration).optBoolean("DisableCollabz")
+                && "deals@example.com".equals(FragmentMoreTest.row("UserConfiguration", configuration).getString("MailCollabz"))));
         assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Saved."), 5000));
     }
 
@@ -125,7 +106,7 @@ public class FragmentMoreDetailsTest {
         type(screen, R.id.CollabzMailEditText, "band@example.com");
         view(screen, R.id.save).performClick();
         String appConfig = stage.getParseObject("appConfig").getObjectId();
-        assertTrue(eventually(() -> "band@example.com".equals(row("AppConfig", appConfig).getString("MailCollabz"))));
+        assertTrue(FragmentMoreTest.eventually(() -> "band@example.com".equals(FragmentMoreTest.row("AppConfig", appConfig).getString("MailCollabz"))));
     }
 
     @Test
@@ -148,7 +129,7 @@ public class FragmentMoreDetailsTest {
         String mail = "new" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         type(screen, R.id.MailEditText, mail);
         view(screen, R.id.save).performClick();
-        assertTrue(eventually(() -> mail.equals(row("_User", me.getObjectId()).getString("email"))));
+        assertTrue(FragmentMoreTest.eventually(() -> mail.equals(FragmentMoreTest.row("_User", me.getObjectId()).getString("email"))));
     }
 
     @Test

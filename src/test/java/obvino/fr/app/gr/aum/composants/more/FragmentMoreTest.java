@@ -96,6 +96,26 @@ public class FragmentMoreTest {
         return null;
     }
 
+    /** The backend's row of this class with this objectId (master key). */
+    public static JSONObject row(String className, String objectId) throws Exception {
+        return Backend.find(className, "{\"objectId\":\"" + objectId + "\"}").getJSONObject(0);
+    }
+
+    /** Steps the app until the backend (or the screen) shows what the check looks for. */
+    public static boolean eventually(Check check) {
+        return AppRun.until(() -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
     private static Intent nextStarted() {
         AppRun.step();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
+import obvino.fr.app.gr.aum.composants.more.FragmentMoreTest;
 import obvino.fr.app.gr.aum.composants.stage.FragmentArtistStage;
 import obvino.fr.app.gr.aum.composants.splashscreen.view.SplashActivity;
 import obvino.fr.app.gr.aum.composants.trendyDiscoveries.FragmentTrendyDiscovery;
@@ -151,13 +152,7 @@ public class FragmentMozaicTest {
         tapBlock(screen, "Spotlight");
         assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentArtistStage, 15000));
         assertEquals(spotted, ((ParseObject) shown(screen).getArguments().getParcelable("stageObject")).getObjectId());
-        assertTrue(AppRun.until(() -> {
-            try {
-                return Backend.find("Apps", "{\"objectId\":\"" + spotted + "\"}").getJSONObject(0).getInt("MostViewed") == 1;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000));
+        assertTrue(FragmentMoreTest.eventually(() -> FragmentMoreTest.row("Apps", spotted).getInt("MostViewed") == 1));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.GridView;
 
 import com.parse.ParseUser;
@@ -58,7 +57,7 @@ public class FragmentMusicStyleTest {
     }
 
     private static JSONArray savedStyles() throws Exception {
-        return Backend.find("_User", "{\"objectId\":\"" + ParseUser.getCurrentUser().getObjectId() + "\"}").getJSONObject(0).getJSONArray("musicStyle");
+        return FragmentMoreTest.row("_User", ParseUser.getCurrentUser().getObjectId()).getJSONArray("musicStyle");
     }
 
     @Test
@@ -75,13 +74,7 @@ public class FragmentMusicStyleTest {
         tapStyle(screen, "ROCK");
         FragmentMoreTest.shown(screen).getView().findViewById(R.id.save).performClick();
         assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMore, 5000));
-        assertTrue(AppRun.until(() -> {
-            try {
-                return "[\"style00001\",\"style00006\"]".equals(savedStyles().toString());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000));
+        assertTrue(FragmentMoreTest.eventually(() -> "[\"style00001\",\"style00006\"]".equals(savedStyles().toString())));
     }
 
     @Test

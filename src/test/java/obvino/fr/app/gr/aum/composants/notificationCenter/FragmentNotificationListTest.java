@@ -123,13 +123,7 @@ public class FragmentNotificationListTest {
         assertTrue(AppRun.until(() -> AppRun.texts(screen).containsAll(Arrays.asList(fromScout, fromArtist, "Your track is trending.",
                 "Your track was added to the playlist Pop discoveries", "Ana has accepted your request for feedback.")), 10000));
         assertFalse(navigation.getBadge(R.id.menu_more).isVisible());
-        assertTrue(AppRun.until(() -> {
-            try {
-                return !Backend.find("UserConfiguration", "{\"objectId\":\"" + configuration + "\"}").getJSONObject(0).getBoolean("hasNewNotification");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000));
+        assertTrue(FragmentMoreTest.eventually(() -> !FragmentMoreTest.row("UserConfiguration", configuration).getBoolean("hasNewNotification")));
 
         tapItem(screen, fromScout);
         assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentTalentScout && AppRun.texts(screen).contains(scout.getUsername()), 5000));

@@ -48,24 +48,6 @@ public class FragmentNotificationSettingsTest {
         return (SwitchMaterial) view(screen, id);
     }
 
-    private static JSONObject row(String className, String objectId) throws Exception {
-        return Backend.find(className, "{\"objectId\":\"" + objectId + "\"}").getJSONObject(0);
-    }
-
-    private static boolean saved(BooleanSupplierWithException check) {
-        return AppRun.until(() -> {
-            try {
-                return check.get();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000);
-    }
-
-    private interface BooleanSupplierWithException {
-        boolean get() throws Exception;
-    }
-
     @Test
     public void aFanFiltersHisCollaborationsAndPlaylists() throws Exception {
         ParseUser me = Backend.newUser("set", Map.of("businessEmail", "set@example.com"));
@@ -77,8 +59,8 @@ public class FragmentNotificationSettingsTest {
         assertTrue(switchOf(screen, R.id.switch_collabz).isChecked());
 
         switchOf(screen, R.id.switch_collabz).performClick();
-        assertTrue(saved(() -> !row("_User", me.getObjectId()).getBoolean("NotifCollabz")));
-        assertTrue(row("_User", me.getObjectId()).getBoolean("NotifGetPlaylisted"));
+        assertTrue(FragmentMoreTest.eventually(() -> !FragmentMoreTest.row("_User", me.getObjectId()).getBoolean("NotifCollabz")));
+        assertTrue(FragmentMoreTest.row("_User", me.getObjectId()).getBoolean("NotifGetPlaylisted"));
     }
 
     @Test
@@ -91,8 +73,8 @@ public class FragmentNotificationSettingsTest {
 
         switchOf(screen, R.id.switch_stagefav).performClick();
         switchOf(screen, R.id.switch_promotionNewDeal).performClick();
-        assertTrue(saved(() -> row("_User", me.getObjectId()).getBoolean("NotifFavorite")
-                && !row("_User", me.getObjectId()).getBoolean("NotifPromotionDealAccepted")));
+        assertTrue(FragmentMoreTest.eventually(() -> FragmentMoreTest.row("_User", me.getObjectId()).getBoolean("NotifFavorite")
+                && !FragmentMoreTest.row("_User", me.getObjectId()).getBoolean("NotifPromotionDealAccepted")));
     }
 
     @Test
@@ -107,7 +89,7 @@ public class FragmentNotificationSettingsTest {
         assertTrue(AppRun.until(() -> !switchOf(screen, R.id.switch_promotionNewDeal).isChecked(), 5000));
 
         switchOf(screen, R.id.switch_promotionNewDeal).performClick();
-        assertTrue(saved(() -> row("PromotionUserConfiguration", configuration).getBoolean("notifPromotionNewDealIf")));
-        assertTrue(row("_User", me.getObjectId()).getBoolean("NotifPromotionDealAccepted"));
+        assertTrue(FragmentMoreTest.eventually(() -> FragmentMoreTest.row("PromotionUserConfiguration", configuration).getBoolean("notifPromotionNewDealIf")));
+        assertTrue(FragmentMoreTest.row("_User", me.getObjectId()).getBoolean("NotifPromotionDealAccepted"));
     }
 }

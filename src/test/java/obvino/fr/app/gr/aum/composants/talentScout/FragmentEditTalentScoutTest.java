@@ -31,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import obvino.fr.app.gr.aum.AppRun;
-import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
+import obvino.fr.app.gr.aum.composants.more.FragmentMoreTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentEditTalentScoutTest {
@@ -53,10 +53,6 @@ public class FragmentEditTalentScoutTest {
 
     private static void type(Activity screen, int field, String text) {
         ((TextView) screen.findViewById(field)).setText(text);
-    }
-
-    private static JSONObject row(String className, String objectId) throws Exception {
-        return Backend.find(className, "{\"objectId\":\"" + objectId + "\"}").getJSONObject(0);
     }
 
     /** Taps the view, then answers with a picture from the gallery and its square from the crop screen. */
@@ -95,12 +91,12 @@ public class FragmentEditTalentScoutTest {
         screen.findViewById(R.id.save).performClick();
         assertTrue(AppRun.until(() -> FragmentTalentScoutTest.shown(screen) instanceof FragmentTalentScout
                 && AppRun.texts(screen).contains("Works at Studio Ten") && AppRun.texts(screen).contains(name), 15000));
-        JSONObject user = row("_User", me.getObjectId());
+        JSONObject user = FragmentMoreTest.row("_User", me.getObjectId());
         assertEquals(name, user.getString("username"));
         assertEquals("https://www.instagram.com/newscout", user.getString("Instagram"));
         assertEquals("https://facebook.example/scout", user.getString("Facebook"));
         assertNotNull(user.getJSONObject("imgUser").getString("url"));
-        JSONObject config = row("UserConfiguration", configuration);
+        JSONObject config = FragmentMoreTest.row("UserConfiguration", configuration);
         assertEquals("Studio Ten", config.getString("WorksAt"));
         assertTrue(config.getBoolean("EnableInstagram"));
         assertEquals(true, screen.findViewById(R.id.stage_instagram).isShown());
@@ -122,6 +118,6 @@ public class FragmentEditTalentScoutTest {
         AppRun.until(() -> false, 1500);
         assertNotNull(((TextInputLayout) screen.findViewById(R.id.inputLayoutTwitter)).getError());
         assertTrue(FragmentTalentScoutTest.shown(screen) instanceof FragmentEditTalentScout);
-        assertEquals(me.getUsername(), row("_User", me.getObjectId()).getString("username"));
+        assertEquals(me.getUsername(), FragmentMoreTest.row("_User", me.getObjectId()).getString("username"));
     }
 }
