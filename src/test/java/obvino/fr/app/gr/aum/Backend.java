@@ -62,7 +62,7 @@ public final class Backend {
         apps.put("NameForTimeline", "Stage " + user.getUsername());
         apps.put("appConfig", appConfig);
         apps.put("owner", user);
-        apps.put("MusicStyles", Arrays.asList("POP"));
+        apps.put("MusicStyles", Arrays.asList("style00001"));
         apps.put("IsReleased", true);
         apps.put("DiscoverIn", false);
         apps.put("isNewStage", true);
