@@ -8,17 +8,12 @@ import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.fields;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.filter;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.openPromotion;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.profile;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.row;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.text;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -27,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
-import obvino.fr.app.gr.aum.composants.splashscreen.view.SplashActivity;
 
 /** Job 31: the artist browses influencers and curators, pins them, opens their links, filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,9 +90,9 @@ public class FragmentPromotionTest {
                 "category", Arrays.asList("Dancer")));
         ParseUser onHold = profile("hold", false, fields("holdPromotion", true));
         ParseUser hidden = profile("hid", false, fields());
-        Backend.write("PUT", "/users/" + hidden.getObjectId(), new org.json.JSONObject("{\"isPublicPromotion\":false}"));
+        Backend.write("PUT", "/users/" + hidden.getObjectId(), new JSONObject("{\"isPublicPromotion\":false}"));
         ParseUser noPicture = profile("nopic", false, fields());
-        Backend.write("PUT", "/users/" + noPicture.getObjectId(), new org.json.JSONObject("{\"imgUser\":{\"__op\":\"Delete\"}}"));
+        Backend.write("PUT", "/users/" + noPicture.getObjectId(), new JSONObject("{\"imgUser\":{\"__op\":\"Delete\"}}"));
         profile("rock", true, fields("category", Arrays.asList("Rock"), "priceFeedbackCurator", 3));
         profile("jazz", true, fields("category", Arrays.asList("Jazz"), "priceFeedbackCurator", 3));
         FragmentPromotion promotion = openPromotion(fields(), shown, onHold, hidden, noPicture);
@@ -125,7 +119,7 @@ public class FragmentPromotionTest {
             assertTrue(configuration(profile).getJSONArray("category").toString().contains("Dancer"));
         }
 
-        filter(promotion, "Influencers", "Lowest price", "Tik Tok");
+        filter(promotion, "Lowest price", "Tik Tok");
         double previous = 0;
         for (ParseObject profile : promotion.getArrayListPromotion()) {
             assertTrue(configuration(profile).getBoolean("enableTikTok"));
@@ -149,15 +143,13 @@ public class FragmentPromotionTest {
         }
     }
 
-    private static org.json.JSONObject configuration(ParseObject profile) throws Exception {
-        return Backend.find("PromotionUserConfiguration", "{\"objectId\":\"" + profile.getParseObject("promotionUserConfiguration").getObjectId() + "\"}")
-                .getJSONObject(0);
+    private static JSONObject configuration(ParseObject profile) throws Exception {
+        return row("PromotionUserConfiguration", profile.getParseObject("promotionUserConfiguration").getObjectId());
     }
 
     private static List<Object> pinned() {
         try {
-            JSONArray list = Backend.find("_User", "{\"objectId\":\"" + ParseUser.getCurrentUser().getObjectId() + "\"}")
-                    .getJSONObject(0).getJSONArray("influencerPinned");
+            JSONArray list = row("_User", ParseUser.getCurrentUser().getObjectId()).getJSONArray("influencerPinned");
             List<Object> out = new ArrayList<>();
             for (int i = 0; i < list.length(); i++) {
                 out.add(list.get(i));
