@@ -231,6 +231,8 @@ public class DistributionAPI {
 
     //call amplify lambda to call fuga api
     public void callXmlFugaApi(DataDistribution dataDistribution, String releaseId) {
+        // Several track saves can each find every ISRC in place; the release is sent once.
+        if ("review".equals(dataDistribution.getReleaseData().getString("status"))) return;
         // The body is built by string concatenation. releaseId is the release's Parse objectId.
         String json = "{\"releaseId\":\"" + releaseId + "\"}";
         RestOptions options = RestOptions.builder()

@@ -225,6 +225,10 @@ public class ActivityDistributionNewRelease extends AppCompatActivity {
     /*
      * OUVERTURE DU PICKER**/
     public static void openPicker(String type, ActivityResultLauncher activityResultTemp, Context context){
+        if (activityDistributionNewRelease != null) {
+            activityDistributionNewRelease.typeTemp = type;
+            activityDistributionNewRelease.activityResultTemp = activityResultTemp;
+        }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         String[] mimetypes = {};

@@ -262,7 +262,7 @@ public class FragmentReleaseDetail extends Fragment {
     }
 
     /**
-     * Writes the count with a size tag: more than 6 is Album, 4 or 5 is EP, 3 or fewer is Single.
+     * Writes the count with a size tag: more than 6 is Album, 4 to 6 is EP, 3 or fewer is Single.
      * For example 8 gives "8 Tracks (Album).", 1 gives "1 Track (Single)." and an empty list gives
      * "0 Tracks (Single).".
      */
@@ -276,7 +276,7 @@ public class FragmentReleaseDetail extends Fragment {
             if(trackNb>6){
                 stringBuilder.append(" Tracks (Album).");
             }
-            else if (trackNb<6 && trackNb>3){
+            else if (trackNb<=6 && trackNb>3){
                 stringBuilder.append(" Tracks (EP).");
             }
             else if(trackNb<=3){

@@ -245,7 +245,7 @@ public class FragmentSummary extends Fragment {
     }
 
     /**
-     * Labels by track count: more than 6 is "Album", 4 or 5 is "EP", 1 to 3 is "Single". For
+     * Labels by track count: more than 6 is "Album", 4 to 6 is "EP", 1 to 3 is "Single". For
      * example, 2 tracks gives "2 Tracks (Single).".
      */
     public void setTrackNbText() {
@@ -254,7 +254,7 @@ public class FragmentSummary extends Fragment {
         nbFormated.append(nbItem);
         if(nbItem > 6) {
             nbFormated.append(" Tracks (Album).");
-        }else if (nbItem < 6 && nbItem > 3) {
+        }else if (nbItem <= 6 && nbItem > 3) {
             nbFormated.append(" Tracks (EP).");
         }
         else if (nbItem <= 3) {

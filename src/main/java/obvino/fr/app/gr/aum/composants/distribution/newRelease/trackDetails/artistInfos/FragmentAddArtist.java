@@ -356,14 +356,13 @@ public class FragmentAddArtist extends Fragment {
         saveIndicator.setVisibility(View.VISIBLE);
         if (isPrimaryArtist()) {
             //Vérification qu'une seule page Spotify soit liée à un utilisateur
-            if (InitialActivity.appManaged.get("idUserSpotify") != null && InitialActivity.appManaged.get("nameUserSpotify") != null) {
+            if (idUserSpotify != null && nameUserSpotify != null) {
                 // This looks for a release owned by another account that has the same Spotify id
-                // and name as the ones stored on appManaged. Any match blocks the save. The values
-                // compared are the stored ones, not the profile just picked.
+                // and name as the profile just picked. Any match blocks the save.
                 ParseQuery<ParseObject> query = new ParseQuery<>("DistributionRelease");
                 query.whereNotEqualTo("fromStage", InitialActivity.appManaged);
-                query.whereEqualTo("primaryArtistSpotifyId", InitialActivity.appManaged.get("idUserSpotify"));
-                query.whereEqualTo("primaryArtistSpotifyName", InitialActivity.appManaged.get("nameUserSpotify"));
+                query.whereEqualTo("primaryArtistSpotifyId", idUserSpotify);
+                query.whereEqualTo("primaryArtistSpotifyName", nameUserSpotify);
                 query.getFirstInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
