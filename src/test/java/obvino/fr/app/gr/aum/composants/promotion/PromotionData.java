@@ -180,9 +180,9 @@ public final class PromotionData {
      */
     public static void createdDaysAgo(String className, String objectId, int days) throws Exception {
         Process psql = new ProcessBuilder("psql", "-q", "-h", "127.0.0.1", "-p", "54329", "-U", "postgres", "-d", "parse",
-                "-v", "ON_ERROR_STOP=1", "-v", "id=" + objectId, "-v", "days=" + days, "-f", "-").redirectErrorStream(true).start();
+                "-v", "ON_ERROR_STOP=1", "-v", "class=" + className, "-v", "id=" + objectId, "-v", "days=" + days, "-f", "-").redirectErrorStream(true).start();
         try (java.io.OutputStream in = psql.getOutputStream()) {
-            in.write(("UPDATE \"" + className + "\" SET \"createdAt\" = now() - make_interval(days => :days) WHERE \"objectId\" = :'id';\n")
+            in.write(("UPDATE :\"class\" SET \"createdAt\" = now() - make_interval(days => :'days'::int) WHERE \"objectId\" = :'id';\n")
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         String output = new String(psql.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
