@@ -101,12 +101,13 @@ public class FragmentPromotionWalletTest {
         assertEquals(1, orderLogs().length());
     }
 
-    /** An order without a store order id is consumed but not credited; a pending one waits. */
+    /** A bought pack whose order has no store order id is not credited; a pending payment waits. */
     @Test
     public void forgedOrderIsNotCreditedAndPendingPaymentIsAnnounced() throws Exception {
         PromotionData.artist(fields());
-        purchase("d", Purchase.PurchaseState.PURCHASED, "ORDER-1");
         FragmentPromotionWallet wallet = openWallet();
+        purchase("d", Purchase.PurchaseState.PURCHASED, "ORDER-1");
+        click(wallet, R.id.cardview_Coin4);
         AppRun.until(() -> false, 1500);
         assertEquals(0, coins());
         assertEquals("0", text(wallet, R.id.textTotalCoin));
