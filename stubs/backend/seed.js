@@ -35,10 +35,12 @@ async function seedClass(className, rows) {
   return counts;
 }
 
-// Fields with a default value, added to a class's schema when it lacks them. On PostgreSQL a
-// missing number sorts first in a descending order, where the app expects it last (as 0).
+// Fields added to a class's schema when it lacks them. On PostgreSQL a query on a column that no
+// row has set yet matches nothing (even "not true"), and a missing number sorts first in a
+// descending order, where the app expects it last (as 0).
 const DEFAULTS = {
   Discovery: { cptPlaylistIn: { type: 'Number', defaultValue: 0 } },
+  PromotionDeals: { isAccepted: { type: 'Boolean' }, isDone: { type: 'Boolean' }, isDeclined: { type: 'Boolean' } },
 };
 
 async function seedDefaults(className, fields) {
