@@ -67,12 +67,19 @@ public final class DistributionRun {
      * Distribution tab, as a user taps it.
      */
     public static Activity distributionTab() {
+        Activity screen = tab(R.id.menu_distribution);
+        AppRun.until(() -> AppRun.texts(screen).contains("Start new release") || AppRun.texts(screen).contains("Continue my release"), 15000);
+        return screen;
+    }
+
+    /** Starts the app from its launcher and taps a tab of the main shell. */
+    public static Activity tab(int menuId) {
         AppRun.installProviders();
         start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         Activity screen = opened(InitialActivity.class);
-        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_distribution);
-        AppRun.until(() -> AppRun.texts(screen).contains("Start new release") || AppRun.texts(screen).contains("Continue my release"), 15000);
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(menuId);
+        AppRun.step();
         return screen;
     }
 

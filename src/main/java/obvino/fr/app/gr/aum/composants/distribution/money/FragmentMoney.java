@@ -393,7 +393,7 @@ public class FragmentMoney extends Fragment {
                 // shown the Premium Max offer.
                 if (!Utils.checkIfPremiumMax()) {
 
-                    Utils.displayIapActivity(InitialActivity.sActivity,"premiumMax","withdrawOK");
+                    Utils.displayIapActivity(InitialActivity.sActivity,"premiumMax","withdrawOk");
 
 
                 }

@@ -112,7 +112,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
 
                 else {
 
-                    if (parseObject.getDouble("valueConvertEurToUsd") != 0)
+                    if (parseObject.getDouble("valueConvertUSDToEUR") != 0)
                     valueWithdraw.setText("€"+ Utils.convertEurToUsd(valueMoney, parseObject.getDouble("valueConvertUSDToEUR")));
                     else
                         valueWithdraw.setText("€"+Utils.convertEurToUsd(valueMoney, PromotionConfigurationData.getValueConvertUSDToEUR()));
@@ -126,8 +126,8 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
                     // The rate saved on the record is preferred. A zero rate, which is also what
                     // getDouble returns for a missing field, falls back to the current configured
                     // rate.
-                    if (parseObject.getDouble("valueConvertEurToUsd") != 0)
-                        valueWithdraw.setText("$" + Utils.convertEurToUsd(valueMoney, parseObject.getDouble("valueConvertEurToUsd")));
+                    if (parseObject.getDouble("valueConvertEURToUSD") != 0)
+                        valueWithdraw.setText("$" + Utils.convertEurToUsd(valueMoney, parseObject.getDouble("valueConvertEURToUSD")));
 
                     else
                         valueWithdraw.setText("$" + Utils.convertEurToUsd(valueMoney, DistributionConfigurationData.getValueTauxConvertEurToUsd()));
