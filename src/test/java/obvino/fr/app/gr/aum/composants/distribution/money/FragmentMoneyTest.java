@@ -47,7 +47,10 @@ public class FragmentMoneyTest {
         return DistributionRun.artist(prefix, money);
     }
 
-    /** A past withdrawal and what the payment service made of it. */
+    /**
+     * A past withdrawal and what the payment service made of it: it writes both flags, false while
+     * the withdrawal is pending (so the PostgreSQL schema has the columns the pending check reads).
+     */
     private static void withdrawal(String className, ParseObject stage, double amount, String rateField, double rate, String state) throws Exception {
         ParseObject withdraw = new ParseObject(className);
         if (stage != null) {
@@ -57,9 +60,8 @@ public class FragmentMoneyTest {
         withdraw.put("amount", amount);
         withdraw.put(rateField, rate);
         withdraw.save();
-        if (state != null) {
-            Backend.write("PUT", "/classes/" + className + "/" + withdraw.getObjectId(), new JSONObject().put(state, true));
-        }
+        Backend.write("PUT", "/classes/" + className + "/" + withdraw.getObjectId(), new JSONObject()
+                .put("completed", "completed".equals(state)).put("cancelled", "cancelled".equals(state)));
     }
 
     private static Activity money() {
@@ -111,7 +113,7 @@ public class FragmentMoneyTest {
     }
 
     @Test
-    public void promotionMoneyIsOpenedFromTheInfluencerProfile() throws Exception {
+    public void promotionMoneyOpensFromTheInfluencerProfileAndIsWithdrawnOnceNothingIsPending() throws Exception {
         Map<String, Object> influencer = new HashMap<>();
         influencer.put("isInfluencer", true);
         influencer.put("businessEmail", "infl@example.com");
@@ -130,6 +132,24 @@ public class FragmentMoneyTest {
         assertTrue(DistributionRun.shows(profile, "€32.75"));
         assertTrue(AppRun.texts(profile).toString(), DistributionRun.shows(profile, "€9.0"));
         assertTrue(AppRun.texts(profile).toString(), AppRun.until(() -> AppRun.texts(profile).toString().contains(" - Pending"), 5000));
+        int posted = ApiCategory.getPostedRequests().size();
+
+        profile.findViewById(R.id.bt_withdraw).performClick();
+        assertTrue(DistributionRun.shows(profile, "Account holder and bank details"));
+        bankDetails(profile);
+        DistributionRun.tap(profile, "withdraw");
+        assertTrue(DistributionRun.shows(profile, "You already have a withdrawal in progress, please wait until the end of it before applying for a new one"));
+        DistributionRun.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        JSONArray mine = DistributionRun.rows("PromotionWithdrawHistory", "{\"fromUser\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"}}");
+        Backend.write("PUT", "/classes/PromotionWithdrawHistory/" + mine.getJSONObject(0).getString("objectId"), new JSONObject().put("completed", true));
+        DistributionRun.tap(profile, "withdraw");
+        assertTrue(DistributionRun.shows(profile, "Congrats!"));
+        JSONObject saved = DistributionRun.rows("PromotionWithdrawHistory", "{\"fromUser\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"},\"completed\":{\"$ne\":true}}").getJSONObject(0);
+        assertEquals(33.25, saved.getDouble("amount"), 0.001);
+        assertEquals(0.985, saved.getDouble("valueConvertUSDToEUR"), 0.0001);
+        assertEquals(45.5, Backend.find("_User", "{\"objectId\":\"" + user.getObjectId() + "\"}").getJSONObject(0).getDouble("promotionDollarsAlreadyWithdraw"), 0.001);
+        assertEquals("{\"withdrawObjectId\":\"" + saved.getString("objectId") + "\",\"requestType\":\"requestWithdrawPromotion\"}",
+                new String(ApiCategory.getPostedRequests().get(posted).body, "UTF-8"));
     }
 
     @Test

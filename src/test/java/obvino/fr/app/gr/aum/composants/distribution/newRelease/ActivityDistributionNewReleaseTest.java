@@ -275,6 +275,10 @@ public class ActivityDistributionNewReleaseTest {
         assertFalse(row("DistributionTrack", track.getObjectId()).has("S3FileName"));
         uploadAudio(release, PickedFiles.wav("cd.wav", 44100, 2, 16));
         AppRun.until(() -> row("DistributionTrack", track.getObjectId()).has("S3FileName"), 15000);
+        click(release, R.id.upload_audioDolby);
+        DistributionRun.back(DistributionRun.opened(ActivityIAP.class), release);
+        assertTrue(DistributionRun.shows(release, "Dolby Atmos distribution is only available to Premium Max subscribers.\n\nMore info in the faq to see the specs."));
+        DistributionRun.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
         trackDetails(release);
         DistributionRun.tap(release, "Save");
