@@ -41,6 +41,8 @@ async function seedClass(className, rows) {
 const DEFAULTS = {
   Discovery: { cptPlaylistIn: { type: 'Number', defaultValue: 0 } },
   PromotionDeals: { isAccepted: { type: 'Boolean' }, isDone: { type: 'Boolean' }, isDeclined: { type: 'Boolean' } },
+  DistributionWithdrawHistory: { cancelled: { type: 'Boolean' }, completed: { type: 'Boolean' } },
+  PromotionWithdrawHistory: { cancelled: { type: 'Boolean' }, completed: { type: 'Boolean' } },
 };
 
 async function seedDefaults(className, fields) {

@@ -47,10 +47,7 @@ public class FragmentMoneyTest {
         return DistributionRun.artist(prefix, money);
     }
 
-    /**
-     * A past withdrawal and what the payment service made of it: it writes both flags, false while
-     * the withdrawal is pending (so the PostgreSQL schema has the columns the pending check reads).
-     */
+    /** A past withdrawal and what the payment service made of it (both flags false while pending). */
     private static void withdrawal(String className, ParseObject stage, double amount, String rateField, double rate, String state) throws Exception {
         ParseObject withdraw = new ParseObject(className);
         if (stage != null) {
