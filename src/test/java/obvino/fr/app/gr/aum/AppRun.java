@@ -23,6 +23,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -76,7 +77,10 @@ public final class AppRun {
         }
     }
 
-    /** Follows the activities started from now on; returns the last one once the screen settles. */
+    /**
+     * Follows the activities started from now on, and those that finish, back to the one below;
+     * returns the activity in front once the screen settles.
+     */
     public static Activity follow(Activity current) {
         String last = null;
         long quietSince = System.currentTimeMillis();
@@ -86,8 +90,8 @@ public final class AppRun {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && !isActivity(next)) {
                 OUTSIDE.add(next);
-            } else if (next != null) {
-                current = start(next);
+            } else if (next != null || finishTop()) {
+                current = next != null ? start(next) : STARTED.get(STARTED.size() - 1).get();
                 last = null;
                 quietSince = System.currentTimeMillis();
                 continue;
@@ -158,15 +162,50 @@ public final class AppRun {
                 && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) != null;
     }
 
+    /**
+     * Starts an activity as Android does over the one in front: that one pauses, the new one comes
+     * to the front, then the covered one stops.
+     */
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> covered = STARTED.isEmpty() ? null : STARTED.get(STARTED.size() - 1);
+            if (covered != null) {
+                covered.pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             STARTED.add(controller);
-            return controller.setup().get();
+            controller.setup();
+            if (covered != null) {
+                covered.stop();
+            }
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * When the activity in front has finished, does what Android does: it pauses, the one below
+     * gets its result (if it asked for one) and comes back to the front, then the finished one is
+     * destroyed. Returns whether it did.
+     */
+    private static boolean finishTop() {
+        if (STARTED.size() < 2 || !STARTED.get(STARTED.size() - 1).get().isFinishing()) {
+            return false;
+        }
+        ActivityController<? extends Activity> finished = STARTED.remove(STARTED.size() - 1);
+        ActivityController<? extends Activity> below = STARTED.get(STARTED.size() - 1);
+        finished.pause();
+        ShadowActivity result = shadowOf(finished.get());
+        try {
+            shadowOf(below.get()).receiveResult(finished.get().getIntent(), result.getResultCode(), result.getResultIntent());
+        } catch (RuntimeException notAsked) {
+            // started without asking for a result
+        }
+        below.restart().resume();
+        finished.stop().destroy();
+        return true;
     }
 }

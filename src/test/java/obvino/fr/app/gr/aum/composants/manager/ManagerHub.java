@@ -1,12 +1,10 @@
 package obvino.fr.app.gr.aum.composants.manager;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +21,6 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
@@ -115,19 +111,6 @@ public final class ManagerHub {
     public static void confirmEmail(Activity screen) {
         assertTrue(shows(screen, "Is your email below correct?"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.step();
-    }
-
-    /**
-     * The activity that another one covered comes back to the front, as Android pauses and
-     * resumes it (as ActivityController does, on the activity that AppRun started).
-     */
-    public static void uncover(Activity screen) {
-        shadowOf(Looper.getMainLooper()).runPaused(() -> {
-            ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
-            ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
-                    ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "uncovered"));
-        });
         AppRun.step();
     }
 }

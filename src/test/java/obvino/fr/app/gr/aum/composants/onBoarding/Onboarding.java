@@ -18,12 +18,9 @@ import com.canhub.cropper.CropImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.GoogleAccounts;
@@ -40,14 +37,9 @@ public final class Onboarding {
     private Onboarding() {
     }
 
-    /**
-     * A first start from the launcher: the onboarding activity on its tutorial, over the main shell,
-     * which is stopped under it as Android does.
-     */
+    /** A first start from the launcher: the onboarding activity on its tutorial, over the main shell. */
     public static ActivityLogSign start() {
-        ActivityLogSign screen = (ActivityLogSign) launch();
-        shell().pause().stop();
-        return screen;
+        return (ActivityLogSign) launch();
     }
 
     /**
@@ -64,32 +56,10 @@ public final class Onboarding {
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
     }
 
-    /**
-     * Once the onboarding activity has finished, as Android does: it pauses, the main shell comes
-     * back to the front, then the finished activity stops and is destroyed.
-     */
+    /** Once the onboarding activity has finished: the main shell back in front. */
     public static InitialActivity backToShell() {
-        ActivityController<? extends Activity> finished = controller(ActivityLogSign.activity);
-        finished.pause();
-        shell().restart().resume();
-        finished.stop().destroy();
-        AppRun.follow(InitialActivity.sActivity);
+        AppRun.follow(ActivityLogSign.activity);
         return InitialActivity.sActivity;
-    }
-
-    /** The controller that AppRun started the main shell with. */
-    private static ActivityController<? extends Activity> shell() {
-        return controller(InitialActivity.sActivity);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ActivityController<? extends Activity> controller(Activity activity) {
-        for (ActivityController<? extends Activity> started : (List<ActivityController<? extends Activity>>) ReflectionHelpers.getStaticField(AppRun.class, "STARTED")) {
-            if (started.get() == activity) {
-                return started;
-            }
-        }
-        throw new AssertionError("not started by AppRun: " + activity);
     }
 
     /** A first start, then the tutorial's last page and its button: the landing screen. */

@@ -94,7 +94,7 @@ public class FragmentDailyContactFirstTest {
         assertTrue(AppRun.texts(offer).contains("7 DAY FREE TRIAL"));
 
         offer.findViewById(R.id.close).performClick();
-        ManagerHub.uncover(screen);
+        AppRun.follow(offer);
         assertTrue(ManagerHub.shows(screen, "Get Playlisted"));
         assertTrue(ManagerHub.shows(screen, "days to get your free monthly submission"));
         assertFalse(appConfig(stage).has("UrlApplyToPlaylist"));
