@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 
+import obvino.fr.app.gr.aum.api.StatAPI;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -46,8 +48,8 @@ public final class Backend {
     }
 
     /**
-     * Signs up and logs in a new artist: a user who manages a stage (Apps with its AppConfig and
-     * Bio), shaped as CreateStageAPI makes them. Returns the stage.
+     * Signs up and logs in a new artist: a user who manages a stage (Apps with its AppConfig, Bio
+     * and Stats), shaped as CreateStageAPI makes them. Returns the stage.
      */
     public static ParseObject newArtist(String prefix, Map<String, Object> userFields) throws ParseException {
         ParseUser user = newUser(prefix, userFields);
@@ -73,6 +75,7 @@ public final class Backend {
         apps.put("MostViewed", 0);
         apps.put("bio", new ParseObject("Bio"));
         apps.save();
+        StatAPI.initStat(apps);
         user.getRelation("manageApps").add(apps);
         user.put("mgnApps", apps);
         user.put("accountManager", true);

@@ -40,7 +40,6 @@ import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.GoogleAccounts;
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.api.GoogleConnectAPI;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.api.StyleMusicAPI;
 import obvino.fr.app.gr.aum.composants.maintenance.FragmentMaintenance;
 import obvino.fr.app.gr.aum.composants.onBoarding.ActivityLogSign;
@@ -150,7 +149,6 @@ public class InitialActivityDialogsTest {
     @Test
     public void facebookManagerMigratesToGoogle() throws Exception {
         ParseObject stage = Backend.newArtist("fb", Map.of("FacebookConnect", true, "businessEmail", "pro@example.com"));
-        StatAPI.initStat(stage);
         String oldId = ParseUser.getCurrentUser().getObjectId();
         Activity screen = launch();
         MaterialDialog notice = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -180,7 +178,6 @@ public class InitialActivityDialogsTest {
     @Test
     public void cancelledMigrationKeepsTheAccount() throws Exception {
         ParseObject stage = Backend.newArtist("fbstay", Map.of("FacebookConnect", true, "businessEmail", "pro@example.com"));
-        StatAPI.initStat(stage);
         String oldId = ParseUser.getCurrentUser().getObjectId();
         Activity screen = launch();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -195,7 +192,6 @@ public class InitialActivityDialogsTest {
     @Test
     public void stageWithFourStylesIsReducedToItsNewChoice() throws Exception {
         ParseObject stage = Backend.newArtist("styles", Map.of("businessEmail", "pro@example.com"));
-        StatAPI.initStat(stage);
         stage.put("MusicStyles", Arrays.asList("style00001", "style00002", "style00003", "style00004"));
         stage.save();
         Activity screen = launch();
@@ -228,7 +224,6 @@ public class InitialActivityDialogsTest {
         assertNull(((InitialActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_container));
         AppRun.end();
         ParseObject stage = Backend.newArtist("nopromo", Map.of("businessEmail", "pro@example.com", "bannedFromPromotion", true));
-        StatAPI.initStat(stage);
         Activity artist = launch();
         ((BottomNavigationView) artist.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_promotion);
         AppRun.follow(artist);
@@ -240,7 +235,6 @@ public class InitialActivityDialogsTest {
     @Test
     public void managerTabUnderMaintenanceShowsTheMaintenancePage() throws Exception {
         ParseObject stage = Backend.newArtist("maint", Map.of("businessEmail", "pro@example.com"));
-        StatAPI.initStat(stage);
         Activity screen = launch();
         screen.getSharedPreferences("Config", 0).edit().putBoolean("maintenanceServicesAndroid", true).commit();
         ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_manager);

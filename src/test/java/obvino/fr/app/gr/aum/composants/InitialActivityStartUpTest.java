@@ -35,7 +35,6 @@ import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.api.CollabzAPI;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.composants.discovery.FragmentDiscovery;
 import obvino.fr.app.gr.aum.composants.inapp.premium.ActivityIAP;
 import obvino.fr.app.gr.aum.composants.promotion.FragmentPromotion;
@@ -59,7 +58,6 @@ public class InitialActivityStartUpTest {
     /** A stage shaped as CreateStageAPI makes it (with its Stats), managed by a new logged-in user. */
     private static ParseObject artist(String prefix) throws Exception {
         ParseObject stage = Backend.newArtist(prefix, Map.of("businessEmail", "pro@example.com"));
-        StatAPI.initStat(stage);
         return stage;
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.composants.InitialActivity;
 import obvino.fr.app.gr.aum.composants.splashscreen.view.SplashActivity;
 
@@ -58,7 +57,6 @@ public final class DistributionRun {
             }
         }
         stage.save();
-        StatAPI.initStat(stage);
         return stage;
     }
 

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.composants.manager.newInterface.FragmentInterfaceManager2020;
 import obvino.fr.app.gr.aum.composants.more.FragmentMoreTest;
 
@@ -32,7 +31,7 @@ public class FragmentMaintenanceTest {
 
     @Test
     public void aServiceUnderMaintenanceShowsTheNoticeInsteadOfItsPage() throws Exception {
-        StatAPI.initStat(Backend.newArtist("mnt", Map.of("businessEmail", "mnt@example.com")));
+        Backend.newArtist("mnt", Map.of("businessEmail", "mnt@example.com"));
         Activity screen = FragmentMoreTest.moreTab();
         BottomNavigationView navigation = screen.findViewById(R.id.bottom_navigation);
         navigation.setSelectedItemId(R.id.menu_manager);

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.composants.InitialActivity;
 import obvino.fr.app.gr.aum.composants.splashscreen.view.SplashActivity;
 
@@ -45,7 +44,6 @@ public final class ManagerHub {
      */
     public static ParseObject artist(String prefix, Object... appConfig) throws Exception {
         ParseObject stage = Backend.newArtist(prefix, Collections.singletonMap("businessEmail", prefix + "@pro.example.com"));
-        StatAPI.initStat(stage);
         ParseObject config = stage.getParseObject("appConfig");
         for (int i = 0; i < appConfig.length; i += 2) {
             config.put((String) appConfig[i], appConfig[i + 1]);

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMoreDetailsTest {
@@ -100,7 +99,6 @@ public class FragmentMoreDetailsTest {
     @Test
     public void anArtistsCollaborationMailIsHisStages() throws Exception {
         ParseObject stage = Backend.newArtist("col", Map.of("businessEmail", "col@example.com"));
-        StatAPI.initStat(stage);
         Activity screen = details("Collaborate");
         assertTrue(AppRun.until(() -> ParseUser.getCurrentUser().getEmail().equals(((TextView) view(screen, R.id.CollabzMailEditText)).getText().toString()), 10000));
         type(screen, R.id.CollabzMailEditText, "band@example.com");

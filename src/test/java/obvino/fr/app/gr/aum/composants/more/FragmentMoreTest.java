@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.composants.favorite.FragmentFavorite;
 import obvino.fr.app.gr.aum.composants.inapp.premium.ActivityIAP;
 import obvino.fr.app.gr.aum.composants.influencer.FragmentInfluencerEditProfile;
@@ -182,7 +181,6 @@ public class FragmentMoreTest {
     @Test
     public void anArtistGetsHisStageTheReferralAndTheUpgrade() throws Exception {
         ParseObject stage = Backend.newArtist("more", Map.of("businessEmail", "more@example.com"));
-        StatAPI.initStat(stage);
         Activity screen = moreTab();
         assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("- Free") && AppRun.texts(screen).contains("YEARLY PLANS"), 10000));
         assertFalse(AppRun.texts(screen).contains("Get my stage"));

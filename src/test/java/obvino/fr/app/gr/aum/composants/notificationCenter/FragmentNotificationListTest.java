@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.composants.distribution.money.FragmentMoney;
 import obvino.fr.app.gr.aum.composants.more.FragmentMoreTest;
 import obvino.fr.app.gr.aum.composants.promotion.deals.FragmentPromotionDeals;
@@ -105,8 +104,8 @@ public class FragmentNotificationListTest {
         String deal = Backend.write("POST", "/classes/PromotionDeals", new JSONObject().put("influencerName", "Ana").put("trackTitle", "Song")).getString("objectId");
         String configuration = Backend.write("POST", "/classes/UserConfiguration", new JSONObject().put("hasNewNotification", true)).getString("objectId");
         ParseUser.logOut();
-        StatAPI.initStat(Backend.newArtist("me", Map.of("businessEmail", "me@example.com",
-                "userConfiguration", ParseObject.createWithoutData("UserConfiguration", configuration))));
+        Backend.newArtist("me", Map.of("businessEmail", "me@example.com",
+                "userConfiguration", ParseObject.createWithoutData("UserConfiguration", configuration)));
         ParseUser me = ParseUser.getCurrentUser();
         notification(me, "collabz", scout, new JSONObject());
         notification(me, "collabz", artist, new JSONObject());

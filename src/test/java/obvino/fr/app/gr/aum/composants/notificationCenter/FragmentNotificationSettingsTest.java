@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.composants.more.FragmentMoreTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +64,7 @@ public class FragmentNotificationSettingsTest {
 
     @Test
     public void anArtistSeesEveryRowAndHisDealFlagsAreOnHisAccount() throws Exception {
-        StatAPI.initStat(Backend.newArtist("set", Map.of("businessEmail", "set@example.com", "NotifFavorite", false)));
+        Backend.newArtist("set", Map.of("businessEmail", "set@example.com", "NotifFavorite", false));
         ParseUser me = ParseUser.getCurrentUser();
         Activity screen = settings();
         assertTrue(AppRun.texts(screen).containsAll(java.util.Arrays.asList("Stage added to favorites", "Your deal has been accepted", "Deal done, link available")));

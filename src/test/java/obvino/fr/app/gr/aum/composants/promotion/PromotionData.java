@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.composants.splashscreen.view.SplashActivity;
 
 /**
@@ -77,9 +76,7 @@ public final class PromotionData {
     public static ParseObject artist(Map<String, Object> userFields) throws ParseException {
         ParseUser.logOut();
         userFields.put("businessEmail", "artist@example.com");
-        ParseObject stage = Backend.newArtist("art", userFields);
-        StatAPI.initStat(stage);
-        return stage;
+        return Backend.newArtist("art", userFields);
     }
 
     /** Starts the app from its launcher, as the user logged in now. */
@@ -149,29 +146,12 @@ public final class PromotionData {
      * given fields (REST JSON). Returns its objectId.
      */
     public static String deal(ParseObject stage, ParseUser profile, String fieldsJson) throws Exception {
-        dealSchema();
         JSONObject deal = new JSONObject(fieldsJson);
         deal.put("artistStage", new JSONObject().put("__type", "Pointer").put("className", "Apps").put("objectId", stage.getObjectId()));
         deal.put("influencerProfile", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", profile.getObjectId()));
         deal.put("artistName", stage.getString("NameForTimeline"));
         deal.put("influencerName", profile.getString("publicName"));
         return Backend.write("POST", "/classes/PromotionDeals", deal).getString("objectId");
-    }
-
-    /**
-     * The deal lists query "isAccepted/isDone/isDeclined != true". On PostgreSQL such a query finds
-     * nothing while the class has no such column (see ../shared/backend.md), which the hosted
-     * backend has; the local backend gets them here until its setup declares them.
-     */
-    public static void dealSchema() throws Exception {
-        for (String field : new String[]{"isAccepted", "isDone", "isDeclined"}) {
-            try {
-                Backend.write("PUT", "/schemas/PromotionDeals", new JSONObject("{\"className\":\"PromotionDeals\",\"fields\":{\""
-                        + field + "\":{\"type\":\"Boolean\"}}}"));
-            } catch (IllegalStateException e) {
-                // the column is there already
-            }
-        }
     }
 
     /**

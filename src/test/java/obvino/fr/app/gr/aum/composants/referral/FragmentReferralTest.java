@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
-import obvino.fr.app.gr.aum.api.StatAPI;
 import obvino.fr.app.gr.aum.composants.manager.premiumServices.FragmentHelpManager;
 import obvino.fr.app.gr.aum.composants.more.FragmentMore;
 import obvino.fr.app.gr.aum.composants.more.FragmentMoreTest;
@@ -56,7 +55,6 @@ public class FragmentReferralTest {
     @Test
     public void anArtistInvitesAFriendByEmail() throws Exception {
         ParseObject stage = Backend.newArtist("ref", Map.of("businessEmail", "ref@example.com"));
-        StatAPI.initStat(stage);
         Activity screen = referral();
         assertTrue(AppRun.until(() -> AppRun.texts(screen).contains(ParseUser.getCurrentUser().getObjectId()), 5000));
 
@@ -75,7 +73,7 @@ public class FragmentReferralTest {
 
     @Test
     public void aMissingOrMalformedAddressSendsNothingAndLearnMoreExplains() throws Exception {
-        StatAPI.initStat(Backend.newArtist("ref", Map.of("businessEmail", "ref@example.com")));
+        Backend.newArtist("ref", Map.of("businessEmail", "ref@example.com"));
         Activity screen = referral();
         int posted = ApiCategory.getPostedRequests().size();
         send(screen);
