@@ -75,6 +75,7 @@ public class ActivityIAPTest {
         assertEquals(true, Intercom.client().getUserAttributes().get("IsPremiumNewMonthly"));
         assertEquals(0, Backend.find("InAppOrderLogs", new JSONObject().put("googleOrderId", ORDER).toString()).length());
 
+        assertEquals(hub, AppRun.follow(offer));
         BottomNavigationView navigation = hub.findViewById(R.id.bottom_navigation);
         navigation.setSelectedItemId(R.id.menu_more);
         navigation.setSelectedItemId(R.id.menu_manager);
