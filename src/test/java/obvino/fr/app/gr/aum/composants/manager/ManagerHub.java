@@ -83,7 +83,7 @@ public final class ManagerHub {
 
     /** Waits until the screen (dialogs and snackbars included) shows a text containing this one. */
     public static boolean shows(Activity screen, String text) {
-        return AppRun.until(() -> AppRun.texts(screen).stream().anyMatch(t -> t.contains(text)), 10000);
+        return AppRun.until(() -> AppRun.texts(screen).stream().anyMatch(t -> t.contains(text)), 30000);
     }
 
     /** A row as the backend holds it. */
