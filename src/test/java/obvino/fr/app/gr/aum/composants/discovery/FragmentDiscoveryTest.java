@@ -129,10 +129,10 @@ public class FragmentDiscoveryTest {
 
     /** Taps the first shown view (screen, then dialogs) whose text is the given one. */
     public static void tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = AppRun.find(screen.getWindow().getDecorView(), text);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (view == null && dialog.isShowing()) {
-                view = find(dialog.getWindow().getDecorView(), text);
+                view = AppRun.find(dialog.getWindow().getDecorView(), text);
             }
         }
         if (view == null) {
@@ -140,24 +140,6 @@ public class FragmentDiscoveryTest {
         }
         view.performClick();
         AppRun.step();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static boolean shows(Activity screen, String text) {

@@ -7,9 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -169,10 +167,10 @@ public final class DistributionRun {
 
     /** Taps the visible view showing exactly this text, in the activity or a dialog over it. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = AppRun.find(activity.getWindow().getDecorView(), text);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (view == null && dialog.isShowing()) {
-                view = find(dialog.getWindow().getDecorView(), text);
+                view = AppRun.find(dialog.getWindow().getDecorView(), text);
             }
         }
         if (view == null) {
@@ -205,23 +203,5 @@ public final class DistributionRun {
             }
         }
         throw new AssertionError("no item " + item);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

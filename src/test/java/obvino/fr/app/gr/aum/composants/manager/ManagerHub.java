@@ -86,6 +86,11 @@ public final class ManagerHub {
         return AppRun.until(() -> AppRun.texts(screen).stream().anyMatch(t -> t.contains(text)), 30000);
     }
 
+    /** The stage's AppConfig row as the backend holds it. */
+    public static JSONObject appConfig(ParseObject stage) {
+        return row("AppConfig", stage.getParseObject("appConfig").getObjectId());
+    }
+
     /** A row as the backend holds it. */
     public static JSONObject row(String className, String objectId) {
         try {

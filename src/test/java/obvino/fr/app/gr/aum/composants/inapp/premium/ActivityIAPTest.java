@@ -41,10 +41,6 @@ public class ActivityIAPTest {
         AppRun.end();
     }
 
-    private static JSONObject appConfig(ParseObject stage) {
-        return ManagerHub.row("AppConfig", stage.getParseObject("appConfig").getObjectId());
-    }
-
     @Test
     public void buysPremiumMonthlyOnceTheStoreHasThePurchase() throws Exception {
         ParseObject stage = ManagerHub.artist("iap");
@@ -59,13 +55,13 @@ public class ActivityIAPTest {
         offer.findViewById(R.id.bt_validate).performClick();
         AppRun.until(() -> false, 1500);
         assertFalse(offer.isFinishing());
-        assertTrue(appConfig(stage).getBoolean("IsFree"));
+        assertTrue(ManagerHub.appConfig(stage).getBoolean("IsFree"));
 
         BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, new Purchase("fr.obvino.sb.premium.newmonthly", "token-" + stage.getObjectId(),
                 Purchase.PurchaseState.PURCHASED, new JSONObject().put("orderId", ORDER).put("productId", "fr.obvino.sb.premium.newmonthly").toString()));
         offer.findViewById(R.id.bt_validate).performClick();
         assertTrue(AppRun.until(offer::isFinishing, 10000));
-        JSONObject config = appConfig(stage);
+        JSONObject config = ManagerHub.appConfig(stage);
         assertFalse(config.getBoolean("IsFree"));
         assertTrue(config.getBoolean("IsPremium"));
         assertTrue(config.getBoolean("IsPurchasedIap"));
@@ -81,7 +77,7 @@ public class ActivityIAPTest {
         navigation.setSelectedItemId(R.id.menu_manager);
         AppRun.until(() -> false, 3000);
         assertEquals(View.GONE, hub.findViewById(R.id.getPremium_cv).getVisibility());
-        assertTrue(appConfig(stage).getBoolean("IsPremium"));
+        assertTrue(ManagerHub.appConfig(stage).getBoolean("IsPremium"));
     }
 
     @Test
@@ -99,7 +95,7 @@ public class ActivityIAPTest {
         offer.findViewById(R.id.bt_validate).performClick();
         AppRun.until(() -> false, 1500);
         assertFalse(offer.isFinishing());
-        JSONObject config = appConfig(stage);
+        JSONObject config = ManagerHub.appConfig(stage);
         assertFalse(config.getBoolean("IsPremiumMax"));
         assertEquals("IsPremiumYearly", config.getString("OldPurchasedStatus"));
     }

@@ -45,10 +45,6 @@ public class FragmentInterfaceManager2020Test {
         return ManagerHub.row("Analytics", "analytics1").optLong(counter);
     }
 
-    private static JSONObject appConfig(ParseObject stage) {
-        return ManagerHub.row("AppConfig", stage.getParseObject("appConfig").getObjectId());
-    }
-
     private static JSONObject stats(ParseObject stage) {
         return ManagerHub.row("Stats", stage.getParseObject("stats").getObjectId());
     }
@@ -70,8 +66,8 @@ public class FragmentInterfaceManager2020Test {
 
         assertTrue(AppRun.texts(screen).containsAll(java.util.Arrays.asList("Get playlisted", "Music toolbox", "Share my release", "Ask a manager")));
         assertTrue(AppRun.until(() -> screen.findViewById(R.id.getPremium_cv).getVisibility() == View.VISIBLE, 5000));
-        assertTrue(AppRun.until(() -> appConfig(stage).has("StartTrial"), 10000));
-        assertTrue(appConfig(stage).optBoolean("IsFree"));
+        assertTrue(AppRun.until(() -> ManagerHub.appConfig(stage).has("StartTrial"), 10000));
+        assertTrue(ManagerHub.appConfig(stage).optBoolean("IsFree"));
         assertEquals(1, stats(stage).optInt("BackOffice"));
 
         ManagerHub.tap(screen, R.id.ask_cv);
@@ -120,8 +116,8 @@ public class FragmentInterfaceManager2020Test {
     public void trialOrEventStageWithoutPurchaseTurnsFree() throws Exception {
         ParseObject trial = ManagerHub.artist("trial", "IsFree", false, "IsPremium", true, "StartTrial", LAST_MONTH);
         Activity screen = ManagerHub.start();
-        assertTrue(AppRun.until(() -> appConfig(trial).optBoolean("IsFree"), 10000));
-        JSONObject config = appConfig(trial);
+        assertTrue(AppRun.until(() -> ManagerHub.appConfig(trial).optBoolean("IsFree"), 10000));
+        JSONObject config = ManagerHub.appConfig(trial);
         assertFalse(config.optBoolean("IsPremium"));
         assertTrue(config.optBoolean("ExcluIsFree"));
         assertFalse(config.has("PurchasedIapDateCancel"));
@@ -133,8 +129,8 @@ public class FragmentInterfaceManager2020Test {
         event.put("IsEvent", true);
         event.save();
         ManagerHub.start();
-        assertTrue(AppRun.until(() -> appConfig(event).optBoolean("IsFree"), 10000));
-        assertFalse(appConfig(event).has("StartTrial"));
+        assertTrue(AppRun.until(() -> ManagerHub.appConfig(event).optBoolean("IsFree"), 10000));
+        assertFalse(ManagerHub.appConfig(event).has("StartTrial"));
     }
 
     @Test
@@ -142,12 +138,12 @@ public class FragmentInterfaceManager2020Test {
         ParseObject stage = ManagerHub.artist("lapsed", "IsFree", false, "IsPremium", true, "StartTrial", LAST_MONTH,
                 "IsPurchasedIap", true, "CtCheckIapFailed", 4);
         Activity screen = ManagerHub.start();
-        assertTrue(AppRun.until(() -> appConfig(stage).optInt("CtCheckIapFailed") == 5, 10000));
-        assertTrue(appConfig(stage).optBoolean("IsPremium"));
+        assertTrue(AppRun.until(() -> ManagerHub.appConfig(stage).optInt("CtCheckIapFailed") == 5, 10000));
+        assertTrue(ManagerHub.appConfig(stage).optBoolean("IsPremium"));
 
         reopen(screen);
-        assertTrue(AppRun.until(() -> appConfig(stage).optBoolean("IsFree"), 10000));
-        JSONObject config = appConfig(stage);
+        assertTrue(AppRun.until(() -> ManagerHub.appConfig(stage).optBoolean("IsFree"), 10000));
+        JSONObject config = ManagerHub.appConfig(stage);
         assertFalse(config.optBoolean("IsPremium"));
         assertFalse(config.optBoolean("IsPurchasedIap"));
         assertTrue(config.optString("PurchasedIapDateCancel").length() > 0);

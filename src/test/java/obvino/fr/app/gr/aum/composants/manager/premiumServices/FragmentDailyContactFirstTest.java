@@ -41,10 +41,6 @@ public class FragmentDailyContactFirstTest {
         AppRun.end();
     }
 
-    private static JSONObject appConfig(ParseObject stage) {
-        return ManagerHub.row("AppConfig", stage.getParseObject("appConfig").getObjectId());
-    }
-
     @Test
     public void appliesATrackToPlaylistsOfTheChosenStyle() throws Exception {
         ParseObject stage = ManagerHub.artist("playlist");
@@ -68,7 +64,7 @@ public class FragmentDailyContactFirstTest {
         ManagerHub.confirmEmail(screen);
         assertTrue(ManagerHub.shows(screen, "Your request has been sent."));
         assertTrue(ManagerHub.opens(screen, FragmentInterfaceManager2020.class));
-        JSONObject config = appConfig(stage);
+        JSONObject config = ManagerHub.appConfig(stage);
         assertEquals(TRACK_URL, config.getString("UrlApplyToPlaylist"));
         assertTrue(config.getBoolean("isFreePlaylist"));
         assertTrue(ManagerHub.row("Apps", stage.getObjectId()).has("lastApplyToPlaylist"));
@@ -97,7 +93,7 @@ public class FragmentDailyContactFirstTest {
         AppRun.follow(offer);
         assertTrue(ManagerHub.shows(screen, "Get Playlisted"));
         assertTrue(ManagerHub.shows(screen, "days to get your free monthly submission"));
-        assertFalse(appConfig(stage).has("UrlApplyToPlaylist"));
+        assertFalse(ManagerHub.appConfig(stage).has("UrlApplyToPlaylist"));
     }
 
     @Test
@@ -114,7 +110,7 @@ public class FragmentDailyContactFirstTest {
         ManagerHub.pickTrack(screen, "Luna");
         ManagerHub.tap(screen, R.id.bt_validate);
         assertTrue(ManagerHub.shows(screen, "Your request has been sent."));
-        assertEquals(TRACK_URL, appConfig(stage).getString("UrlApplyToPlaylist"));
+        assertEquals(TRACK_URL, ManagerHub.appConfig(stage).getString("UrlApplyToPlaylist"));
         String applied = ManagerHub.row("Apps", stage.getObjectId()).getJSONObject("lastApplyToPlaylist").getString("iso");
         assertTrue(applied.compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0);
     }

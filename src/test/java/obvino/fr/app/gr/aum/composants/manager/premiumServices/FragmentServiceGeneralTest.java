@@ -40,10 +40,6 @@ public class FragmentServiceGeneralTest {
         AppRun.end();
     }
 
-    private static JSONObject appConfig(ParseObject stage) {
-        return ManagerHub.row("AppConfig", stage.getParseObject("appConfig").getObjectId());
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((TextView) ManagerHub.top(screen).requireView().findViewById(id)).setText(text);
     }
@@ -73,8 +69,8 @@ public class FragmentServiceGeneralTest {
 
         assertTrue(ManagerHub.shows(screen, "Your request has been sent."));
         assertTrue(ManagerHub.opens(screen, FragmentInterfaceManager2020.class));
-        assertTrue(AppRun.until(() -> appConfig(stage).has("lastDateFnv") && appConfig(stage).has("lastDateFnr"), 10000));
-        assertEquals("https://www.instagram.com/harbourband", appConfig(stage).getString("Instagram"));
+        assertTrue(AppRun.until(() -> ManagerHub.appConfig(stage).has("lastDateFnv") && ManagerHub.appConfig(stage).has("lastDateFnr"), 10000));
+        assertEquals("https://www.instagram.com/harbourband", ManagerHub.appConfig(stage).getString("Instagram"));
         assertEquals(true, Intercom.client().getUserAttributes().get("IsFnrUsed"));
         assertEquals(true, Intercom.client().getUserAttributes().get("IsFnvUsed"));
     }
