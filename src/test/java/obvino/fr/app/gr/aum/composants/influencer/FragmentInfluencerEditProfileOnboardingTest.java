@@ -30,6 +30,7 @@ import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.composants.InitialActivity;
+import obvino.fr.app.gr.aum.composants.more.FragmentMoreTest;
 import obvino.fr.app.gr.aum.composants.onBoarding.ActivityLogSign;
 import obvino.fr.app.gr.aum.composants.onBoarding.Onboarding;
 
@@ -106,6 +107,7 @@ public class FragmentInfluencerEditProfileOnboardingTest {
         int posted = ApiCategory.getPostedRequests().size();
         screen.findViewById(R.id.bt_validates).performClick();
         assertTrue(AppRun.texts(screen).toString(), AppRun.until(screen::isFinishing, 20000));
+        assertTrue(FragmentMoreTest.eventually(() -> user(email).has("publicName")));
 
         JSONObject user = user(email);
         assertTrue(user.getBoolean("isInfluencer") && user.getBoolean("GoogleConnect"));
@@ -148,6 +150,7 @@ public class FragmentInfluencerEditProfileOnboardingTest {
         type(screen, R.id.spotifySubscriberEdit, "300");
         screen.findViewById(R.id.bt_validates).performClick();
         assertTrue(AppRun.until(screen::isFinishing, 20000));
+        assertTrue(FragmentMoreTest.eventually(() -> user(email).has("isCurator")));
         JSONObject user = user(email);
         assertTrue(user.getBoolean("isCurator"));
         assertFalse(user.has("isInfluencer"));

@@ -111,6 +111,7 @@ public class FragmentInfluencerEditProfileTest {
 
         editorView(screen, R.id.validate).performClick();
         assertTrue(AppRun.until(() -> FragmentInfluencerProfileTest.shown(screen) instanceof FragmentInfluencerProfile, 15000));
+        assertTrue(FragmentMoreTest.eventually(() -> "Ana Stories".equals(FragmentMoreTest.row("_User", me.getObjectId()).optString("publicName"))));
         JSONObject user = FragmentMoreTest.row("_User", me.getObjectId());
         assertEquals("Ana Stories", user.getString("publicName"));
         assertEquals("inf@example.com", user.getString("businessEmail"));
@@ -163,6 +164,7 @@ public class FragmentInfluencerEditProfileTest {
         assertFalse(screen.findViewById(R.id.switchSocial1).isEnabled());
         editorView(screen, R.id.validate).performClick();
         assertTrue(AppRun.until(() -> FragmentInfluencerProfileTest.shown(screen) instanceof FragmentInfluencerProfile, 15000));
+        assertTrue(FragmentMoreTest.eventually(() -> configuration(me).has("holdPromotion")));
         JSONObject configuration = configuration(me);
         assertTrue(configuration.getBoolean("holdPromotion"));
         assertFalse(configuration.getBoolean("enableInstagram"));

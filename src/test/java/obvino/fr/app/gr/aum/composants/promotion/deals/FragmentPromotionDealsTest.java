@@ -81,8 +81,9 @@ public class FragmentPromotionDealsTest {
         View accepted = card(1, toAccept);
         ((EditText) accepted.findViewById(R.id.social1Url1Edit)).setText("https://www.instagram.com/stories/inf/1");
         accepted.findViewById(R.id.btnValidSocial1_1).performClick();
-        AppRun.until(() -> deal(toAccept).has("urlStoryInstagram"), 10000);
-        assertEquals("SENT", ((TextView) accepted.findViewById(R.id.textBtnSocial1_1)).getText().toString());
+        TextView sent = accepted.findViewById(R.id.textBtnSocial1_1);
+        assertTrue(AppRun.until(() -> "SENT".contentEquals(sent.getText()), 10000));
+        assertTrue(deal(toAccept).has("urlStoryInstagram"));
         ((EditText) accepted.findViewById(R.id.social2Url1Edit)).setText("https://www.tiktok.com/@inf/video/2");
         accepted.findViewById(R.id.btnValidSocial2).performClick();
         AppRun.until(() -> deal(toAccept).optBoolean("isDone") && posted("promotion_doneDeal", toAccept), 15000);
