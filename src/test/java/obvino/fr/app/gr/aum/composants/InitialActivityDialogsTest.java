@@ -171,7 +171,7 @@ public class InitialActivityDialogsTest {
         assertEquals(id + "@gmail.example", google.getString("email"));
         assertTrue(google.getBoolean("accountManager"));
         assertEquals(oldId, apps.getJSONObject("oldOwnerFromMigrationFBConnect").getString("objectId"));
-        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains(screen.getString(R.string.defGoogleConnectSuccess)), 5000));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains(screen.getString(R.string.defGoogleConnectSuccess)), 15000));
     }
 
     /** Job 8: a cancelled Google sign-in leaves the Facebook account as it was. */

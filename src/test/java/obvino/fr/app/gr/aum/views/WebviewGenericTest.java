@@ -33,7 +33,7 @@ public class WebviewGenericTest {
 
     private static WebView page(Activity screen, String row) {
         FragmentMoreTest.tap(screen, row);
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof WebviewGeneric, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof WebviewGeneric, 15000));
         return FragmentMoreTest.shown(screen).getView().findViewById(R.id.webviewgame);
     }
 

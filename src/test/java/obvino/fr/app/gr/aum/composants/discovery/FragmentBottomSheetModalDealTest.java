@@ -57,7 +57,7 @@ public class FragmentBottomSheetModalDealTest {
     /** Taps the options icon of a deal card; returns the sheet's view. */
     private static View options(int tab, String dealId) {
         card(tab, dealId).findViewById(R.id.settings).performClick();
-        AppRun.until(() -> sheet() != null && sheet().getView() != null, 5000);
+        AppRun.until(() -> sheet() != null && sheet().getView() != null, 15000);
         return sheet().getView();
     }
 

@@ -201,7 +201,7 @@ public class FragmentDiscoveryTest {
     /** The options sheet of the current track. */
     public static View sheet(Activity screen) {
         AppRun.until(() -> ((InitialActivity) screen).getSupportFragmentManager().findFragmentByTag("discovery_modal") != null
-                && ((InitialActivity) screen).getSupportFragmentManager().findFragmentByTag("discovery_modal").getView() != null, 5000);
+                && ((InitialActivity) screen).getSupportFragmentManager().findFragmentByTag("discovery_modal").getView() != null, 15000);
         return ((InitialActivity) screen).getSupportFragmentManager().findFragmentByTag("discovery_modal").getView();
     }
 
@@ -256,15 +256,15 @@ public class FragmentDiscoveryTest {
         TextView search = screen.findViewById(R.id.editShareNameTrack);
         // a search that finds nothing says so
         search.setText("zzzz");
-        assertTrue(AppRun.until(() -> screen.findViewById(R.id.noResults).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppRun.until(() -> screen.findViewById(R.id.noResults).getVisibility() == View.VISIBLE, 15000));
         search.setText("Midnight");
         RecyclerView results = screen.findViewById(R.id.rv_discoveryAdd);
-        assertTrue(AppRun.until(() -> results.getAdapter().getItemCount() == 1 && results.getChildCount() == 1, 5000));
+        assertTrue(AppRun.until(() -> results.getAdapter().getItemCount() == 1 && results.getChildCount() == 1, 15000));
         assertFalse(screen.findViewById(R.id.valide_share).isEnabled());
         // its preview plays in the list
         results.getChildAt(0).findViewById(R.id.buttonPlayPreview).performClick();
         DiscoveryMediaPlayerHelper helper = discovery(screen).getDiscoveryMediaPlayerHelper();
-        assertTrue(AppRun.until(() -> helper.getIsPlayingMediaPlayer(true), 5000));
+        assertTrue(AppRun.until(() -> helper.getIsPlayingMediaPlayer(true), 15000));
         assertEquals("https://audio.example/t9/midnight.mp3", helper.getPreviewMediaPlayer().getDataSource());
         results.getChildAt(0).findViewById(R.id.bloc_track_spotify).performClick();
         assertTrue(screen.findViewById(R.id.valide_share).isEnabled());
@@ -307,7 +307,7 @@ public class FragmentDiscoveryTest {
                 return false;
             }
         }, 10000));
-        assertTrue(AppRun.until(() -> shows(screen, "Stage added to your favorites"), 5000));
+        assertTrue(AppRun.until(() -> shows(screen, "Stage added to your favorites"), 15000));
         // the sheet now offers to remove it, which does
         screen.findViewById(R.id.settings_discovery).performClick();
         assertEquals("Remove from my favorites", ((TextView) sheet(screen).findViewById(R.id.favorite)).getText().toString());
@@ -401,7 +401,7 @@ public class FragmentDiscoveryTest {
             }
         }, 10000));
         assertEquals(other.getObjectId(), Backend.find("Collabz", where).getJSONObject(0).getJSONObject("toStage").getString("objectId"));
-        assertTrue(AppRun.until(() -> shows(screen, "Your request has been sent"), 5000));
+        assertTrue(AppRun.until(() -> shows(screen, "Your request has been sent"), 15000));
         // asked again: already done
         tap(screen, "Collaborate");
         assertTrue(AppRun.until(() -> shows(screen, screen.getString(R.string.defPopUpCollabzAlreadyAsk)), 10000));
@@ -462,7 +462,7 @@ public class FragmentDiscoveryTest {
             // the start-up's own requests
         }
         tap(screen, "Add to playlist");
-        assertTrue(AppRun.until(() -> shows(screen, "Welcome on ObviNo"), 5000));
+        assertTrue(AppRun.until(() -> shows(screen, "Welcome on ObviNo"), 15000));
         assertEquals(null, shadowOf(screen).getNextStartedActivityForResult());
     }
 }

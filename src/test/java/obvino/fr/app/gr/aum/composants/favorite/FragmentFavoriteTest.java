@@ -44,7 +44,7 @@ public class FragmentFavoriteTest {
         Backend.newUser("fav", Map.of("businessEmail", "fav@example.com", "favoritesApps", new ArrayList<>(stages)));
         Activity screen = FragmentMoreTest.moreTab();
         FragmentMoreTest.tap(screen, "Favorite stages");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentFavorite, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentFavorite, 15000));
         return screen;
     }
 

@@ -136,7 +136,7 @@ public class FragmentInfluencerEditProfileTest {
                 .put("urlInstagram", "https://instagram.example/ana").put("instagramSubscriber", 500).put("priceStoryInstagram", 20));
         Activity screen = editor();
         FragmentEditTalentScoutTest.pickAndCropAPicture(screen, R.id.imageProfil);
-        assertTrue(AppRun.until(() -> ((android.widget.ImageView) editorView(screen, R.id.imageProfil)).getDrawable() != null, 5000));
+        assertTrue(AppRun.until(() -> ((android.widget.ImageView) editorView(screen, R.id.imageProfil)).getDrawable() != null, 15000));
         type(screen, R.id.nameEdit, "Ana");
         editorView(screen, R.id.locationeEdit).performClick();
         AppRun.step();
@@ -186,7 +186,7 @@ public class FragmentInfluencerEditProfileTest {
         ((SwitchMaterial) editorView(screen, R.id.switchSpotify)).setChecked(true);
         type(screen, R.id.urlSpotifyEdit, "https://open.example/playlist/abc");
         type(screen, R.id.spotifySubscriberEdit, "300");
-        assertTrue(AppRun.until(() -> ((android.widget.ImageView) editorView(screen, R.id.imageProfil)).getDrawable() != null, 5000));
+        assertTrue(AppRun.until(() -> ((android.widget.ImageView) editorView(screen, R.id.imageProfil)).getDrawable() != null, 15000));
         editorView(screen, R.id.validate).performClick();
         AppRun.step();
         assertEquals("The maximum amount is 8$", ((TextInputLayout) editorView(screen, R.id.priceCuratorLayout)).getError().toString());

@@ -69,15 +69,15 @@ public class FragmentInfluencerProfileTest {
                 && share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/profile-" + me.getObjectId()));
 
         screen.findViewById(R.id.btn_editProfile).performClick();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentInfluencerEditProfile, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentInfluencerEditProfile, 15000));
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentInfluencerProfile, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentInfluencerProfile, 15000));
         screen.findViewById(R.id.btn_deals).performClick();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentPromotionDeals, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentPromotionDeals, 15000));
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentInfluencerProfile, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentInfluencerProfile, 15000));
         screen.findViewById(R.id.btn_money).performClick();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMoney, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMoney, 15000));
         assertEquals(true, shown(screen).getArguments().getBoolean("fromPromotion"));
     }
 

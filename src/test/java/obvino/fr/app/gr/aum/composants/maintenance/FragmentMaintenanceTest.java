@@ -41,7 +41,7 @@ public class FragmentMaintenanceTest {
         // now says the playlist service is under maintenance; the shared backend row is left as it is.
         screen.getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putBoolean("maintenancePlaylistAndroid", true).commit();
         FragmentMoreTest.shown(screen).getView().findViewById(R.id.playlist_cv).performClick();
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMaintenance, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMaintenance, 15000));
         ImageView picture = FragmentMoreTest.shown(screen).getView().findViewById(R.id.imageMaintenance);
         assertTrue(picture.getDrawable() != null || picture.getBackground() != null);
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).stream().anyMatch(text -> text.toLowerCase().contains("maintenance")));

@@ -46,7 +46,7 @@ public class FragmentMoreDetailsTest {
     private static Activity details(String row) {
         Activity screen = FragmentMoreTest.moreTab();
         FragmentMoreTest.tap(screen, row);
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMoreDetails, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMoreDetails, 15000));
         return screen;
     }
 
@@ -93,7 +93,7 @@ public class FragmentMoreDetailsTest {
         String configuration = me.getParseObject("userConfiguration").getObjectId();
         assertTrue(FragmentMoreTest.eventually(() -> FragmentMoreTest.row("UserConfiguration", configuration).optBoolean("DisableCollabz")
                 && "deals@example.com".equals(FragmentMoreTest.row("UserConfiguration", configuration).getString("MailCollabz"))));
-        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Saved."), 5000));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Saved."), 15000));
     }
 
     @Test

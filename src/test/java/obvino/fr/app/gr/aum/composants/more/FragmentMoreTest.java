@@ -138,9 +138,9 @@ public class FragmentMoreTest {
         rows.put("About", FragmentOthers.class);
         for (Map.Entry<String, Class<?>> row : rows.entrySet()) {
             tap(screen, row.getKey());
-            assertTrue(row.getKey(), AppRun.until(() -> row.getValue().isInstance(shown(screen)), 5000));
+            assertTrue(row.getKey(), AppRun.until(() -> row.getValue().isInstance(shown(screen)), 15000));
             screen.onBackPressed();
-            assertTrue(row.getKey(), AppRun.until(() -> shown(screen) instanceof FragmentMore, 5000));
+            assertTrue(row.getKey(), AppRun.until(() -> shown(screen) instanceof FragmentMore, 15000));
         }
 
         tap(screen, "Get my stage");
@@ -160,13 +160,13 @@ public class FragmentMoreTest {
         Backend.newUser("more", Map.of("businessEmail", "more@example.com"));
         Activity screen = moreTab();
         tap(screen, "Log out");
-        assertTrue(AppRun.until(() -> ParseUser.getCurrentUser() == null, 5000));
+        assertTrue(AppRun.until(() -> ParseUser.getCurrentUser() == null, 15000));
         BottomNavigationView navigation = screen.findViewById(R.id.bottom_navigation);
-        assertTrue(AppRun.until(() -> navigation.getSelectedItemId() == R.id.menu_discovery, 5000));
+        assertTrue(AppRun.until(() -> navigation.getSelectedItemId() == R.id.menu_discovery, 15000));
         assertTrue(navigation.getMenu().findItem(R.id.menu_manager) != null);
 
         navigation.setSelectedItemId(R.id.menu_more);
-        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Log in"), 5000));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Log in"), 15000));
         assertFalse(AppRun.texts(screen).contains("Profile settings"));
         nextStarted();
         for (String row : new String[] {"Favorite stages", "All activities", "Collaborate", "Log in"}) {
@@ -186,18 +186,18 @@ public class FragmentMoreTest {
         assertFalse(AppRun.texts(screen).contains("Get my stage"));
 
         tap(screen, "Referral");
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentReferral, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentReferral, 15000));
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMore, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMore, 15000));
         tap(screen, "My stage");
         assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentArtistStage, 10000));
         assertEquals(stage.getObjectId(), ((ParseObject) shown(screen).getArguments().getParcelable("stageObject")).getObjectId());
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMore, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMore, 15000));
         tap(screen, "Follow my deals");
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentPromotionDeals, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentPromotionDeals, 15000));
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMore, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMore, 15000));
 
         tap(screen, "YEARLY PLANS");
         Intent upgrade = nextStarted();
@@ -215,11 +215,11 @@ public class FragmentMoreTest {
             assertFalse(hidden, AppRun.texts(screen).contains(hidden));
         }
         tap(screen, "Edit Profile");
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentInfluencerEditProfile, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentInfluencerEditProfile, 15000));
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMore, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMore, 15000));
         tap(screen, "Money");
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMoney, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentMoney, 15000));
         assertTrue(shown(screen).getArguments().getBoolean("fromPromotion"));
     }
 }

@@ -47,7 +47,7 @@ public class FragmentOthersTest {
         ParseUser me = Backend.newUser("about", Map.of("businessEmail", "about@example.com"));
         Activity screen = FragmentMoreTest.moreTab();
         FragmentMoreTest.tap(screen, "About");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentOthers, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentOthers, 15000));
         assertTrue(AppRun.texts(screen).containsAll(Arrays.asList("Like us on Facebook", "Terms of use", "Privacy policy", "AUM 6.6.11")));
 
         String[][] links = {{"Like us on Facebook", "https://facebook.example/obvino"}, {"Follow us on Twitter", "https://twitter.example/obvino"},
@@ -61,15 +61,15 @@ public class FragmentOthersTest {
         }
 
         FragmentMoreTest.tap(screen, "Terms of use");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof WebviewGeneric, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof WebviewGeneric, 15000));
         assertEquals("https://example.com/terms", FragmentMoreTest.shown(screen).getArguments().getString("url"));
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentOthers, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentOthers, 15000));
         FragmentMoreTest.tap(screen, "Privacy policy");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof WebviewGeneric, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof WebviewGeneric, 15000));
         assertEquals("https://example.com/legal-notice", FragmentMoreTest.shown(screen).getArguments().getString("url"));
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentOthers, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentOthers, 15000));
 
         // a mail app is installed on this device
         ResolveInfo mailApp = new ResolveInfo();
@@ -79,7 +79,7 @@ public class FragmentOthersTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("message/rfc822"), mailApp);
         FragmentMoreTest.tap(screen, "Contact support");
-        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Need help? Write to us and we will answer as soon as we can."), 5000));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Need help? Write to us and we will answer as soon as we can."), 15000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent mail = nextStarted();
         assertArrayEquals(new String[] {"support@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));

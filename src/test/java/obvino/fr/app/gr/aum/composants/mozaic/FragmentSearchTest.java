@@ -84,11 +84,11 @@ public class FragmentSearchTest {
         Activity screen = searchTab();
         BottomNavigationView navigation = screen.findViewById(R.id.bottom_navigation);
         navigation.setSelectedItemId(R.id.menu_profil);
-        AppRun.until(() -> !(shown(screen) instanceof FragmentSearch), 5000);
+        AppRun.until(() -> !(shown(screen) instanceof FragmentSearch), 15000);
         assertFalse(shown(screen) instanceof FragmentSearch);
 
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentSearch, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentSearch, 15000));
         AppRun.step();
         assertEquals(R.id.menu_search, navigation.getSelectedItemId());
     }

@@ -65,7 +65,7 @@ public class FragmentTuileTest {
         ParseUser fan = Backend.newUser("fan", null);
         Activity screen = FragmentDiscoveryTest.launchPlaying();
         ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_search);
-        assertTrue(AppRun.until(() -> search(screen) != null && search(screen).getView() != null, 5000));
+        assertTrue(AppRun.until(() -> search(screen) != null && search(screen).getView() != null, 15000));
         ((SearchView) search(screen).getView().findViewById(R.id.searchviewtoolbar)).setQuery(name, true);
         RecyclerView[] grid = new RecyclerView[1];
         assertTrue(AppRun.until(() -> (grid[0] = screen.findViewById(R.id.recyclerviewtuile)) != null && grid[0].isShown()

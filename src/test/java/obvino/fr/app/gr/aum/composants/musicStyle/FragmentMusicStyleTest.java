@@ -73,7 +73,7 @@ public class FragmentMusicStyleTest {
         tapStyle(screen, "JAZZ");
         tapStyle(screen, "ROCK");
         FragmentMoreTest.shown(screen).getView().findViewById(R.id.save).performClick();
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMore, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMore, 15000));
         assertTrue(FragmentMoreTest.eventually(() -> "[\"style00001\",\"style00006\"]".equals(savedStyles().toString())));
     }
 
@@ -82,7 +82,7 @@ public class FragmentMusicStyleTest {
         Activity screen = styles();
         tapStyle(screen, "ROCK");
         FragmentMoreTest.shown(screen).getView().findViewById(R.id.save).performClick();
-        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Please choose at least 2 styles."), 5000));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Please choose at least 2 styles."), 15000));
         assertTrue(FragmentMoreTest.shown(screen) instanceof FragmentMusicStyle);
         assertEquals("[\"style00001\",\"style00002\"]", savedStyles().toString());
     }

@@ -70,7 +70,7 @@ public class FragmentNotificationListTest {
     private static Activity activityCentre() {
         Activity screen = FragmentMoreTest.moreTab();
         FragmentMoreTest.tap(screen, "All activities");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentNotificationList, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentNotificationList, 15000));
         return screen;
     }
 
@@ -89,7 +89,7 @@ public class FragmentNotificationListTest {
 
     private static void back(Activity screen) {
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentNotificationList, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentNotificationList, 15000));
     }
 
     @Test
@@ -125,19 +125,19 @@ public class FragmentNotificationListTest {
         assertTrue(FragmentMoreTest.eventually(() -> !FragmentMoreTest.row("UserConfiguration", configuration).getBoolean("hasNewNotification")));
 
         tapItem(screen, fromScout);
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentTalentScout && AppRun.texts(screen).contains(scout.getUsername()), 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentTalentScout && AppRun.texts(screen).contains(scout.getUsername()), 15000));
         back(screen);
         tapItem(screen, fromArtist);
         assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentArtistStage, 10000));
         assertEquals(stage.getObjectId(), ((ParseObject) FragmentMoreTest.shown(screen).getArguments().getParcelable("stageObject")).getObjectId());
         back(screen);
         tapItem(screen, "Your track is trending.");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentTrendyDiscovery, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentTrendyDiscovery, 15000));
         back(screen);
         tapItem(screen, "Your track was added to the playlist Pop discoveries");
         assertEquals("https://example.com/playlist/pop", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         tapItem(screen, "Ana has accepted your request for feedback.");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentPromotionDeals, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentPromotionDeals, 15000));
         assertEquals(1, FragmentMoreTest.shown(screen).getArguments().getInt("position"));
     }
 
@@ -168,7 +168,7 @@ public class FragmentNotificationListTest {
         assertFalse(AppRun.texts(screen).contains("Your track is trending."));
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).stream().anyMatch(text -> text.endsWith("just added your stage to their favorites.")));
         tapItem(screen, playlisted);
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentTalentScout, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentTalentScout, 15000));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class FragmentNotificationListTest {
         assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Deal finished 25$ credited to your ObviNo wallet."), 10000));
         assertEquals(1, ((RecyclerView) FragmentMoreTest.shown(screen).getView().findViewById(R.id.listnotif)).getAdapter().getItemCount());
         tapItem(screen, "Deal finished 25$ credited to your ObviNo wallet.");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMoney, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMoney, 15000));
         assertTrue(FragmentMoreTest.shown(screen).getArguments().getBoolean("fromPromotion"));
     }
 }

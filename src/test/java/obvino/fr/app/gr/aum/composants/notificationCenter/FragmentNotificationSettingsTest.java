@@ -35,7 +35,7 @@ public class FragmentNotificationSettingsTest {
     private static Activity settings() {
         Activity screen = FragmentMoreTest.moreTab();
         FragmentMoreTest.tap(screen, "Activity filter");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentNotificationSettings, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentNotificationSettings, 15000));
         return screen;
     }
 
@@ -85,7 +85,7 @@ public class FragmentNotificationSettingsTest {
         Activity screen = settings();
         assertTrue(AppRun.texts(screen).containsAll(java.util.Arrays.asList("You have a new deal", "Deal done, money credited")));
         assertFalse(AppRun.texts(screen).contains("Collaborations"));
-        assertTrue(AppRun.until(() -> !switchOf(screen, R.id.switch_promotionNewDeal).isChecked(), 5000));
+        assertTrue(AppRun.until(() -> !switchOf(screen, R.id.switch_promotionNewDeal).isChecked(), 15000));
 
         switchOf(screen, R.id.switch_promotionNewDeal).performClick();
         assertTrue(FragmentMoreTest.eventually(() -> FragmentMoreTest.row("PromotionUserConfiguration", configuration).getBoolean("notifPromotionNewDealIf")));

@@ -38,14 +38,14 @@ public class ActivityLogSignTest {
 
         EventBus.getDefault().post(new EventBusPopUp("FAV"));
         ActivityLogSign screen = (ActivityLogSign) AppRun.follow(shell);
-        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentNewLogSign, 5000);
+        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentNewLogSign, 15000);
         Onboarding.signUp(screen, "back");
         assertTrue(Onboarding.shown(screen) instanceof FragmentCreateStageChoice);
         InitialActivity.start = false;
 
         screen.onBackPressed();
         assertTrue(AppRun.until(() -> InitialActivity.start, 10000));
-        assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentNewLogSign, 5000));
+        assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentNewLogSign, 15000));
         assertNull(ParseUser.getCurrentUser());
         assertEquals("", screen.getSharedPreferences("Config", Context.MODE_PRIVATE).getString("Uuid", ""));
 

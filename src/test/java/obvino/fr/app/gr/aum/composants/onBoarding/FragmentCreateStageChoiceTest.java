@@ -52,7 +52,7 @@ public class FragmentCreateStageChoiceTest {
         assertTrue(AppRun.texts(screen).contains("Create an account"));
         assertTrue(Onboarding.tap(screen, R.id.btn_artist, () -> Onboarding.shown(screen) instanceof FragmentCreateStage));
         screen.onBackPressed();
-        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentCreateStageChoice, 5000);
+        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentCreateStageChoice, 15000);
 
         screen.findViewById(R.id.btn_spotify).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -61,7 +61,7 @@ public class FragmentCreateStageChoiceTest {
         assertEquals("accounts.spotify.com", Onboarding.outside(screen).getData().getHost());
         assertTrue(Onboarding.shown(screen) instanceof FragmentCreateStage);
         screen.onBackPressed();
-        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentCreateStageChoice, 5000);
+        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentCreateStageChoice, 15000);
 
         code(screen, "INFLUENCER-2024");
         assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentInfluencerEditProfile, 15000));

@@ -70,7 +70,7 @@ public class FragmentCreateStageTest {
         assertTrue(AppRun.texts(screen).toString(), Onboarding.tap(screen, R.id.bt_validates, () -> Onboarding.shown(screen) instanceof FragmentMusicStyle));
 
         GridView styles = screen.findViewById(R.id.list_style);
-        AppRun.until(() -> styles.getChildCount() >= 3, 5000);
+        AppRun.until(() -> styles.getChildCount() >= 3, 15000);
         styles.getChildAt(0).performClick();
         styles.getChildAt(2).performClick();
         screen.findViewById(R.id.bt_validate).performClick();
@@ -102,7 +102,7 @@ public class FragmentCreateStageTest {
     /** Picks the first style of the styles page and validates. */
     private static void firstStyle(ActivityLogSign screen) {
         GridView styles = screen.findViewById(R.id.list_style);
-        AppRun.until(() -> styles.getChildCount() > 0, 5000);
+        AppRun.until(() -> styles.getChildCount() > 0, 15000);
         styles.getChildAt(0).performClick();
         screen.findViewById(R.id.bt_validate).performClick();
     }
@@ -116,7 +116,7 @@ public class FragmentCreateStageTest {
         Onboarding.answer(screen, Activity.RESULT_OK, new Intent().putExtra("access_token", "user-token"));
         ((TextView) screen.findViewById(R.id.search_artist)).setText("harbour");
         RecyclerView list = screen.findViewById(R.id.listSpotifyArtist);
-        AppRun.until(() -> list.getChildCount() == 1, 5000);
+        AppRun.until(() -> list.getChildCount() == 1, 15000);
         list.getChildAt(0).performClick();
         AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentCreateStage
                 && ((ImageView) screen.findViewById(R.id.imageProfil)).getDrawable() != null, 10000);

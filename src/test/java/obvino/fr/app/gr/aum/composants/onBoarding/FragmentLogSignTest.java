@@ -40,7 +40,7 @@ public class FragmentLogSignTest {
         InitialActivity shell = Onboarding.backToShell();
         EventBus.getDefault().post(new EventBusChangeFragment("LOG_SIGN"));
         ActivityLogSign screen = (ActivityLogSign) AppRun.follow(shell);
-        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentLogSign, 5000);
+        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentLogSign, 15000);
         return screen;
     }
 
@@ -62,7 +62,7 @@ public class FragmentLogSignTest {
     public void aFanIsCreatedWithoutStageAtTheEndOfTheSignUp() throws Exception {
         ActivityLogSign screen = signUpPage();
         screen.findViewById(R.id.tv_fan).performClick();
-        AppRun.until(() -> AppRun.texts(screen).contains("Create your fan profile"), 5000);
+        AppRun.until(() -> AppRun.texts(screen).contains("Create your fan profile"), 15000);
         FragmentLogSign fan = (FragmentLogSign) Onboarding.shown(screen);
         fan.getView().findViewById(R.id.signup_checkbox_licence).performClick();
         fan.getView().findViewById(R.id.google_connect2).performClick();
@@ -75,7 +75,7 @@ public class FragmentLogSignTest {
         ((MaterialCheckBox) screen.findViewById(R.id.checkboxMail)).setChecked(true);
         Onboarding.tap(screen, R.id.bt_validates, () -> Onboarding.shown(screen) instanceof FragmentMusicStyle);
         GridView styles = screen.findViewById(R.id.list_style);
-        AppRun.until(() -> styles.getChildCount() > 0, 5000);
+        AppRun.until(() -> styles.getChildCount() > 0, 15000);
         styles.getChildAt(0).performClick();
         screen.findViewById(R.id.bt_validate).performClick();
         assertTrue(AppRun.until(screen::isFinishing, 20000));

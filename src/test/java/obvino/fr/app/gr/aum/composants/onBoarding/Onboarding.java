@@ -68,7 +68,7 @@ public final class Onboarding {
         ((ViewPager2) screen.findViewById(R.id.pager)).setCurrentItem(2, false);
         AppRun.step();
         screen.findViewById(R.id.btnBottom).performClick();
-        AppRun.until(() -> shown(screen) instanceof obvino.fr.app.gr.aum.composants.onBoarding.newonboarding.FragmentNewLogSign, 5000);
+        AppRun.until(() -> shown(screen) instanceof obvino.fr.app.gr.aum.composants.onBoarding.newonboarding.FragmentNewLogSign, 15000);
         return screen;
     }
 

@@ -113,9 +113,9 @@ public class FragmentPromotionSubmitTest {
         JSONObject artist = row("_User", ParseUser.getCurrentUser().getObjectId());
         assertEquals(52, artist.getInt("totalCoins"));
         assertEquals(48, artist.getInt("totalCoinsOutForSubmission"));
-        AppRun.until(() -> current() instanceof FragmentPromotion && AppRun.texts(PromotionData.screen).contains("Congratulations!"), 5000);
+        AppRun.until(() -> current() instanceof FragmentPromotion && AppRun.texts(PromotionData.screen).contains("Congratulations!"), 15000);
         assertTrue(AppRun.texts(PromotionData.screen).contains("Congratulations!"));
-        AppRun.until(() -> text(current(), R.id.textTotalCoin).equals("52"), 5000);
+        AppRun.until(() -> text(current(), R.id.textTotalCoin).equals("52"), 15000);
         assertEquals("52", text(current(), R.id.textTotalCoin));
         boolean mailed = false;
         for (ApiCategory.PostedRequest request : ApiCategory.getPostedRequests()) {

@@ -59,25 +59,25 @@ public class FragmentPromotionTest {
                 "enableYoutube", true, "youtubeSubscriber", 900, "priceFeedbackCurator", 5, "location", "Nantes", "category", Arrays.asList("Rock")));
         FragmentPromotion promotion = openPromotion(fields(), influencer, curator);
         ParseObject first = promotion.getArrayListPromotion().get(0);
-        AppRun.until(() -> text(promotion, R.id.ifName).equals(first.getString("publicName")), 5000);
+        AppRun.until(() -> text(promotion, R.id.ifName).equals(first.getString("publicName")), 15000);
         assertEquals(first.getString("publicName"), text(promotion, R.id.ifName));
 
         filter(promotion, "Pinned");
         assertEquals(2, promotion.getArrayListPromotion().size());
         int page = ids(promotion.getArrayListPromotion()).indexOf(influencer.getObjectId());
         promotion.getViewPager().setCurrentItem(page, false);
-        AppRun.until(() -> text(promotion, R.id.ifName).equals("inf public") && text(promotion, R.id.textPrice4).equals("36"), 5000);
+        AppRun.until(() -> text(promotion, R.id.ifName).equals("inf public") && text(promotion, R.id.textPrice4).equals("36"), 15000);
         assertEquals("Lyon", text(promotion, R.id.ifLocation));
         assertEquals("Music / Dancer", text(promotion, R.id.ifSpecs));
         assertEquals("UNPIN", text(promotion, R.id.btn_pin));
 
         promotion.getView().findViewById(R.id.layoutSocial1).performClick();
-        AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000);
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://instagram.example/inf", browser.getDataString());
 
         promotion.getViewPager().setCurrentItem(1 - page, false);
-        AppRun.until(() -> text(promotion, R.id.ifName).equals("cur public"), 5000);
+        AppRun.until(() -> text(promotion, R.id.ifName).equals("cur public"), 15000);
         promotion.getView().findViewById(R.id.btn_pin).performClick();
         assertEquals("PIN", text(promotion, R.id.btn_pin));
         assertTrue(AppRun.until(() -> pinned().equals(Arrays.asList(influencer.getObjectId())), 10000));

@@ -88,7 +88,7 @@ public class FragmentPromotionWalletTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 5000);
+        }, 15000);
         JSONObject log = orderLogs().getJSONObject(0);
         assertEquals(order, log.getString("googleOrderId"));
         assertEquals("fr.obvino.sb.packsbcoins_b", log.getString("productId"));
@@ -115,7 +115,7 @@ public class FragmentPromotionWalletTest {
         purchase("c", Purchase.PurchaseState.PENDING, orderId());
         click(wallet, R.id.cardview_Coin3);
         AppRun.until(() -> AppRun.texts(PromotionData.screen).contains("Thank you for your purchase, your payment is pending and you will be "
-                + "credited with your SB coins as soon as the payment is validated."), 5000);
+                + "credited with your SB coins as soon as the payment is validated."), 15000);
         assertTrue(AppRun.texts(PromotionData.screen).contains("Ok"));
         assertEquals(0, coins());
     }

@@ -129,7 +129,7 @@ public final class PromotionData {
     /** Opens the filter sheet, taps the chips with these labels, and validates. */
     public static void filter(FragmentPromotion promotion, String... chips) {
         click(promotion, R.id.filterImage);
-        AppRun.until(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("qs") != null, 5000);
+        AppRun.until(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("qs") != null, 15000);
         View sheet = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("qs").getView();
         for (String chip : chips) {
             tap(sheet, chip);

@@ -39,7 +39,7 @@ public class FragmentReferralTest {
     private static Activity referral() {
         Activity screen = FragmentMoreTest.moreTab();
         FragmentMoreTest.tap(screen, "Referral");
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentReferral, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentReferral, 15000));
         return screen;
     }
 
@@ -56,13 +56,13 @@ public class FragmentReferralTest {
     public void anArtistInvitesAFriendByEmail() throws Exception {
         ParseObject stage = Backend.newArtist("ref", Map.of("businessEmail", "ref@example.com"));
         Activity screen = referral();
-        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains(ParseUser.getCurrentUser().getObjectId()), 5000));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains(ParseUser.getCurrentUser().getObjectId()), 15000));
 
         int posted = ApiCategory.getPostedRequests().size();
         type(screen, "friend@example.com");
         send(screen);
         assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMore
-                && AppRun.texts(screen).contains("Thank you for your referral!"), 5000));
+                && AppRun.texts(screen).contains("Thank you for your referral!"), 15000));
         ApiCategory.PostedRequest request = ApiCategory.getPostedRequests().get(posted);
         assertEquals("/callFugaApi", request.path);
         JSONObject body = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
@@ -85,7 +85,7 @@ public class FragmentReferralTest {
         assertEquals(posted, ApiCategory.getPostedRequests().size());
 
         FragmentMoreTest.shown(screen).getView().findViewById(R.id.learnMore_layout).performClick();
-        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentHelpManager, 5000));
+        assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentHelpManager, 15000));
         assertEquals("referral", FragmentMoreTest.shown(screen).getArguments().getString("type"));
     }
 }

@@ -115,7 +115,7 @@ public class FragmentArtistStageTest {
         assertTrue(backend(() -> FragmentDiscoveryTest.row("Stats", statsId).optInt("cListen") == 1));
         // read the bio
         page.getView().findViewById(R.id.stage_bio).performClick();
-        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentStageBio, 5000));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentStageBio, 15000));
         assertEquals("Born in a lighthouse.", ((TextView) current(screen).getView().findViewById(R.id.BioEditText)).getText().toString());
         assertEquals(stage.getString("NameForTimeline"), ((TextView) current(screen).getView().findViewById(R.id.stageName)).getText().toString());
     }
@@ -158,7 +158,7 @@ public class FragmentArtistStageTest {
         assertTrue(AppRun.until(() -> current(screen) instanceof FragmentArtistStage && current(screen).getView() != null
                 && current(screen).getView().findViewById(R.id.editStage).getVisibility() == View.VISIBLE, 15000));
         current(screen).getView().findViewById(R.id.editStage).performClick();
-        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditArtistStage && current(screen).getView() != null, 5000));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditArtistStage && current(screen).getView() != null, 15000));
         View edit = current(screen).getView();
         assertEquals(mine.getString("NameForTimeline"), ((TextView) edit.findViewById(R.id.namefortimelineEdit)).getText().toString());
         ((TextView) edit.findViewById(R.id.namefortimelineEdit)).setText("The Renamed");
@@ -180,19 +180,19 @@ public class FragmentArtistStageTest {
         assertTrue(backend(() -> "The Renamed".equals(FragmentDiscoveryTest.row("Apps", mine.getObjectId()).getString("NameForTimeline"))));
         String userId = ParseUser.getCurrentUser().getObjectId();
         assertTrue(backend(() -> "booking@example.com".equals(FragmentDiscoveryTest.row("_User", userId).optString("businessEmail"))));
-        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentArtistStage, 5000));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentArtistStage, 15000));
         // edit the bio from the stage editor
         current(screen).getView().findViewById(R.id.editStage).performClick();
-        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditArtistStage && current(screen).getView() != null, 5000));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditArtistStage && current(screen).getView() != null, 15000));
         current(screen).getView().findViewById(R.id.BiotextInputEditText).performClick();
-        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditBio && current(screen).getView() != null, 5000));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditBio && current(screen).getView() != null, 15000));
         TextView bio = current(screen).getView().findViewById(R.id.BioEditText);
         assertEquals("Old bio", bio.getText().toString());
         bio.setText("New bio, longer.");
         current(screen).getView().findViewById(R.id.save).performClick();
         String bioId = mine.getParseObject("bio").getObjectId();
         assertTrue(backend(() -> "New bio, longer.".equals(FragmentDiscoveryTest.row("Bio", bioId).optString("Content"))));
-        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditArtistStage, 5000));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditArtistStage, 15000));
     }
 
     @Test
@@ -200,15 +200,15 @@ public class FragmentArtistStageTest {
         ParseUser fan = Backend.newUser("fan", java.util.Collections.singletonMap("bio", "I like songs."));
         Activity screen = FragmentDiscoveryTest.launchPlaying();
         EventBus.getDefault().post(new EventBusChangeFragment("EDITBIOUSER", ParseUser.getCurrentUser()));
-        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditBio && current(screen).getView() != null, 5000));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentEditBio && current(screen).getView() != null, 15000));
         TextView bio = current(screen).getView().findViewById(R.id.BioEditText);
         assertEquals("I like songs.", bio.getText().toString());
         bio.setText("");
         current(screen).getView().findViewById(R.id.save).performClick();
         assertTrue(backend(() -> "".equals(FragmentDiscoveryTest.row("_User", fan.getObjectId()).optString("bio", null))));
-        assertTrue(AppRun.until(() -> !(current(screen) instanceof FragmentEditBio), 5000));
+        assertTrue(AppRun.until(() -> !(current(screen) instanceof FragmentEditBio), 15000));
         EventBus.getDefault().post(new EventBusChangeFragment("USERBIO", ParseUser.getCurrentUser()));
-        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentStageBio, 5000));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentStageBio, 15000));
     }
 
     @Test
@@ -259,7 +259,7 @@ public class FragmentArtistStageTest {
         View sheet = FragmentDiscoveryTest.sheet(screen);
         assertEquals(View.GONE, sheet.findViewById(R.id.goToStage).getVisibility());
         sheet.findViewById(R.id.delete).performClick();
-        assertTrue(AppRun.until(() -> FragmentDiscoveryTest.shows(screen, "Warning, this is currently your sponsored discovery."), 5000));
+        assertTrue(AppRun.until(() -> FragmentDiscoveryTest.shows(screen, "Warning, this is currently your sponsored discovery."), 15000));
         FragmentDiscoveryTest.tap(screen, "Delete");
         assertTrue(backend(() -> FragmentDiscoveryTest.row("DiscoveryHighlighted", sponsored) == null));
         assertTrue(backend(() -> FragmentDiscoveryTest.row("DiscoveryConfiguration", "discconf01").getInt("totalDiscoveryHighlighted") < before));

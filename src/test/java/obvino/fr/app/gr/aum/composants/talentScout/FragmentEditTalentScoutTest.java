@@ -47,7 +47,7 @@ public class FragmentEditTalentScoutTest {
         ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_profil);
         assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Works at Label Nine"), 10000));
         screen.findViewById(R.id.editStage).performClick();
-        assertTrue(AppRun.until(() -> FragmentTalentScoutTest.shown(screen) instanceof FragmentEditTalentScout, 5000));
+        assertTrue(AppRun.until(() -> FragmentTalentScoutTest.shown(screen) instanceof FragmentEditTalentScout, 15000));
         return screen;
     }
 

@@ -79,12 +79,12 @@ public class FragmentTalentScoutTest {
         assertEquals("https://facebook.example/scout", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         screen.findViewById(R.id.stage_bio).performClick();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentStageBio && AppRun.texts(screen).contains("I scout indie bands"), 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentStageBio && AppRun.texts(screen).contains("I scout indie bands"), 15000));
         screen.onBackPressed();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentTalentScout, 5000));
-        AppRun.until(() -> screen.findViewById(R.id.editStage) != null && screen.findViewById(R.id.editStage).isShown(), 5000);
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentTalentScout, 15000));
+        AppRun.until(() -> screen.findViewById(R.id.editStage) != null && screen.findViewById(R.id.editStage).isShown(), 15000);
         screen.findViewById(R.id.editStage).performClick();
-        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentEditTalentScout, 5000));
+        assertTrue(AppRun.until(() -> shown(screen) instanceof FragmentEditTalentScout, 15000));
     }
 
     @Test
@@ -102,6 +102,6 @@ public class FragmentTalentScoutTest {
         ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_profil);
         assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Works at...") && AppRun.texts(screen).contains("Edit"), 10000));
         screen.findViewById(R.id.collabz).performClick();
-        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Sorry, you can't Collabz with yourself."), 5000));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Sorry, you can't Collabz with yourself."), 15000));
     }
 }

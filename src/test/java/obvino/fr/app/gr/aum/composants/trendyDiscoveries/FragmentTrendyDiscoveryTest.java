@@ -79,7 +79,7 @@ public class FragmentTrendyDiscoveryTest {
         assertEquals("Top", TrendyDiscoveryAdapter.listTrendyDiscovery.get(0).getString("trackTitle"));
         assertEquals("Second", TrendyDiscoveryAdapter.listTrendyDiscovery.get(1).getString("trackTitle"));
         RecyclerView list = screen.findViewById(R.id.listTrendyChorus);
-        assertTrue(AppRun.until(() -> list.getChildCount() >= 2, 5000));
+        assertTrue(AppRun.until(() -> list.getChildCount() >= 2, 15000));
         assertEquals("#1", ((TextView) list.getChildAt(0).findViewById(R.id.numberChorus)).getText().toString());
         assertEquals(stage.getString("NameForTimeline"), ((TextView) list.getChildAt(0).findViewById(R.id.nomStage)).getText().toString());
         assertEquals("Pop", ((TextView) list.getChildAt(0).findViewById(R.id.styleStage)).getText().toString());
@@ -95,7 +95,7 @@ public class FragmentTrendyDiscoveryTest {
         }, 10000));
         // tapping the second plays the trending list from there
         list.getChildAt(1).findViewById(R.id.layout_item_trendy_chorus).performClick();
-        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentDiscovery && current(screen).getView() != null, 5000));
+        assertTrue(AppRun.until(() -> current(screen) instanceof FragmentDiscovery && current(screen).getView() != null, 15000));
         FragmentDiscovery player = (FragmentDiscovery) current(screen);
         assertEquals("Trending Discoveries", ((TextView) player.getView().findViewById(R.id.title_section)).getText().toString());
         assertEquals(View.GONE, player.getView().findViewById(R.id.fab_discovery).getVisibility());

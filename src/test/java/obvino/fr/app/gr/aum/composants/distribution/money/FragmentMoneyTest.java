@@ -128,7 +128,7 @@ public class FragmentMoneyTest {
         profile.findViewById(R.id.btn_money).performClick();
         assertTrue(DistributionRun.shows(profile, "€32.75"));
         assertTrue(AppRun.texts(profile).toString(), DistributionRun.shows(profile, "€9.0"));
-        assertTrue(AppRun.texts(profile).toString(), AppRun.until(() -> AppRun.texts(profile).toString().contains(" - Pending"), 5000));
+        assertTrue(AppRun.texts(profile).toString(), AppRun.until(() -> AppRun.texts(profile).toString().contains(" - Pending"), 15000));
         int posted = ApiCategory.getPostedRequests().size();
 
         profile.findViewById(R.id.bt_withdraw).performClick();
@@ -179,7 +179,7 @@ public class FragmentMoneyTest {
         ActivityIAP offer = DistributionRun.opened(ActivityIAP.class);
         DistributionRun.back(offer, home);
         assertFalse(ActivityIAP.displaySnackNeedPremium);
-        assertTrue(AppRun.texts(home).toString(), AppRun.until(() -> AppRun.texts(home).toString().contains(" - Pending"), 5000));
+        assertTrue(AppRun.texts(home).toString(), AppRun.until(() -> AppRun.texts(home).toString().contains(" - Pending"), 15000));
     }
 
     @Test

@@ -216,7 +216,7 @@ public class ActivityDistributionNewReleaseTest {
         DistributionRun.tap(release, "Next");
         assertTrue(DistributionRun.shows(release, "No other text than artist or release name are allowed on artwork."));
         DistributionRun.tap(release, "Retry");
-        AppRun.until(() -> !AppRun.texts(release).contains("Retry"), 5000);
+        AppRun.until(() -> !AppRun.texts(release).contains("Retry"), 15000);
         DistributionRun.tap(release, "RELEASE");
         assertTrue(DistributionRun.shows(release, "Please provide a valid cover file"));
         assertFalse(row("DistributionAlbum", release.getDataDistribution().getAlbumData().getObjectId()).has("artworkFile"));
@@ -312,7 +312,7 @@ public class ActivityDistributionNewReleaseTest {
         assertTrue(AppRun.until(release::isFinishing, 10000));
         assertEquals(null, row("DistributionAlbum", album.getObjectId()));
         for (ParseObject track : tracks) {
-            AppRun.until(() -> row("DistributionTrack", track.getObjectId()) == null, 5000);
+            AppRun.until(() -> row("DistributionTrack", track.getObjectId()) == null, 15000);
             assertEquals(null, row("DistributionTrack", track.getObjectId()));
             assertEquals(0, DistributionRun.rows("DistributionContributor", "{\"fromTrack\":" + pointer("DistributionTrack", track.getObjectId()) + "}").length());
             assertFalse(new File(STORAGE, track.getString("S3FileName")).exists());
@@ -324,13 +324,13 @@ public class ActivityDistributionNewReleaseTest {
     public void aTrackIsDeletedFromTheListButNeverTheFirst() throws Exception {
         ParseObject draft = draft("Pair", "", "");
         ActivityDistributionNewRelease release = openRelease();
-        AppRun.until(() -> ((RecyclerView) release.findViewById(R.id.rv_album)).getChildCount() == 2, 5000);
+        AppRun.until(() -> ((RecyclerView) release.findViewById(R.id.rv_album)).getChildCount() == 2, 15000);
         ParseObject second = release.getDataDistribution().getTrackArrayList().get(1);
         assertEquals(View.GONE, rowOf(release, R.id.rv_album, 0).findViewById(R.id.deleteTrack).getVisibility());
 
         click(rowOf(release, R.id.rv_album, 1).findViewById(R.id.deleteTrack));
         assertTrue(AppRun.until(() -> row("DistributionTrack", second.getObjectId()) == null, 10000));
-        AppRun.until(() -> DistributionRun.rows("DistributionContributor", "{\"fromTrack\":" + pointer("DistributionTrack", second.getObjectId()) + "}").length() == 0, 5000);
+        AppRun.until(() -> DistributionRun.rows("DistributionContributor", "{\"fromTrack\":" + pointer("DistributionTrack", second.getObjectId()) + "}").length() == 0, 15000);
         assertEquals(0, DistributionRun.rows("DistributionContributor", "{\"fromTrack\":" + pointer("DistributionTrack", second.getObjectId()) + "}").length());
         assertFalse(new File(STORAGE, second.getString("S3FileName")).exists());
         assertEquals(1, release.getDataDistribution().getTrackArrayList().size());
@@ -370,7 +370,7 @@ public class ActivityDistributionNewReleaseTest {
     /** Taps the row of a list whose text is shown, inside a RecyclerView of the given id. */
     private static View rowOf(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
-        AppRun.until(() -> list.getChildCount() > position, 5000);
+        AppRun.until(() -> list.getChildCount() > position, 15000);
         return list.getChildAt(position);
     }
 

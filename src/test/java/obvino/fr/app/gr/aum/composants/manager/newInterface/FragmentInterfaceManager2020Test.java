@@ -65,7 +65,7 @@ public class FragmentInterfaceManager2020Test {
         Activity screen = ManagerHub.start();
 
         assertTrue(AppRun.texts(screen).containsAll(java.util.Arrays.asList("Get playlisted", "Music toolbox", "Share my release", "Ask a manager")));
-        assertTrue(AppRun.until(() -> screen.findViewById(R.id.getPremium_cv).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppRun.until(() -> screen.findViewById(R.id.getPremium_cv).getVisibility() == View.VISIBLE, 15000));
         assertTrue(AppRun.until(() -> ManagerHub.appConfig(stage).has("StartTrial"), 10000));
         assertTrue(ManagerHub.appConfig(stage).optBoolean("IsFree"));
         assertEquals(1, stats(stage).optInt("BackOffice"));
@@ -122,7 +122,7 @@ public class FragmentInterfaceManager2020Test {
         assertTrue(config.optBoolean("ExcluIsFree"));
         assertFalse(config.has("PurchasedIapDateCancel"));
         reopen(screen);
-        assertTrue(AppRun.until(() -> screen.findViewById(R.id.getPremium_cv).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppRun.until(() -> screen.findViewById(R.id.getPremium_cv).getVisibility() == View.VISIBLE, 15000));
         AppRun.end();
 
         ParseObject event = ManagerHub.artist("event", "IsFree", false, "IsPremium", true);

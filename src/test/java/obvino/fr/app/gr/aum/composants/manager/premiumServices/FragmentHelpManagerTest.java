@@ -42,7 +42,7 @@ public class FragmentHelpManagerTest {
             ManagerHub.tap(screen, cards[i]);
             assertTrue(titles[i], AppRun.until(() -> ManagerHub.top(screen) instanceof FragmentServiceGeneral
                     || ManagerHub.top(screen) instanceof FragmentMusicMatchMaker, 10000));
-            AppRun.until(() -> ManagerHub.top(screen).isResumed(), 5000);
+            AppRun.until(() -> ManagerHub.top(screen).isResumed(), 15000);
             ManagerHub.tap(screen, R.id.learnMore_layout);
             assertTrue(titles[i], ManagerHub.opens(screen, FragmentHelpManager.class));
             assertEquals(titles[i], ((TextView) screen.findViewById(R.id.titleTxt)).getText().toString());

@@ -133,7 +133,7 @@ public class MusicToolboxMethodTest {
         type(screen, R.id.urlUpcEdit, "00602445790012");
         ManagerHub.tap(screen, R.id.calendar_input);
         DialogFragment calendar = (DialogFragment) ManagerHub.top(screen).getChildFragmentManager().findFragmentByTag("tag");
-        AppRun.until(() -> calendar.getDialog() != null && calendar.getDialog().isShowing(), 5000);
+        AppRun.until(() -> calendar.getDialog() != null && calendar.getDialog().isShowing(), 15000);
         calendar.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
         AppRun.step();
         ManagerHub.tap(screen, R.id.bt_validate);

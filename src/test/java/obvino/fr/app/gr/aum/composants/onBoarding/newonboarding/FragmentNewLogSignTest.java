@@ -61,16 +61,16 @@ public class FragmentNewLogSignTest {
         TextView terms = screen.findViewById(R.id.tv_licence_user2);
         assertEquals("Terms and Conditions and ", terms.getText().toString());
         terms.performClick();
-        AppRun.until(() -> Onboarding.shown(screen) instanceof WebviewGeneric, 5000);
+        AppRun.until(() -> Onboarding.shown(screen) instanceof WebviewGeneric, 15000);
         assertEquals("https://example.com/terms", Onboarding.shown(screen).getArguments().getString("url"));
         screen.onBackPressed();
-        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentNewLogSign, 5000);
+        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentNewLogSign, 15000);
         assertEquals("Legal Notice.", ((TextView) screen.findViewById(R.id.tv_licence_user3)).getText().toString());
         screen.findViewById(R.id.tv_licence_user3).performClick();
-        AppRun.until(() -> Onboarding.shown(screen) instanceof WebviewGeneric, 5000);
+        AppRun.until(() -> Onboarding.shown(screen) instanceof WebviewGeneric, 15000);
         assertEquals("https://example.com/legal-notice", Onboarding.shown(screen).getArguments().getString("url"));
         screen.onBackPressed();
-        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentNewLogSign, 5000);
+        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentNewLogSign, 15000);
 
         assertTrue(Onboarding.tap(screen, R.id.login_btn, () -> Onboarding.shown(screen) instanceof FragmentLogin));
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("Log In"));

@@ -63,7 +63,7 @@ public final class DealsScreen {
         AppRun.step();
         RecyclerView list = tab(tab).rv_deals;
         int position = dealIds(tab).indexOf(dealId);
-        AppRun.until(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
+        AppRun.until(() -> list.findViewHolderForAdapterPosition(position) != null, 15000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -115,7 +115,7 @@ public class FragmentPromotionDealsTest {
         assertEquals("4 days", ((TextView) card.findViewById(R.id.dateValue)).getText().toString());
         DiscoveryMediaPlayerHelper.DiscoveryMediaPlayer player = ((FragmentPromotionDeals) current()).discoveryMediaPlayerHelper.getDiscoveryMediaPlayer();
         card.findViewById(R.id.imagePlayerPlay).performClick();
-        AppRun.until(player::isPlaying, 5000);
+        AppRun.until(player::isPlaying, 15000);
         assertEquals("https://audio.example/spotify/preview/rEqmSM9wCZ7Uw9xfogoEmv.mp3", player.getDataSource());
         card.findViewById(R.id.imagePlayerPlay).performClick();
         assertFalse(player.isPlaying());

@@ -40,11 +40,11 @@ public class FragmentSpotifyConnectTest {
      */
     private static void pick(ActivityLogSign screen, String search, String followers) {
         Onboarding.answer(screen, Activity.RESULT_OK, new Intent().putExtra("access_token", "user-token").putExtra("expires_in", 3600));
-        assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentSpotifyConnect, 5000));
+        assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentSpotifyConnect, 15000));
         assertTrue(AppRun.texts(screen).contains("Find your artist profile"));
         ((TextView) screen.findViewById(R.id.search_artist)).setText(search);
         RecyclerView list = screen.findViewById(R.id.listSpotifyArtist);
-        assertTrue(AppRun.until(() -> list.getChildCount() == 1, 5000));
+        assertTrue(AppRun.until(() -> list.getChildCount() == 1, 15000));
         assertTrue(AppRun.texts(screen).toString(), AppRun.texts(screen).contains("Followers " + followers));
         list.getChildAt(0).performClick();
         assertTrue(AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentCreateStage

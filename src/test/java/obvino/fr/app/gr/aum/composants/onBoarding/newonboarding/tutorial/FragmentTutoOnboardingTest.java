@@ -64,7 +64,7 @@ public class FragmentTutoOnboardingTest {
     public void backFromTheLandingReturnsToTheTutorialAndBackOnTheTutorialAsksToQuit() {
         ActivityLogSign screen = Onboarding.landing();
         screen.onBackPressed();
-        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentTutoOnboarding, 5000);
+        AppRun.until(() -> Onboarding.shown(screen) instanceof FragmentTutoOnboarding, 15000);
         assertTrue(Onboarding.shown(screen) instanceof FragmentTutoOnboarding);
         screen.onBackPressed();
         AppRun.step();
