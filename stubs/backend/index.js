@@ -38,7 +38,7 @@ const config = {
   },
   // Password reset mails (requested by the log-in and account settings pages) go to the outbox
   // stand-in; the reset link points at this server.
-  appName: 'ObviNo',
+  appName: 'the app',
   publicServerURL: 'http://127.0.0.1:' + PARSE_PORT + '/parse',
   emailAdapter: { module: path.join(__dirname, 'mail', 'outbox.js') },
 };

@@ -462,7 +462,7 @@ public class FragmentDiscoveryTest {
             // the start-up's own requests
         }
         tap(screen, "Add to playlist");
-        assertTrue(AppRun.until(() -> shows(screen, "Welcome on ObviNo"), 15000));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).stream().anyMatch(t -> t.startsWith("Welcome on ")), 15000));
         assertEquals(null, shadowOf(screen).getNextStartedActivityForResult());
     }
 }

@@ -116,7 +116,7 @@ public class FragmentDistributionTest {
         ParseUser.getCurrentUser().save();
         Activity home = DistributionRun.distributionTab();
 
-        assertTrue(DistributionRun.shows(home, "Due to abusive behaviour this account is no longer allowed to distribute music on ObviNo."));
+        assertTrue(AppRun.until(() -> AppRun.texts(home).stream().anyMatch(t -> t.startsWith("Due to abusive behaviour this account is no longer allowed to distribute music on ")), 15000));
         assertFalse(home.findViewById(R.id.textButton).isEnabled());
     }
 

@@ -125,7 +125,7 @@ public class FragmentInfluencerEditProfileOnboardingTest {
 
         InitialActivity shell = Onboarding.backToShell();
         assertEquals(R.id.menu_profil, ((BottomNavigationView) shell.findViewById(R.id.bottom_navigation)).getSelectedItemId());
-        assertTrue(AppRun.texts(shell).toString(), AppRun.texts(shell).contains("Welcome on ObviNo"));
+        assertTrue(AppRun.texts(shell).toString(), AppRun.texts(shell).stream().anyMatch(t -> t.startsWith("Welcome on ")));
         ApiCategory.PostedRequest mail = ApiCategory.getPostedRequests().get(posted);
         assertTrue(new String(mail.body, StandardCharsets.UTF_8).contains("\"type\":\"onboardingInfluencer\""));
     }

@@ -40,8 +40,13 @@ public class FragmentInfluencerEditProfileTest {
         AppRun.end();
     }
 
+    /**
+     * Opens the editor once the start-up has saved the promotion settings' defaults, as a user comes to it
+     * later (the start-up's save of that row and the editor's save of the user would otherwise race).
+     */
     private static Activity editor() {
         Activity screen = FragmentInfluencerProfileTest.profileTab();
+        assertTrue(FragmentMoreTest.eventually(() -> configuration(ParseUser.getCurrentUser()).has("notifPromotionDealDoneIf")));
         screen.findViewById(R.id.btn_editProfile).performClick();
         assertTrue(AppRun.until(() -> screen.findViewById(R.id.layoutMainContent) != null && screen.findViewById(R.id.layoutMainContent).isShown(), 10000));
         return screen;

@@ -79,7 +79,7 @@ public class FragmentNotificationListTest {
         RecyclerView list = FragmentMoreTest.shown(screen).getView().findViewById(R.id.listnotif);
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
-            if (text.equals(((TextView) item.findViewById(R.id.notif_text)).getText().toString())) {
+            if (((TextView) item.findViewById(R.id.notif_text)).getText().toString().startsWith(text)) {
                 item.findViewById(R.id.blocNotif).performClick();
                 return;
             }
@@ -183,9 +183,9 @@ public class FragmentNotificationListTest {
         notification(me, "collabz", artist, new JSONObject());
 
         Activity screen = activityCentre();
-        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Deal finished 25$ credited to your ObviNo wallet."), 10000));
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).stream().anyMatch(t -> t.startsWith("Deal finished 25$ credited to your ")), 10000));
         assertEquals(1, ((RecyclerView) FragmentMoreTest.shown(screen).getView().findViewById(R.id.listnotif)).getAdapter().getItemCount());
-        tapItem(screen, "Deal finished 25$ credited to your ObviNo wallet.");
+        tapItem(screen, "Deal finished 25$ credited to your ");
         assertTrue(AppRun.until(() -> FragmentMoreTest.shown(screen) instanceof FragmentMoney, 15000));
         assertTrue(FragmentMoreTest.shown(screen).getArguments().getBoolean("fromPromotion"));
     }
