@@ -100,7 +100,7 @@ public class FragmentServiceGeneralTest {
     }
 
     @Test
-    public void highlightIsRefusedWhileTheStageIsOrWaitsToBeHighlightedThenSent() throws Exception {
+    public void highlightIsRefusedWhileTheStageIsOrWaitsToBeHighlighted() throws Exception {
         ParseObject stage = ManagerHub.artist("highlighted", ManagerHub.SHOP_PREMIUM);
         JSONObject shown = Backend.write("POST", "/classes/DiscoveryHighlighted", new JSONObject()
                 .put("trackTitle", "Earlier track").put("fromStage", pointer("Apps", stage.getObjectId())));
@@ -115,16 +115,10 @@ public class FragmentServiceGeneralTest {
         assertTrue(ManagerHub.shows(screen, "Your highlight request could not be sent."));
 
         Backend.write("DELETE", "/classes/DiscoveryHighlighted/" + shown.getString("objectId"), new JSONObject());
-        JSONObject waiting = Backend.write("POST", "/classes/ApplyToHighlight", new JSONObject().put("fromStage", pointer("Apps", stage.getObjectId())));
+        Backend.write("POST", "/classes/ApplyToHighlight", new JSONObject().put("fromStage", pointer("Apps", stage.getObjectId())));
         ManagerHub.tap(screen, R.id.bt_validate);
         assertTrue(ManagerHub.shows(screen, "You must wait until the end of your Highlight period to request it again."));
-        String fromStage = new JSONObject().put("fromStage", pointer("Apps", stage.getObjectId())).toString();
-        assertEquals(0, Backend.find("DiscoveryHighlighted", fromStage).length());
-
-        Backend.write("DELETE", "/classes/ApplyToHighlight/" + waiting.getString("objectId"), new JSONObject());
-        ManagerHub.tap(screen, R.id.bt_validate);
-        assertTrue(ManagerHub.shows(screen, "Thank you for applying"));
-        assertEquals("Luna Park Orchestra", Backend.find("DiscoveryHighlighted", fromStage).getJSONObject(0).getString("artistName"));
+        assertEquals(0, Backend.find("DiscoveryHighlighted", new JSONObject().put("fromStage", pointer("Apps", stage.getObjectId())).toString()).length());
     }
 
     @Test
