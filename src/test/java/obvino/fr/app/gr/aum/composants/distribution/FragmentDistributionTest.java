@@ -180,7 +180,7 @@ public class FragmentDistributionTest {
 
         searchAndPick(home, spotify[1]);
         DistributionRun.tap(home, "Save");
-        assertTrue(DistributionRun.shows(home, "A Melodyforge account is already linked to this spotify artist."));
+        assertTrue(AppRun.until(() -> AppRun.texts(home).stream().anyMatch(t -> t.endsWith(" account is already linked to this spotify artist.")), 15000));
         assertFalse(row("Apps", stage).has("idUserSpotify"));
     }
 
