@@ -516,7 +516,11 @@ public class AppAPI {
         }
 
         if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getList("ignoreList") != null) {
-            queryAppTimeline.whereNotContainedIn(COLUMN_ID, ParseUser.getCurrentUser().getList("ignoreList"));
+            List<Object> excluded = new ArrayList<Object>(ParseUser.getCurrentUser().<Object>getList("ignoreList"));
+            if (doNotInclude != null) {
+                excluded.addAll(doNotInclude);
+            }
+            queryAppTimeline.whereNotContainedIn(COLUMN_ID, excluded);
         }
 
 
@@ -669,7 +673,9 @@ public class AppAPI {
             if (InitialActivity.appManaged != null) {
                 InitialActivity.appManaged.getParseObject("appConfig").fetchIfNeededInBackground();
                 InitialActivity.appManaged.getParseObject("bio").fetchIfNeededInBackground();
-                InitialActivity.appManaged.getParseObject("stats").fetchIfNeededInBackground();
+                if (InitialActivity.appManaged.getParseObject("stats") != null) {
+                    InitialActivity.appManaged.getParseObject("stats").fetchIfNeededInBackground();
+                }
             }
 
         } else {
