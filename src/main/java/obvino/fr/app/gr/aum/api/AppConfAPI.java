@@ -131,8 +131,12 @@ public class AppConfAPI {
                     TmpPushStateInit.set(2, 5);
                     appConf.put("PushState", TmpPushStateInit);
 
-                    appConf.saveInBackground();
-                    AppConfAPI.incrementPush();
+                    appConf.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(ParseException e) {
+                            AppConfAPI.incrementPush();
+                        }
+                    });
                 }
             }
         });
@@ -430,7 +434,9 @@ public class AppConfAPI {
                             @Override
                             public void done(ParseException e) {
                                 AppConfAPI.updateUrlBackground();
-                                Toast.makeText(context, modif, Toast.LENGTH_LONG).show();
+                                if (e == null) {
+                                    Toast.makeText(context, modif, Toast.LENGTH_LONG).show();
+                                }
                             }
                         });
                     }
@@ -449,8 +455,10 @@ public class AppConfAPI {
                         appConf.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                AppConf.ExcluIsFree = excluIsFree;
-                                Toast.makeText(context, modif, Toast.LENGTH_LONG).show();
+                                if (e == null) {
+                                    AppConf.ExcluIsFree = excluIsFree;
+                                    Toast.makeText(context, modif, Toast.LENGTH_LONG).show();
+                                }
                             }
                         });
                     }
