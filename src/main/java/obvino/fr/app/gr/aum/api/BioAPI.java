@@ -23,10 +23,18 @@ public class BioAPI {
             ParseObject bio = InitialActivity.appManaged.getParseObject("bio");
             bio.fetchInBackground(new GetCallback<ParseObject>() {
                 public void done(ParseObject bio, ParseException e) {
+                    if (e != null || bio == null) {
+                        EventBus.getDefault().post(new SnackbarToShowEvent(e != null ? e.getMessage() : ""));
+                        return;
+                    }
                     bio.put(COLUMN_PARSE_CONTENT, BioText);
                     bio.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                EventBus.getDefault().post(new SnackbarToShowEvent(e.getMessage()));
+                                return;
+                            }
                             InitialActivity.sActivity.getSupportFragmentManager().popBackStack();
                             EventBus.getDefault().post(new SnackbarToShowEvent(InitialActivity.sActivity.getString(R.string.successfullyModified)));
                         }
@@ -40,6 +48,10 @@ public class BioAPI {
             ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        EventBus.getDefault().post(new SnackbarToShowEvent(e.getMessage()));
+                        return;
+                    }
                     InitialActivity.sActivity.getSupportFragmentManager().popBackStack();
                     EventBus.getDefault().post(new SnackbarToShowEvent(InitialActivity.sActivity.getString(R.string.successfullyModified)));
                 }
