@@ -45,8 +45,8 @@ public class CollabzAPI {
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> objects, ParseException e) {
+                    listCollabzStage.clear();
                     if (objects!=null && objects.size()!=0){
-                        listCollabzStage.clear();
                         for (int i = 0; i < objects.size(); i++) {
                             if (objects.get(i).getParseObject("toStage") != null){
                                 listCollabzStage.add(objects.get(i).getParseObject("toStage").getObjectId());
@@ -132,6 +132,13 @@ public class CollabzAPI {
         if (stageFrom != null){
             stageFrom.fetchInBackground(new GetCallback<ParseObject>() {
                 public void done(ParseObject stage, ParseException e) {
+                    if (e != null) {
+                        return;
+                    }
+                    if (stageFrom.getParseObject("appConfig") == null) {
+                        fetchDataCollabzTo(stageTo, stageFrom, stageToUser, stageFromUser);
+                        return;
+                    }
                     stageFrom.getParseObject("appConfig").fetchInBackground(new GetCallback<ParseObject>() {
                         @Override
                         public void done(ParseObject config, ParseException e) {
@@ -143,6 +150,13 @@ public class CollabzAPI {
         } else if (stageFromUser != null){
             stageFromUser.fetchInBackground(new GetCallback<ParseObject>() {
                 public void done(ParseObject stage, ParseException e) {
+                    if (e != null) {
+                        return;
+                    }
+                    if (stageFromUser.getParseObject("userConfiguration") == null) {
+                        fetchDataCollabzTo(stageTo, stageFrom, stageToUser, stageFromUser);
+                        return;
+                    }
                     stageFromUser.getParseObject("userConfiguration").fetchInBackground(new GetCallback<ParseObject>() {
                         @Override
                         public void done(ParseObject config, ParseException e) {
@@ -166,6 +180,13 @@ public class CollabzAPI {
         if (stageTo != null){
             stageTo.fetchInBackground(new GetCallback<ParseObject>() {
                 public void done(ParseObject stage, ParseException e) {
+                    if (e != null) {
+                        return;
+                    }
+                    if (stageTo.getParseObject("appConfig") == null) {
+                        constructDialogCollabz(stageTo, stageFrom, stageToUser, stageFromUser);
+                        return;
+                    }
                     stageTo.getParseObject("appConfig").fetchInBackground(new GetCallback<ParseObject>() {
                         @Override
                         public void done(ParseObject config, ParseException e) {
@@ -177,6 +198,13 @@ public class CollabzAPI {
         } else if (stageToUser != null){
             stageToUser.fetchInBackground(new GetCallback<ParseObject>() {
                 public void done(ParseObject stage, ParseException e) {
+                    if (e != null) {
+                        return;
+                    }
+                    if (stageToUser.getParseObject("userConfiguration") == null) {
+                        constructDialogCollabz(stageTo, stageFrom, stageToUser, stageFromUser);
+                        return;
+                    }
                     stageToUser.getParseObject("userConfiguration").fetchInBackground(new GetCallback<ParseObject>() {
                         @Override
                         public void done(ParseObject config, ParseException e) {
@@ -212,8 +240,10 @@ public class CollabzAPI {
             // get info about the from stage
             if (stageFrom != null) {
                 ParseObject appConfFrom = stageFrom.getParseObject("appConfig");
-                mailCollabzFrom = appConfFrom.getString("MailCollabz");
-                disableCollabzFrom = appConfFrom.getBoolean("DisableCollabz");
+                if (appConfFrom != null) {
+                    mailCollabzFrom = appConfFrom.getString("MailCollabz");
+                    disableCollabzFrom = appConfFrom.getBoolean("DisableCollabz");
+                }
                 nameFrom = stageFrom.getString("NameForTimeline");
                 objectIdFrom = stageFrom.getObjectId();
             } else if (ParseUser.getCurrentUser().getParseObject("userConfiguration") != null){
@@ -392,12 +422,13 @@ public class CollabzAPI {
                                             notificationAPI.GenerateNotif(null, finalObjectId, ParseUser.getCurrentUser(), "collabzAccepted", userFrom, stageTo, null);
                                         }
                                         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
+                                        ParseObject acceptConfig = InitialActivity.appManaged != null ? InitialActivity.appManaged.getParseObject("appConfig") : ParseUser.getCurrentUser().getParseObject("userConfiguration");
                                         String body = InitialActivity.sActivity.getString(R.string.defNotifMessageMailCollabz1Accepted)+"\n"+
                                                 InitialActivity.sActivity.getString(R.string.defNotifMessageMailCollabz2Accepted)+
-                                                (InitialActivity.appManaged != null ? InitialActivity.appManaged.getParseObject("appConfig") : ParseUser.getCurrentUser().getParseObject("userConfiguration")).getString("MailCollabz")+"\n"+
+                                                (acceptConfig != null ? acceptConfig.getString("MailCollabz") : "")+"\n"+
                                                 (InitialActivity.appManaged != null ? InitialActivity.sActivity.getString(R.string.defNotifMessageMailCollabz3Accepted)+
                                                 "https://www.stage-app.example/stage/inapp/artist-"+InitialActivity.appManaged.getObjectId() : "");
-                                        emailIntent.setData(Uri.parse("mailto:" + finalStageMail + "?subject=&body=" + body));
+                                        emailIntent.setData(Uri.parse("mailto:" + (finalStageMail != null ? finalStageMail : "") + "?subject=&body=" + Uri.encode(body, "@")));
                                         InitialActivity.sActivity.startActivity(emailIntent);
 
                                         objects.put("isAccepted", true);
