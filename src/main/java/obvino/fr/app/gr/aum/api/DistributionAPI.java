@@ -42,6 +42,9 @@ import timber.log.Timber;
 
 public class DistributionAPI {
 
+    //release for which the dolby isrc lookup was already started
+    private ParseObject dolbyPassRelease;
+
     //get current last draft release or make a new one
     public void getDataDistribDraft() {
         if (ParseUser.getCurrentUser() != null) {
@@ -53,13 +56,15 @@ public class DistributionAPI {
                 query.include("album");
                 query.getFirstInBackground(new GetCallback<ParseObject>() {
                     public void done(ParseObject lastData, ParseException e) {
-                        // getFirstInBackground reports an error when nothing matches. Any error,
-                        // including "no draft yet", leads to creating a new release.
+                        // getFirstInBackground reports an error when nothing matches. Only that
+                        // "no draft yet" error leads to creating a new release.
                         if (e == null) {
                             InitialActivity.sActivity.setDistributionReleaseData(lastData);
                             EventBus.getDefault().post(new EventBusDistribReleaseData(true));
-                        } else {
+                        } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                             new ModelParseMethod().createNewRelease();
+                        } else {
+                            Timber.i("draft query error " + e);
                         }
                     }
                 });
@@ -99,10 +104,15 @@ public class DistributionAPI {
 
     //add artists and contributors to track
     public void saveRelationToTrack(ParseObject dataToSave, ParseObject currentTrack, String relation, boolean closeFragment) {
-        // The relation add and the track save run whatever the outcome of this save.
+        // The relation add and the track save run only once this save succeeded.
         dataToSave.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if (e != null) {
+                    Timber.i("error save " + e);
+                    EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
+                    return;
+                }
                 currentTrack.getRelation(relation).add(dataToSave);
                 currentTrack.saveInBackground(new SaveCallback() {
                     @Override
@@ -242,7 +252,7 @@ public class DistributionAPI {
 
         Amplify.API.post("apiLambda",options,
                 response -> callLambdaResponse(false, dataDistribution, null),
-                error -> callLambdaResponse(true, dataDistribution, error.getCause().getMessage()));
+                error -> callLambdaResponse(true, dataDistribution, error.getCause() != null ? error.getCause().getMessage() : error.getMessage()));
 
         // The status is set to "review" right after the request is queued. It does not wait for
         // the lambda's response or error.
@@ -412,7 +422,12 @@ public class DistributionAPI {
         dataDistribution.getReleaseData().saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                // A new draft is created whether or not the status save succeeded.
+                if (e != null) {
+                    Timber.i("error save " + e);
+                    EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
+                    return;
+                }
+                // A new draft is created once the status save succeeded.
                 new ModelParseMethod().createNewRelease();
                 // The activity is read from a static field, so it may already be gone. In that
                 // case the flag and the popup are skipped as well.
@@ -449,7 +464,7 @@ public class DistributionAPI {
                         // every track in the release has the field.
                         if(checkAllTrackIsrc(dataDistribution.getTrackArrayList(), isDolby)) {
                             if(!isDolby) {
-                                getIsrcList(dataDistribution, dataDistribution.getTrackArrayList(), true);
+                                startDolbyPass(dataDistribution);
                             } else {
                                 callXmlFugaApi(dataDistribution, dataDistribution.getReleaseData().getObjectId());
                             }
@@ -460,7 +475,7 @@ public class DistributionAPI {
                 //if the track already has isrc, we don't change anything
                 if(checkAllTrackIsrc(dataDistribution.getTrackArrayList(), isDolby)) {
                     if(!isDolby) {
-                        getIsrcList(dataDistribution, dataDistribution.getTrackArrayList(), true);
+                        startDolbyPass(dataDistribution);
                     } else {
                         callXmlFugaApi(dataDistribution, dataDistribution.getReleaseData().getObjectId());
                     }
@@ -469,6 +484,13 @@ public class DistributionAPI {
 
         }
     }
+    //start the dolby isrc lookup once per release
+    private void startDolbyPass(DataDistribution dataDistribution) {
+        if (dolbyPassRelease == dataDistribution.getReleaseData()) return;
+        dolbyPassRelease = dataDistribution.getReleaseData();
+        getIsrcList(dataDistribution, dataDistribution.getTrackArrayList(), true);
+    }
+
     //first, check if all track have isrc
     private boolean checkAllTrackIsrc(ArrayList<ParseObject> listTrack, Boolean isDolby) {
         // An empty or null track list returns false, so a release with no tracks never advances
@@ -556,8 +578,8 @@ public class DistributionAPI {
             });
         } else {
             // This is a blocking query, so it must not run on the main thread. getFirst throws
-            // when nothing matches, so in that case setIsLiveData is never called and the fragment
-            // is not updated.
+            // when nothing matches, so in that case the fragment gets a null release, as in the
+            // async path.
             try {
                 ParseObject releaseData = query.getFirst();
                 if(isStream) {
@@ -567,6 +589,11 @@ public class DistributionAPI {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                if(isStream) {
+                    setIsLiveData(null, fragmentDistribution);
+                } else if(isReview) {
+                    fragmentDistribution.setInReviewRelease(null);
+                }
             }
         }
     }
@@ -598,19 +625,22 @@ public class DistributionAPI {
                         // The release detail view takes priority. The track detail view is only
                         // filled when no release detail fragment with an adapter was passed.
                         if(fragmentReleaseDetail != null && fragmentReleaseDetail.getTrackListAdapter() != null) {
+                            int start = fragmentReleaseDetail.getArrayListTrack().size();
                             fragmentReleaseDetail.getArrayListTrack().addAll(objects);
-                            fragmentReleaseDetail.getTrackListAdapter().notifyItemRangeChanged(0,objects.size());
+                            fragmentReleaseDetail.getTrackListAdapter().notifyItemRangeInserted(start,objects.size());
                             fragmentReleaseDetail.setTrackNbText();
                         } else if(fragmentReleaseDetailTrack != null){
                             // Only the relation names "artists" and "contributors" fill the track
                             // view. Other names are fetched but not shown there.
                             if(relation != null && relation.equals("artists")) {
+                                int start = fragmentReleaseDetailTrack.getArtistDistributionArrayList().size();
                                 fragmentReleaseDetailTrack.getArtistDistributionArrayList().addAll(objects);
-                                fragmentReleaseDetailTrack.getAdapterArtist().notifyItemRangeChanged(0,objects.size());
+                                fragmentReleaseDetailTrack.getAdapterArtist().notifyItemRangeInserted(start,objects.size());
                             }
                             if(relation != null && relation.equals("contributors")) {
+                                int start = fragmentReleaseDetailTrack.getContributorsArrayList().size();
                                 fragmentReleaseDetailTrack.getContributorsArrayList().addAll(objects);
-                                fragmentReleaseDetailTrack.getAdapterContributor().notifyItemRangeChanged(0,objects.size());
+                                fragmentReleaseDetailTrack.getAdapterContributor().notifyItemRangeInserted(start,objects.size());
 
                             }
                         }
