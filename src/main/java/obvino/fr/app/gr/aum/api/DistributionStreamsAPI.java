@@ -45,7 +45,7 @@ public class DistributionStreamsAPI {
         Amplify.API.post("callFugaApi", options, response -> {
             callFugaApiResponse(false, null, fragmentStream);
         }, error -> {
-            callFugaApiResponse(true, error.getCause().getMessage(), fragmentStream);
+            callFugaApiResponse(true, error.getCause() != null ? error.getCause().getMessage() : error.getMessage(), fragmentStream);
         });
     }
 
@@ -67,7 +67,7 @@ public class DistributionStreamsAPI {
         Amplify.API.post("callFugaApi", options, response -> {
             callFugaApiResponseTotal(false, null, fragmentStream);
         }, error -> {
-            callFugaApiResponseTotal(true, error.getCause().getMessage(), fragmentStream);
+            callFugaApiResponseTotal(true, error.getCause() != null ? error.getCause().getMessage() : error.getMessage(), fragmentStream);
         });
     }
 
@@ -89,6 +89,10 @@ public class DistributionStreamsAPI {
             InitialActivity.appManaged.fetchInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
+                    if(e != null || object == null){
+                        Timber.i("error total stream fetch " + e);
+                        return;
+                    }
                     // When the field is absent the text keeps its previous value, but the loader
                     // is still hidden.
                     if(object.getNumber("totalFugaStreams") != null){
@@ -125,6 +129,10 @@ public class DistributionStreamsAPI {
 
             @Override
             public void done(int count, ParseException e) {
+                if(e != null){
+                    Timber.i("error count track " + e.getMessage());
+                    return;
+                }
                 Timber.i("list parse track size " + count);
 
                 // The count is used as the limit so one find returns every matching track instead
@@ -134,10 +142,15 @@ public class DistributionStreamsAPI {
                 queryTracks.findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> objects, ParseException e) {
+                        if(e != null || objects == null){
+                            Timber.i("error find track " + e);
+                            return;
+                        }
                         Timber.i("list parse track " + objects.size());
                         // Results are appended; entries already in the list are kept.
+                        int start = fragmentStream.getArrayList().size();
                         fragmentStream.getArrayList().addAll(objects);
-                        fragmentStream.getStreamTrackAdapter().notifyItemInserted(0);
+                        fragmentStream.getStreamTrackAdapter().notifyItemRangeInserted(start, objects.size());
                     }
                 });
             }
@@ -156,6 +169,10 @@ public class DistributionStreamsAPI {
         firstRelease.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
+                if(e != null || object == null){
+                    Timber.i("error first release " + e);
+                    return;
+                }
                 // Full month name, day without a leading zero and four-digit year, in the default
                 // locale.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM d, yyyy");
