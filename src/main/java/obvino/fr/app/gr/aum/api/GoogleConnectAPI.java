@@ -121,6 +121,11 @@ public class GoogleConnectAPI {
                     queryParseUser.getFirstInBackground(new GetCallback<ParseUser>() {
                         @Override
                         public void done(ParseUser object, ParseException e) {
+                            if(e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND){
+                                if(finalProgressBar != null) finalProgressBar.setVisibility(View.GONE);
+                                EventBus.getDefault().post(new SnackbarToShowEvent(activity.getString(requestCode == GOOGLE_CONNECT_LOG ? R.string.defGoogleConnectErrorLogin : R.string.defGoogleConnectErrorSignUp)));
+                                return;
+                            }
 
                             if(finalProgressBar != null){
                                 finalProgressBar.setVisibility(View.VISIBLE);
@@ -161,7 +166,8 @@ public class GoogleConnectAPI {
                                 case GOOGLE_MIGRATE_USER:
                                     if(object != null){
                                         if(object.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())){
-                                            String email = ParseUser.getCurrentUser().getEmail() + "_old";
+                                            final String oldEmail = ParseUser.getCurrentUser().getEmail();
+                                            String email = oldEmail + "_old";
 
                                             ParseUser.getCurrentUser().put("email", email);
 
@@ -170,6 +176,12 @@ public class GoogleConnectAPI {
                                             ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                                 @Override
                                                 public void done(ParseException e) {
+                                                    if(e != null){
+                                                        ParseUser.getCurrentUser().setEmail(oldEmail);
+                                                        if(finalProgressBar != null) finalProgressBar.setVisibility(View.GONE);
+                                                        EventBus.getDefault().post(new SnackbarToShowEvent(activity.getString(R.string.defGoogleConnectErrorSignUp)));
+                                                        return;
+                                                    }
                                                     migrateFbUserToGoogleConnect(authData, account, finalProgressBar, activity);
                                                 }
                                             });
@@ -493,8 +505,10 @@ public class GoogleConnectAPI {
                             }
 
                         } else {
-                            // Signup failure is only logged; the progress overlay stays as it is.
+                            // Signup failure is logged and sends the user back to onboarding with
+                            // errorMigration set.
                             Timber.i("google erreur signup new Google user " + e);
+                            returnOnboarding(progressBar);
                         }
                     }
                 });
