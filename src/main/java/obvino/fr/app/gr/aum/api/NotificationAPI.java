@@ -258,9 +258,10 @@ public class NotificationAPI {
                 if(list!=null && fragment!=null){
                     // Results are appended, never replacing what is there; clearing the list for a
                     // reload is up to the fragment.
+                    int start = fragment.getListNotif().size();
                     fragment.getListNotif().addAll(list);
                     if(fragment.getAdapter()!=null) {
-                        fragment.getAdapter().notifyItemRangeChanged(0, fragment.getListNotif().size());
+                        fragment.getAdapter().notifyItemRangeInserted(start, list.size());
                     }
                 }
             }
