@@ -53,6 +53,12 @@ public class PromotionAPI {
             @Override
             public void done(ParseObject object, ParseException e) {
 
+                if( e != null || object == null ){
+                    SplashActivity.profileId = null;
+                    EventBus.getDefault().post( new SnackbarToShowEvent("Oops, Something went wrong, please try again") );
+                    return;
+                }
+
                 Bundle args = new Bundle();
                 args.putParcelable("singleInfluencerProfile",object);
                 SplashActivity.profileId = null;
@@ -103,7 +109,7 @@ public class PromotionAPI {
                 }
             }
             else{
-                queryPromotionConfiguration.orderByDescending("totalSubscribers");
+                arrayListPrice.add("totalSubscribers");
             }
 
             setQueryOrder( queryPromotionConfiguration ,sortAsc, checkNoSocialFieldNull, arrayListPrice);
@@ -390,26 +396,32 @@ public class PromotionAPI {
                             fragmentTabDeals.getTabDealItemAdapter().setStopPagging(true);
                         }
 
-                        fragmentTabDeals.getArrayListDeals().addAll((List)dealList);
-
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
 
-                                if( dealList.size() == 0 && typeOfDeal == 0 ){
+                                fragmentTabDeals.getArrayListDeals().addAll((List)dealList);
+
+                                fragmentTabDeals.getTabDealItemAdapter().notifyItemRangeInserted(numberSkip,dealList.size());
+
+                                if( fragmentTabDeals.getArrayListDeals().size() == 0 && typeOfDeal == 0 ){
                                     fragmentTabDeals.displayNoData(true);
                                 }
-
-                                fragmentTabDeals.getTabDealItemAdapter().notifyItemRangeInserted(numberSkip,fragmentTabDeals.getArrayListDeals().size());
-                                fragmentTabDeals.displayNoData(false);
+                                else{
+                                    fragmentTabDeals.displayNoData(false);
+                                }
 
                                 EventBus.getDefault().post(new EventBusPromotionLoading(false) );
 
                             }
                         });
                     }
+                    else{
+                        handler.post(() -> EventBus.getDefault().post(new EventBusPromotionLoading(false) ));
+                    }
 
                 });
+                executor.shutdown();
 
             }
 
@@ -422,6 +434,10 @@ public class PromotionAPI {
         influencerConfig.fetchInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
+
+                if( e != null ){
+                    return;
+                }
 
                 // get the count
                 float rateGlobal = 0;
@@ -521,6 +537,10 @@ public class PromotionAPI {
         itemDeal.saveInBackground(new SaveCallback() {
             public void done(ParseException e) {
 
+                if( e != null ){
+                    return;
+                }
+
                 String jsonParseBody = "{\"dealId\":\""+itemDeal.getObjectId()+"\",\"requestType\":\"promotion_acceptDeal\"}";
                 callLambdaDeal(jsonParseBody);
 
@@ -541,6 +561,9 @@ public class PromotionAPI {
         itemDeal.saveInBackground(new SaveCallback() {
             public void done(ParseException e) {
 
+                if( e != null ){
+                    return;
+                }
 
                 String jsonParseBody = "{\"dealId\":\""+itemDeal.getObjectId()+"\",\"requestType\":\"promotion_doneDeal\"}";
 
@@ -562,6 +585,10 @@ public class PromotionAPI {
 
         itemDeal.saveInBackground(new SaveCallback() {
             public void done(ParseException e) {
+
+                if( e != null ){
+                    return;
+                }
 
                 String jsonParseBody = "{\"dealId\":\""+itemDeal.getObjectId()+"\",\"requestType\":\"promotion_declineDeal\"}";
                 callLambdaDeal(jsonParseBody);
@@ -665,6 +692,14 @@ public class PromotionAPI {
 
                         traitementDataPromotionOk(fragmentPromotion,paseObjectList,deleteAll,numberSkip);
 
+                    }
+                    else{
+                        if( fragmentPromotion.getCircularLoading() != null ){
+                            fragmentPromotion.getCircularLoading().setVisibility(View.GONE);
+                        }
+                        EventBus.getDefault().post(
+                                new SnackbarToShowEvent( "Oops, Something went wrong, please try again" )
+                        );
                     }
                 }
 
@@ -788,7 +823,7 @@ public class PromotionAPI {
             if(fragmentPromotion.getArrayListPromotion().size()==0){
                 fragmentPromotion.refreshDisplay();
             }
-            fragmentPromotion.getPagerAdapter().notifyItemRangeInserted( (int)numberSkip,fragmentPromotion.getArrayListPromotion().size());
+            fragmentPromotion.getPagerAdapter().notifyItemRangeInserted( (int)numberSkip,paseObjectList.size());
 
         }
 
