@@ -54,7 +54,7 @@ public class PushAPI {
             e.printStackTrace();
         }
 
-        if (ParseUser.getCurrentUser().getString("playerIdOS") != null && !ParseUser.getCurrentUser().getString("playerIdOS").equals("")) {
+        if (userTofetch != null && userTofetch.getString("playerIdOS") != null && !userTofetch.getString("playerIdOS").equals("")) {
 
 
             if (type.equals("likeChorus")) {
@@ -215,13 +215,13 @@ public class PushAPI {
 
         protected String doInBackground(ParseObject... params) {
             try {
-                mail = URLEncoder.encode(mail, "utf-8");
+                mail = mail == null ? "" : URLEncoder.encode(mail, "utf-8");
 
                 URL url = new URL("http://mail.service.example:50606/sendMail?mail=" + mail
-                        + "&data=" + data + "&objectId=" + objectId + "&type=" + type +
-                        "&urlFnrSpotify=" + urlSpotify + "&idTrackSpotify=" + idTrackSpotify);
+                        + "&data=" + URLEncoder.encode(String.valueOf(data), "utf-8") + "&objectId=" + objectId + "&type=" + type +
+                        "&urlFnrSpotify=" + URLEncoder.encode(String.valueOf(urlSpotify), "utf-8") + "&idTrackSpotify=" + URLEncoder.encode(String.valueOf(idTrackSpotify), "utf-8"));
 
-                url.openStream();
+                url.openStream().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Timber.i("error send mail " + e);
