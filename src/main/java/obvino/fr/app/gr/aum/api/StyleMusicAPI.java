@@ -23,16 +23,15 @@ public class StyleMusicAPI {
     public static ArrayList<String> listAllStyleObjectId = new ArrayList<>();
 
     public static void GlobalInitMusicStyle() {
-        if (listAllStyle != null && listAllStyle.size() != 0) {
-            listAllStyle.clear();
-        }
         ParseQuery<ParseObject> query = ParseQuery.getQuery(TABLE_MUSICSTYLE);
         query.orderByAscending(COLUMN_NAME);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 if (objects != null && listAllStyle != null && mapstyle != null && mapStyleGroup != null) {
+                    listAllStyle.clear();
                     listAllStyle.addAll(objects);
+                    listAllStyleObjectId.clear();
                     for (int j = 0; j < objects.size(); j++) {
                         listAllStyleObjectId.add(objects.get(j).getObjectId());
                         mapstyle.put(objects.get(j).getObjectId(), objects.get(j).getString(StyleMusicAPI.COLUMN_NAME));
