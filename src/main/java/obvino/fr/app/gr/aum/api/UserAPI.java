@@ -157,15 +157,12 @@ public class UserAPI {
         if (ParseUser.getCurrentUser() != null) {
             new NotificationAPI().GenerateNotif(null, currentStage.getObjectId(), ParseUser.getCurrentUser(), "favorite", currentStage.getParseUser("owner"), currentStage, null);
 
-            if (!(ParseUser.getCurrentUser().getString("playerIdOS") != null && !ParseUser.getCurrentUser().getString("playerIdOS").equals(""))) {
-                return;
-            }
-
             String tempString = "null";
 
             if (ParseUser.getCurrentUser().getBoolean("accountManager")) {
 
-                fromSenderObj = new UserAPI().getUserAppManage(ParseUser.getCurrentUser()).getString("NameForTimeline");
+                ParseObject managedApp = new UserAPI().getUserAppManage(ParseUser.getCurrentUser());
+                fromSenderObj = managedApp != null ? managedApp.getString("NameForTimeline") : ParseUser.getCurrentUser().getUsername();
 
                 tempString = fromSenderObj + InitialActivity.sActivity.getString(R.string.defStageInFavorite);
             } else if (ParseUser.getCurrentUser().getBoolean("FacebookConnect")) {
@@ -182,6 +179,10 @@ public class UserAPI {
                 user.fetchIfNeeded();
             } catch (ParseException e) {
                 e.printStackTrace();
+            }
+
+            if (!(user.getString("playerIdOS") != null && !user.getString("playerIdOS").equals(""))) {
+                return;
             }
 
             if (user.getBoolean("NotifFavorite")) {
@@ -234,6 +235,9 @@ public class UserAPI {
 
                     try {
                         join.addAll(queryJoin.find());
+                        if (join.isEmpty()) {
+                            return appManagedToGet;
+                        }
                         appManagedToGet = join.get(0);
                         try {
                             appManagedToGet.fetchIfNeeded();
