@@ -137,6 +137,10 @@ public class Singlettonmaj {
             ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").fetchInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
+                    if (e != null) {
+                        Timber.e(e, "promotionUserConfiguration fetch failed");
+                        return;
+                    }
                     if (!ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").containsKey("notifPromotionNewDealIf")) {
                         ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").put("notifPromotionNewDealIf", true);
                     }
