@@ -913,12 +913,19 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            try {
-                byte[] bytes;
-                bytes = getBytes(inputStream);
-                EventBus.getDefault().post(new EventBusMusicData(bytes));
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (inputStream != null) {
+                try {
+                    byte[] bytes;
+                    bytes = getBytes(inputStream);
+                    EventBus.getDefault().post(new EventBusMusicData(bytes));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -1040,15 +1047,18 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
                     pushFragmentSlide(new FragmentEditArtistStage(fragment.stageToGo));
                     break;
                 case "STATS":
-                    // fetch() blocks the calling thread until the server answers. If it throws,
-                    // the statistics screen is not opened.
+                    // The stage is fetched in the background. If the fetch fails, the statistics
+                    // screen is not opened.
                     if (appManaged != null) {
-                        try {
-                            appManaged.fetch();
-                            pushFragment(new FragmentStatistiques(),"STATS");
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
+                        appManaged.fetchInBackground(new GetCallback<ParseObject>() {
+                            @Override
+                            public void done(ParseObject object, ParseException e) {
+                                if (e == null)
+                                    pushFragment(new FragmentStatistiques(),"STATS");
+                                else
+                                    e.printStackTrace();
+                            }
+                        });
                     }
                     break;
                 case "DAILYTIP":
@@ -1340,19 +1350,15 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
     }
 
     /**
-     * Updates both static copies of the displayed stage. fetchIfNeeded blocks the posting thread
-     * only when appConfig has no data loaded yet. The stage must have an appConfig pointer.
+     * Updates both static copies of the displayed stage and loads appConfig in the background when
+     * it has no data yet. The stage must have an appConfig pointer.
      */
     @Subscribe
     public void setApp(EventBusApp eventBusApp) {
         if (eventBusApp.app != null) {
             app = eventBusApp.app;
             FragmentFeaturePage.app = eventBusApp.app;
-            try {
-                app.getParseObject("appConfig").fetchIfNeeded();
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            app.getParseObject("appConfig").fetchIfNeededInBackground();
 
         }
     }
@@ -1765,6 +1771,7 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
             start = true;
             Intercom.client().logout();
             appManaged = null;
+            CollabzAPI.listCollabzStage.clear();
             if (timer != null) {
                 timer.purge();
                 timer.cancel();
