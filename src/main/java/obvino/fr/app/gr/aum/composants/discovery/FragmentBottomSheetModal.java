@@ -387,7 +387,7 @@ public class FragmentBottomSheetModal extends BottomSheetDialogFragment {
 
     /**
      * Closes the dialog and the sheet first, then flags the deal as paused; the outcome is shown
-     * through the activity-based popup or a snackbar on this sheet's view.
+     * through the activity-based popup or a posted snackbar event.
      */
     private void popUpComplaintSend(AlertDialog progressDialog) {
         progressDialog.dismiss();
@@ -402,7 +402,7 @@ public class FragmentBottomSheetModal extends BottomSheetDialogFragment {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(InitialActivity.sActivity, R.style.myMaterialDialog);
                     messageUiUtils.displayInformativePopUp(builder, "Complaint deal", "Thank you for your message, we will analyse this deal and get back to you shortly.", "Ok");
                 } else {
-                    Snackbar.make(view, "An error occured, please try again", Snackbar.LENGTH_SHORT).setBackgroundTint(getResources().getColor(R.color.green_obvino)).setTextColor(getResources().getColor(R.color.white)).show();
+                    EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
                 }
             }
         });
