@@ -112,13 +112,13 @@ public class FragmentDiscovery extends FragmentGeneralDiscovery {
     DiscoveryAPI discoveryAPI = new DiscoveryAPI();
     DiscoveryMediaPlayerHelper discoveryMediaPlayerHelper = new DiscoveryMediaPlayerHelper(this);
     private int mCurrentPosition = 0;
-    private boolean stopThreadDiscovery = false;
+    private volatile boolean stopThreadDiscovery = false;
     private boolean previewFragmentOpen = false;
 
     private TextInputLayout textField;
     private Boolean fragmentCreated = false;
     private Boolean slideUser = false;
-    private Timer timerSlide = new Timer();
+    private Timer timerSlide;
     private Boolean isTrendy = false;
     private List<ParseObject> listDiscoveryData;
     private List<String> listDiscoveryStageAlreadyTaken;
@@ -363,7 +363,7 @@ public class FragmentDiscovery extends FragmentGeneralDiscovery {
                     if (slideUser) {
                         Timber.i("disco call new slide ");
                         discoveryMediaPlayerHelper.pauseMediaPlayer(false);
-                        timerSlide.cancel();
+                        if (timerSlide != null) timerSlide.cancel();
                         timerSlide = new Timer();
                         // Each drag cancels the pending timer and schedules a new 500 ms one, so
                         // quick swipes across several pages load only the page the user settles
@@ -421,7 +421,12 @@ public class FragmentDiscovery extends FragmentGeneralDiscovery {
                         threadUpdate(mediaPlayerdata,previewAdd);
                     }
                     if (stopThreadDiscovery) {
-                        discoveryMediaPlayerHelper.setTrackToPlayer(discoveryMediaPlayerHelper.getDiscoveryMediaPlayer(), listDiscoveryData.get(viewPager.getCurrentItem()).getString("urlPreview"),progressbar,false);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                discoveryMediaPlayerHelper.setTrackToPlayer(discoveryMediaPlayerHelper.getDiscoveryMediaPlayer(), listDiscoveryData.get(viewPager.getCurrentItem()).getString("urlPreview"),progressbar,false);
+                            }
+                        });
                     }
                 }
             }
@@ -645,8 +650,8 @@ public class FragmentDiscovery extends FragmentGeneralDiscovery {
         // posted, as gestionLoading does.
         editShareNameTrack.addTextChangedListener(new TextWatcher() {
             private final long DELAY = 300;
-            private Timer timer = new Timer();
-            private Timer timerSlide = new Timer();
+            private Timer timer;
+            private Timer timerSlide;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -661,7 +666,7 @@ public class FragmentDiscovery extends FragmentGeneralDiscovery {
             public void afterTextChanged(final Editable s) {
 
                 // Debounce the search until typing pauses
-                timer.cancel();
+                if (timer != null) timer.cancel();
                 // A cancelled Timer cannot be reused, so each keystroke gets a fresh one. Only the
                 // last keystroke within 300 ms triggers a search.
                 timer = new Timer();
