@@ -75,6 +75,9 @@ public class FragmentDiscoveryPlayer extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -161,11 +164,11 @@ public class FragmentDiscoveryPlayer extends Fragment {
 
             Timber.i("click pause "+layout_opacity.getVisibility());
 
-            // scaleXBy/scaleYBy are relative, so running this branch again would shrink the button
-            // by another 0.3 each time. The visibility check keeps it to one shrink, for example
-            // from 1.0 to 0.7.
-            if(layout_opacity.getVisibility() != View.VISIBLE) {
+            // The button is shrunk to an absolute scale of 0.7, so running this branch again, for
+            // example while the overlay is still fading out, keeps it at 0.7.
+            if(layout_opacity.getVisibility() != View.VISIBLE || layout_opacity.getAlpha() < 1.0f) {
 
+                layout_opacity.animate().cancel();
                 layout_opacity.setVisibility(View.VISIBLE);
                 playbutton.setVisibility(View.VISIBLE);
                 layout_opacity.animate()
@@ -180,13 +183,13 @@ public class FragmentDiscoveryPlayer extends Fragment {
 
                 playbutton.animate()
                         .alpha(1.0f)
-                        .scaleXBy(-0.3f)
-                        .scaleYBy(-0.3f)
+                        .scaleX(0.7f)
+                        .scaleY(0.7f)
                         .setDuration(100L);
             }
 
         } else {
-            // The hide path sets an absolute scale of 1.0, which undoes the relative shrink
+            // The hide path sets an absolute scale of 1.0, which undoes the shrink
             // however it was reached.
             layout_opacity.animate()
                     .alpha(0.0f)
