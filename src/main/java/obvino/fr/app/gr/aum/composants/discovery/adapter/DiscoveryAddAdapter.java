@@ -168,11 +168,12 @@ public class DiscoveryAddAdapter extends RecyclerView.Adapter<DiscoveryAddAdapte
             }
         }
 
-        // Albums and artists have no preview, so their play control and progress indicator are
-        // hidden.
+        // Albums and artists have no preview, so their play and stop controls and progress
+        // indicator are hidden.
         if(element.getType().equals("album") || element.getType().equals("artist")) {
             viewHolder.getCircularProgressIndicator().setVisibility(View.GONE);
             viewHolder.getButtonPlayPreview().setVisibility(View.GONE);
+            viewHolder.getButtonStopPreview().setVisibility(View.GONE);
         } else {
             // The row whose preview is playing shows the stop button and an indeterminate spinner.
             // Every other track row shows the play button.
