@@ -98,7 +98,7 @@ public class FragmentDistribution extends Fragment {
         // Acts only while the button exists and is enabled. Repeated calls from onCreate,
         // onCreateView and onResume therefore show the popup once, and a fetch finishing before
         // the view exists does nothing.
-        if(ParseUser.getCurrentUser().getBoolean("bannedFromDistribution") && textButton!=null && textButton.isEnabled()){
+        if(ParseUser.getCurrentUser()!=null && ParseUser.getCurrentUser().getBoolean("bannedFromDistribution") && textButton!=null && textButton.isEnabled()){
             textButton.setEnabled(false);
             MessageUiUtils utils = new MessageUiUtils();
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(InitialActivity.sActivity, R.style.myMaterialDialog);
@@ -263,7 +263,7 @@ public class FragmentDistribution extends Fragment {
                 //we re-check that the user still has no live release
                 distributionAPI.checkOldRelease(fragmentDistribution, true, false, false);
             }
-            if(InitialActivity.appManaged.getString("idUserSpotify")==null){
+            if(InitialActivity.appManaged==null || InitialActivity.appManaged.getString("idUserSpotify")==null){
 
                 // A value of 1 means a live release exists but no Spotify artist id is stored, so
                 // the user must pick a primary artist with Spotify required.
@@ -317,14 +317,16 @@ public class FragmentDistribution extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume so a ban applied while away is picked up. Unlike onCreate, there is
-        // no null check on the current user here.
-        ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
-            @Override
-            public void done(ParseObject object, ParseException e) {
-                disablePromotion();
-            }
-        });
+        // Runs on every resume so a ban applied while away is picked up. As in onCreate, it runs
+        // only while a current user exists.
+        if (ParseUser.getCurrentUser()!=null) {
+            ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
+                @Override
+                public void done(ParseObject object, ParseException e) {
+                    disablePromotion();
+                }
+            });
+        }
 
         ArrayList<String> tab = new ArrayList<String>();
         // Posted on every resume with an empty tab list.
