@@ -34,6 +34,7 @@ import com.parse.SaveCallback;
 import com.vdurmont.emoji.EmojiManager;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class CommonMethod {
 
     public static boolean checkUrlField(TextInputLayout layout, TextInputEditText editText, NestedScrollView scrollView) {
 
-        if (editText.getText() == null || editText.getText().equals("")) {
+        if (editText.getText() == null || editText.getText().toString().equals("")) {
             return false;
         } else {
             layout.setError(null);
@@ -119,7 +120,7 @@ public class CommonMethod {
      */
     public static boolean checkUrlPattern(TextInputLayout layout, TextInputEditText editText, NestedScrollView scrollView, String urlPattern) {
 
-        if (editText.getText() == null || editText.getText().equals("")) {
+        if (editText.getText() == null || editText.getText().toString().equals("")) {
             return false;
         } else {
             layout.setError(null);
@@ -256,16 +257,21 @@ public class CommonMethod {
         Cursor returnCursor =
                 InitialActivity.sActivity.getContentResolver().query(imageUri, null, null, null, null);
 
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+        int sizeIndex;
+        String originalFileName;
+        try {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 
-        // Opens a second cursor on the same Uri to read the size column.
-        int sizeIndex = getFileSizeCursor(imageUri);
+            // Opens a second cursor on the same Uri to read the size column.
+            sizeIndex = getFileSizeCursor(imageUri);
 
-        // The display name is read from the first row, which is the only one a single-document
-        // query returns.
-        returnCursor.moveToFirst();
-        String originalFileName = returnCursor.getString(nameIndex);
-        returnCursor.close();
+            // The display name is read from the first row, which is the only one a single-document
+            // query returns.
+            returnCursor.moveToFirst();
+            originalFileName = returnCursor.getString(nameIndex);
+        } finally {
+            returnCursor.close();
+        }
 
         //get extension of the file
         if (imageUri != null) {
@@ -288,10 +294,14 @@ public class CommonMethod {
                         StorageUploadInputStreamOptions.builder().build(),
                         storageTransferProgress -> updateLoadingArtwork(storageTransferProgress, sfragment, originalFileName, s3Key, imageUri, sizeIndex),
                         success -> Timber.i("upload S3 Successfully uploaded: " + success.getKey()),
-                        error -> Timber.e(error, "Upload failed")
+                        error -> {
+                            Timber.e(error, "Upload failed");
+                            onArtworkUploadFailed(sfragment);
+                        }
                 );
             } catch (Exception err) {
                 Timber.i("upload S3 errrr " + err);
+                onArtworkUploadFailed(sfragment);
             }
         }
     }
@@ -348,6 +358,9 @@ public class CommonMethod {
             currentTrack.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        currentTrack.saveEventually();
+                    }
                     if (isDolby) {
                         sfragment.initUploadSectionDolby();
                     } else {
@@ -358,20 +371,42 @@ public class CommonMethod {
         }
     }
 
+    private static void onArtworkUploadFailed(FragmentNewRelease sfragment) {
+        sfragment.ToogleImageArt(true);
+        sfragment.setUploading(false);
+        EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
+    }
+
+    private static void onTrackUploadFailed(FragmentTrackDetails sfragment, Boolean isDolby) {
+        if (isDolby) {
+            sfragment.getLinearProgressIndicatorDolby().setVisibility(View.GONE);
+            sfragment.getPercentLoadingDolby().setVisibility(View.GONE);
+            sfragment.initUploadSectionDolby();
+            sfragment.setUploadingDolby(false);
+        } else {
+            sfragment.getLinearProgressIndicator().setVisibility(View.GONE);
+            sfragment.getPercentLoading().setVisibility(View.GONE);
+            sfragment.initUploadSection();
+            sfragment.setUploading(false);
+        }
+        EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
+    }
+
     private static int getFileSizeCursor(Uri uri) {
 
         Cursor returnCursor =
                 InitialActivity.sActivity.getContentResolver().query(uri, null, null, null, null);
 
-        // OpenableColumns.SIZE is a byte count; it is read here as an int.
-        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+        try {
+            // OpenableColumns.SIZE is a byte count; it is read here as an int.
+            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
 
-        returnCursor.moveToFirst();
+            returnCursor.moveToFirst();
 
-        int sizeMB = returnCursor.getInt(sizeIndex);
-        returnCursor.close();
-
-        return sizeMB;
+            return returnCursor.getInt(sizeIndex);
+        } finally {
+            returnCursor.close();
+        }
     }
 
     /**
@@ -391,6 +426,10 @@ public class CommonMethod {
             sfragment.getCurrentTrack().saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        onTrackUploadFailed(sfragment, isDolby);
+                        return;
+                    }
                     // Re-enters with the object id assigned by the save. The check above then
                     // passes and the upload runs.
                     uploadTrackToS3(selectedAudioUri, nameUserFolder, sfragment.getCurrentTrack().getObjectId(), originalFileName, extension, sizeFile, sfragment, isDolby);
@@ -423,11 +462,15 @@ public class CommonMethod {
                     success -> {
                         Timber.i("upload S3 Successfully uploaded: " + success.getKey());
                     },
-                    error -> Timber.e(error, "Upload failed")
+                    error -> {
+                        Timber.e(error, "Upload failed");
+                        onTrackUploadFailed(sfragment, isDolby);
+                    }
             );
         } catch (Exception err) {
 
             Timber.i("upload S3 errrr " + err);
+            onTrackUploadFailed(sfragment, isDolby);
         }
     }
 
@@ -456,6 +499,10 @@ public class CommonMethod {
                 sfragment.getCurrentTrack().saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            onTrackUploadFailed(sfragment, true);
+                            return;
+                        }
                         sfragment.getLinearProgressIndicatorDolby().setVisibility(View.GONE);
                         sfragment.getPercentLoadingDolby().setVisibility(View.GONE);
                         sfragment.getDeleteTrackDolby().setVisibility(View.VISIBLE);
@@ -473,6 +520,10 @@ public class CommonMethod {
                 sfragment.getCurrentTrack().saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            onTrackUploadFailed(sfragment, false);
+                            return;
+                        }
                         sfragment.getLinearProgressIndicator().setVisibility(View.GONE);
                         sfragment.getPercentLoading().setVisibility(View.GONE);
                         sfragment.getDeleteTrack().setVisibility(View.VISIBLE);
@@ -501,7 +552,9 @@ public class CommonMethod {
             sfragment.getAlbumData().put("S3FileCrc32_Checksum", sfragment.getCrc32Value());
 
             ParseFile parseFileArtwork = getResizedBitmap(selectedArtworkUri, 500, 500);
-            sfragment.getAlbumData().put("artworkFile", parseFileArtwork);
+            if (parseFileArtwork != null) {
+                sfragment.getAlbumData().put("artworkFile", parseFileArtwork);
+            }
 
             sfragment.getAlbumData().saveInBackground(new SaveCallback() {
                 @Override
@@ -530,6 +583,16 @@ public class CommonMethod {
             Timber.e("uriToParsefile: " + e);
         }
         Bitmap photo = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Timber.e("uriToParsefile: " + e);
+            }
+        }
+        if (photo == null) {
+            return null;
+        }
         int width = photo.getWidth();
         int height = photo.getHeight();
 
