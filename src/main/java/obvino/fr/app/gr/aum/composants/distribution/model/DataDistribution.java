@@ -124,7 +124,7 @@ public class DataDistribution  {
                         trackArrayList.clear(); //reset arrayList
                     }
                     trackArrayList.addAll(objects);
-                    fragmentNewRelease.getTrackListAdapter().notifyItemRangeChanged(0,trackArrayList.size());
+                    fragmentNewRelease.getTrackListAdapter().notifyDataSetChanged();
                     //update Textview
                     fragmentNewRelease.changeTextTrackList();
                 } else {
@@ -162,14 +162,13 @@ public class DataDistribution  {
 
     private void updateAdapterPerson(String type, FragmentTrackDetails fragmentTrackDetails, ArrayList<ParseObject> listData){
 
-        // Artists refresh over the fragment's own artist list size. Contributors refresh over
-        // listData's size. Other types refresh nothing.
+        // Artists and contributors refresh their whole list. Other types refresh nothing.
         switch (type){
             case "artists":
-                fragmentTrackDetails.getAdapterArtist().notifyItemRangeChanged(0,fragmentTrackDetails.getArtistDistributionArrayList().size());
+                fragmentTrackDetails.getAdapterArtist().notifyDataSetChanged();
                 break;
             case "contributors":
-                fragmentTrackDetails.getAdapterContributor().notifyItemRangeChanged(0,listData.size());
+                fragmentTrackDetails.getAdapterContributor().notifyDataSetChanged();
                 break;
             default: break;
         }
@@ -229,7 +228,7 @@ public class DataDistribution  {
         DistributionAPI distributionAPI = new DistributionAPI();
         distributionAPI.addRelationToAlbum(trackObject, "tracks",  fragmentNewRelease.getActivityDistrib());
         trackArrayList.add(trackObject);
-        fragmentNewRelease.getTrackListAdapter().notifyItemInserted(trackArrayList.size());
+        fragmentNewRelease.getTrackListAdapter().notifyItemInserted(trackArrayList.size() - 1);
         fragmentNewRelease.changeTextTrackList();
     }
 

@@ -113,9 +113,6 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
             //Inject a new track into the array of track.
             this.activityDistributionNewRelease.getDataDistribution().initNewTrack(trackTitle, trackNumber, this.fragmentNewRelease);
 
-            //Inject the track into the adapter
-            notifyItemInserted(trackArrayList.size());
-
         }
     }
 
