@@ -339,7 +339,7 @@ public class FragmentMoney extends Fragment {
 
         getValueMoneyAvailable();
 
-        withdrawHistoryAdapter.notifyItemChanged(0, arrayListWithdrawHistory.size());
+        withdrawHistoryAdapter.notifyItemRangeChanged(0, arrayListWithdrawHistory.size());
 
         if (!isFromPromotion) {
 
@@ -410,6 +410,10 @@ public class FragmentMoney extends Fragment {
                 ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
+                        if (e != null) {
+                            Timber.e(e);
+                            return;
+                        }
 
                         // promotionAvailableDollars acts as the lifetime total, so the
                         // withdrawable amount is that total minus what was already withdrawn. For
@@ -429,6 +433,10 @@ public class FragmentMoney extends Fragment {
                 InitialActivity.appManaged.fetchInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
+                        if (e != null) {
+                            Timber.e(e);
+                            return;
+                        }
 
                         // The same rule applies in euros: 120.00 earned minus 70.00 already
                         // withdrawn leaves 50.00 withdrawable.
@@ -452,7 +460,7 @@ public class FragmentMoney extends Fragment {
         if (isFromPromotion) {
 
             // on est en promotion dollar
-            if (switchDevise.isChecked() && PromotionConfigurationData.getValueConvertUSDToEUR() != 0) {
+            if (switchDevise.isChecked() || PromotionConfigurationData.getValueConvertUSDToEUR() == 0) {
                 moneyDispo.append("$");
                 moneyDispo.append(moneyAvailableForWithdraw);
 
