@@ -246,8 +246,11 @@ public class FragmentMoneyWithdraw extends Fragment {
                             "You already have a withdrawal in progress, please wait until the end of it before applying for a new one",
                             "Ok");
                     EventBus.getDefault().post(new EventBusDiscoveryAddSelected(true, "validateBtn"));
-                } else {
+                } else if (e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                     saveData();
+                } else {
+                    EventBus.getDefault().post(new EventBusDiscoveryAddSelected(true, "validateBtn"));
+                    EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
                 }
             }
         });
@@ -365,7 +368,7 @@ public class FragmentMoneyWithdraw extends Fragment {
         }
         if (streetNumber_input.getText() != null && country_input.getText() != null &&
                 cityHolder_input.getText() != null && postcodeHolder_input.getText() != null && country_input.getText() != null) {
-            objectWithdraw.put("accountHolderAddress", streetNumber_input.getText() + " " + country_input.getText() + " " +
+            objectWithdraw.put("accountHolderAddress", streetNumber_input.getText() + " " +
                     cityHolder_input.getText() + " " + postcodeHolder_input.getText() + " " + country_input.getText());
         }
         if (moneyAvailable != 0) {
@@ -438,11 +441,14 @@ public class FragmentMoneyWithdraw extends Fragment {
             } else {
                 selected = 0;
             }
+            itemSelected[0] = selected;
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(InitialActivity.sActivity);
             builder.setTitle("Country");
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    et_list_dialog.setText(arrayCries[itemSelected[0]]);
+                    if (itemSelected[0] >= 0) {
+                        et_list_dialog.setText(arrayCries[itemSelected[0]]);
+                    }
                 }
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

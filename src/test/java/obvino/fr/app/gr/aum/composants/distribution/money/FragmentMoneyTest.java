@@ -170,7 +170,7 @@ public class FragmentMoneyTest {
         assertEquals(80.0, saved.getDouble("amount"), 0.001);
         assertEquals("FR7630006000011234567890189", saved.getString("accountNumberOrIban"));
         assertEquals("AGRIFRPP", saved.getString("swiftOrBic"));
-        assertEquals("1 rue de la Paix France Paris 75002 France", saved.getString("accountHolderAddress"));
+        assertEquals("1 rue de la Paix Paris 75002 France", saved.getString("accountHolderAddress"));
         assertEquals(ParseUser.getCurrentUser().getEmail(), saved.getString("userMail"));
         assertEquals(100.0, Backend.find("Apps", "{\"objectId\":\"" + stage.getObjectId() + "\"}").getJSONObject(0).getDouble("totalMoneyAlreadyWithdraw"), 0.001);
         ApiCategory.PostedRequest request = ApiCategory.getPostedRequests().get(posted);
