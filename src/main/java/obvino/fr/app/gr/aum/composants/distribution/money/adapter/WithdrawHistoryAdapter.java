@@ -88,6 +88,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
             }
 
             else {
+                withdrawCancel.setVisibility(View.GONE);
 
                 if (parseObject.getBoolean("completed"))
                     withdrawStatus = "<font color='#C13584'> - Completed</font>";
@@ -103,11 +104,11 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
             valueMoney = parseObject.getDouble("amount");
 
             // Promotion amounts are shown as stored with "$" and converted only for the other
-            // currency. Distribution amounts are shown as stored with "€" and converted only when
-            // the switch is checked.
+            // currency, when a rate is known. Distribution amounts are shown as stored with "€" and
+            // converted only when the switch is checked.
             if (isFromPromotion){
 
-                if (fragmentMoney.getSwitchDevise().isChecked())
+                if (fragmentMoney.getSwitchDevise().isChecked() || parseObject.getDouble("valueConvertUSDToEUR") == 0 && PromotionConfigurationData.getValueConvertUSDToEUR() == 0)
                     valueWithdraw.setText("$"+valueMoney);
 
                 else {
