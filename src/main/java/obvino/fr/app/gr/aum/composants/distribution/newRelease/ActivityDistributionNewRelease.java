@@ -259,8 +259,8 @@ public class ActivityDistributionNewRelease extends AppCompatActivity {
      * CUSTOMS DIALOG DES TYPES DE DONNEES "mainRelease", "dataTrackLyric", "recordingYear", "artist_type", "version".
      * RENVOIE SOUS FORME D'UNE CHAINE DE CARACTERE LE RESULTAT GRACE UN EVENTBUS**/
     public static void showDialogRadioButtonSingleLine(String type, String elementSelected){
-        // Array wrapper so the anonymous listeners can write the choice. It starts at 0, not at
-        // indexElementSelected.
+        // Array wrapper so the anonymous listeners can write the choice. It starts at
+        // indexElementSelected, or at 0 when that is -1.
         final int[] itemSelected = new int[1];
         String[] listDataRadioButtonSingleLine = null;
         String title = null;
@@ -296,6 +296,7 @@ public class ActivityDistributionNewRelease extends AppCompatActivity {
         if(elementSelected != null){
             indexElementSelected = ArrayUtils.indexOf(listDataRadioButtonSingleLine, elementSelected);
         }
+        itemSelected[0] = Math.max(indexElementSelected, 0);
         MaterialAlertDialogBuilder materialAlertDialogBuilder;
         materialAlertDialogBuilder = new MaterialAlertDialogBuilder(sActivity);
         materialAlertDialogBuilder.setTitle(title);
@@ -576,7 +577,7 @@ public class ActivityDistributionNewRelease extends AppCompatActivity {
         // lowercase letters or a missing digit fail.
         String isrcRegex = "^[A-Z]{2}-?\\w{3}-?\\d{2}-?\\d{5}$";
 
-        if(!isrc_edit.getText().toString().matches(isrcRegex)){
+        if(!isrc_edit.getText().toString().isEmpty() && !isrc_edit.getText().toString().matches(isrcRegex)){
             isrc_title.setError("Invalid Value");
             return false;
         }
