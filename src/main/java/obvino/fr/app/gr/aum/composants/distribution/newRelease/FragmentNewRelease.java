@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -418,6 +419,7 @@ public class FragmentNewRelease extends Fragment {
                     new MaterialAlertDialogBuilder(activity, R.style.myMaterialDialog),
                     "Track error",
                     "You must add at least one track to your release.", "Ok");
+            return false;
         }
         EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
         return false;
@@ -507,7 +509,10 @@ public class FragmentNewRelease extends Fragment {
             Boolean imageOkForRelease = false;
 
             try {
-                Metadata metadata = ImageMetadataReader.readMetadata(sActivity.getContentResolver().openInputStream(uri));
+                Metadata metadata;
+                try (InputStream metaStream = sActivity.getContentResolver().openInputStream(uri)) {
+                    metadata = ImageMetadataReader.readMetadata(metaStream);
+                }
                 // Unknown formats keep 0x0. That passes the square check but fails the size check,
                 // so they are rejected.
                 width = height = 0;
@@ -524,17 +529,20 @@ public class FragmentNewRelease extends Fragment {
                 }
 
                 // Read the whole file to compute its CRC32
-                FileInputStream input = new FileInputStream(sActivity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
+                FileInputStream input = new ParcelFileDescriptor.AutoCloseInputStream(sActivity.getContentResolver().openFileDescriptor(uri, "r"));
                 CheckedInputStream check = new CheckedInputStream(input, new CRC32());
 
                 BufferedInputStream in = new BufferedInputStream(check);
                 // Draining the stream is what feeds every byte through the CRC32. The checksum is
                 // only complete once read returns -1.
-                while (in.read() != -1) {
+                try {
+                    while (in.read() != -1) {
+                    }
+                } finally {
+                    // Closing the buffered stream also closes the checked stream and the file stream
+                    // it wraps.
+                    in.close();
                 }
-                // Closing the buffered stream also closes the checked stream and the file stream
-                // it wraps.
-                in.close();
                 // The CRC is stored even when the image is later rejected.
                 setCrc32Value(check.getChecksum().getValue());
                 // Only height is range-checked because a square image has equal width. 3000x3000
@@ -689,6 +697,7 @@ public class FragmentNewRelease extends Fragment {
                     tracksForSplit.add(new TrackForSplit(trackData, personSplit));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             return tracksForSplit;
@@ -697,13 +706,18 @@ public class FragmentNewRelease extends Fragment {
         @Override
         protected void onPostExecute(ArrayList tracksForSplit) {
             super.onPostExecute(tracksForSplit);
+            if (tracksForSplit == null) {
+                displayLoading(false, validate, loadingSave, "RELEASE");
+                EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
+                return;
+            }
 
             FragmentTransaction transaction = sActivity.getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack("");
             // Replace, unlike the genre list's add, destroys this view. The back stack entry
             // brings it back, and onStop saves first.
             transaction.replace(R.id.fragment_container, new FragmentSplit(tracksForSplit));
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
