@@ -235,6 +235,20 @@ public class FragmentConfirmDialog extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clear the shared references only if they still point at this instance's views.
+        if (fragmentManager == getChildFragmentManager()) {
+            fragmentManager = null;
+        }
+        if (rootView != null && next_button == rootView.findViewById(R.id.next_button)) {
+            next_button = null;
+            back_button = null;
+        }
+        rootView = null;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
          // Posted on every stop. okImage is true only after the blurry step passed. The uri is
