@@ -219,13 +219,13 @@ public class FragmentNestedDialog1 extends Fragment {
 
 
     /**
-     * Clears all three flags so that only the answer just picked on this page can set one.
+     * Clears this page's flag so that only the answer just picked on this page can set it.
      */
     private void resetRadioCheckValue() {
 
-        fragmentConfirmDialog.setBlurryOk(false);
-        fragmentConfirmDialog.setTextOk(false);
-        fragmentConfirmDialog.setLogoOk(false);
+        if (bundleFragment.equals("blurry")) fragmentConfirmDialog.setBlurryOk(false);
+        if (bundleFragment.equals("text")) fragmentConfirmDialog.setTextOk(false);
+        if (bundleFragment.equals("logo")) fragmentConfirmDialog.setLogoOk(false);
     }
 
 
