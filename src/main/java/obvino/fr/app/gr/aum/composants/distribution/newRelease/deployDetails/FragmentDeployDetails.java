@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -230,7 +232,10 @@ public class FragmentDeployDetails extends Fragment {
                                     // The picker passes its selection as an Object holding a Long.
                                     // It is converted back to milliseconds through its string
                                     // form.
-                                    calendar2.setTimeInMillis(Long.parseLong(selection.toString()));
+                                    Calendar utcPicked = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                    utcPicked.setTimeInMillis(Long.parseLong(selection.toString()));
+                                    calendar2.clear();
+                                    calendar2.set(utcPicked.get(Calendar.YEAR), utcPicked.get(Calendar.MONTH), utcPicked.get(Calendar.DAY_OF_MONTH));
                                     deploy_releaseDate_edit.setText(format.format(calendar2.getTime()));
                                     // The chosen date stays in memory until saveData writes it to
                                     // the album data.
@@ -280,7 +285,10 @@ public class FragmentDeployDetails extends Fragment {
                             @Override
                             public void onPositiveButtonClick(Object selection) {
                                 Calendar calendar2 = Calendar.getInstance();
-                                calendar2.setTimeInMillis(Long.parseLong(selection.toString()));
+                                Calendar utcPicked = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                utcPicked.setTimeInMillis(Long.parseLong(selection.toString()));
+                                calendar2.clear();
+                                calendar2.set(utcPicked.get(Calendar.YEAR), utcPicked.get(Calendar.MONTH), utcPicked.get(Calendar.DAY_OF_MONTH));
                                 SimpleDateFormat format = new SimpleDateFormat("d, MMMM yyyy");
                                 deploy_originalReleaseDate_edit.setText(format.format(calendar2.getTime()));
                                 originalReleaseDate = calendar2.getTime();
@@ -396,6 +404,14 @@ public class FragmentDeployDetails extends Fragment {
         activity.getDataDistribution().getAlbumData().saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if (e != null) {
+                    Timber.e(e);
+                    CommonMethod.displayLoading(false, bt_validate, loadingValidate, "NEXT");
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "Release details could not be saved. Please try again.", Toast.LENGTH_LONG).show();
+                    }
+                    return;
+                }
                 //after saving, we launch the next fragment
                 goToSummary();
             }
@@ -455,6 +471,7 @@ public class FragmentDeployDetails extends Fragment {
                             textIsrcAlreadyLive.setVisibility(View.VISIBLE);
                             deploy_originalReleaseDate_layout.setVisibility(View.VISIBLE);
                         } else {
+                            textIsrcAlreadyLive.setVisibility(View.GONE);
                             deploy_originalReleaseDate_layout.setVisibility(View.GONE);
                         }
                     }
