@@ -76,6 +76,15 @@ public class FragmentListDSP extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rvListGenre != null && rvListGenre.getAdapter() == adapter) {
+            rvListGenre.setAdapter(null);
+            adapter = null;
+        }
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -128,7 +137,7 @@ public class FragmentListDSP extends Fragment {
 
                 if (activity.getDataDistribution().getListDSP() != null) {
                     for (int i = 0; i < activity.getDataDistribution().getListDSP().size(); i++) {
-                        if (activity.getDataDistribution().getListDSP().get(i).getSelected()) {
+                        if (Boolean.TRUE.equals(activity.getDataDistribution().getListDSP().get(i).getSelected())) {
                             listDsp.add(activity.getDataDistribution().getListDSP().get(i).getName());
                         }
                     }
@@ -141,10 +150,18 @@ public class FragmentListDSP extends Fragment {
                     activity.getDataDistribution().getAlbumData().saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                if (activity != null) {
+                                    new MessageUiUtils().displayInformativePopUp(new MaterialAlertDialogBuilder(activity, R.style.myMaterialDialog), "Error", "The Music Stores could not be saved, please try again", "Ok");
+                                }
+                                return;
+                            }
                             // Posts the size of the list now stored under "dspList" and leaves the
-                            // screen, both only once the save callback has run.
-                            EventBus.getDefault().post(new EventBusDistribDataDetailsReturn("countDsp", activity.getDataDistribution().getAlbumData().getList("dspList").size()));
-                            getActivity().getSupportFragmentManager().popBackStack();
+                            // screen, both only once the save has succeeded.
+                            EventBus.getDefault().post(new EventBusDistribDataDetailsReturn("countDsp", listDsp.size()));
+                            if (getActivity() != null) {
+                                getActivity().getSupportFragmentManager().popBackStack();
+                            }
                         }
                     });
 
