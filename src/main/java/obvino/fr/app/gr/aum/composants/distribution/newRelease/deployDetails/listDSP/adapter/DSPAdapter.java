@@ -56,8 +56,8 @@ public class DSPAdapter extends RecyclerView.Adapter<DSPAdapter.ViewHolder> {
 
 
         /**
-         * A null name, URL or selected flag leaves that view untouched. On a recycled row it then
-         * keeps the previous item's value.
+         * A null name or URL leaves that view untouched. On a recycled row it then keeps the
+         * previous item's value. A null selected flag shows the checkbox unchecked.
          */
         public void display(final Dsp dsp, int position) {
             if (dsp != null) {
@@ -69,8 +69,7 @@ public class DSPAdapter extends RecyclerView.Adapter<DSPAdapter.ViewHolder> {
                     Picasso.get().load(dsp.getUrlFile()).into(icon);
 
 
-                if (dsp.getSelected() != null)
-                    checkBoxDsp.setChecked(dsp.getSelected());
+                checkBoxDsp.setChecked(Boolean.TRUE.equals(dsp.getSelected()));
 
                 // The listener is replaced on every bind, so a recycled holder always writes to
                 // the Dsp it currently shows.
