@@ -71,6 +71,15 @@ public class FragmentListPays extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rvListGenre != null && rvListGenre.getAdapter() == adapter) {
+            rvListGenre.setAdapter(null);
+            adapter = null;
+        }
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -156,10 +165,18 @@ public class FragmentListPays extends Fragment {
             activity.getDataDistribution().getAlbumData().saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        if (activity != null) {
+                            new MessageUiUtils().displayInformativePopUp(new MaterialAlertDialogBuilder(activity, R.style.myMaterialDialog), "Error", "Countries could not be saved, please try again", "Ok");
+                        }
+                        return;
+                    }
                     // Posts the size of the list as stored, after any "WORLD" swap, and leaves the
-                    // screen once the save callback has run.
+                    // screen once the save has succeeded.
                     EventBus.getDefault().post(new EventBusDistribDataDetailsReturn("paysSelect", listPaysCheck.size()));
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().popBackStack();
+                    }
                 }
             });
 
