@@ -72,6 +72,12 @@ public class Fragment_list_genre extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.distribution_list_genre, container, false);
         rvListGenre = rootView.findViewById(R.id.reyclerview_genre);
