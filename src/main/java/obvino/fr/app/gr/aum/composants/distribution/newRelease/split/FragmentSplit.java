@@ -177,9 +177,9 @@ public class FragmentSplit extends Fragment {
                 // jumps to that track and a snackbar explains the issue.
                 for (ParseObject person : trackForSplitArrayList.get(i).getPersonSplitList()) {
                     if(checkInfosPerson(person)){
-                        // getInt drops the fraction of a stored float. For example 33.7 counts as
-                        // 33, so 33.7 + 66.3 adds up to 99.
-                        splitInSplitTotalForOneTrack += person.getInt("splitValue");
+                        // Each stored value is rounded like the displayed percentage. For example
+                        // 33.7 counts as 34, so 33.7 + 66.3 adds up to 100.
+                        splitInSplitTotalForOneTrack += Math.round(person.getDouble("splitValue"));
                     }
                     else{
                         pager.setCurrentItem(i,true);
