@@ -100,6 +100,7 @@ public class FragmentSplitItem extends Fragment {
                 currentTrack.getRelation("artists").getQuery().findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> objects, ParseException e) {
+                        if (e != null) return;
                         trackForSplit.setArtistsList(objects);
                         // If the view is not built yet, release_owner is null and nothing is
                         // drawn. onCreateView then calls initArtistsDisplay again.
@@ -250,7 +251,7 @@ public class FragmentSplitItem extends Fragment {
     public void calculSplit(){
         int totalSplit = 0;
         for (int i=0;i<personSplitArrayList.size();i++){
-            totalSplit += personSplitArrayList.get(i).getInt("splitValue");
+            totalSplit += Math.round(personSplitArrayList.get(i).getDouble("splitValue"));
         }
 
         // Anything other than exactly 100 shows the error icon and red text.
