@@ -111,13 +111,19 @@ public class PersonSplitAdapter extends RecyclerView.Adapter<PersonSplitAdapter.
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeItem(getAdapterPosition());
+                    int pos = getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        removeItem(pos);
+                    }
                 }
             });
 
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String transitionName = itemLayout.getTransitionName();
 
                     FragmentAddPersonSplit artistFragment = new FragmentAddPersonSplit();
@@ -159,8 +165,8 @@ public class PersonSplitAdapter extends RecyclerView.Adapter<PersonSplitAdapter.
                 delete.setVisibility(View.VISIBLE);
             }
 
-            if(personSplit.getInt("splitValue") != 0) {
-                subtitle = "Split : " + personSplit.getInt("splitValue") +"%";
+            if(Math.round(personSplit.getDouble("splitValue")) != 0) {
+                subtitle = "Split : " + Math.round(personSplit.getDouble("splitValue")) +"%";
             }
             tv_title.setText(title);
             tv_info.setText(subtitle);
