@@ -145,6 +145,10 @@ public class FragmentSummary extends Fragment {
                         .fetchInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
+                        if (e != null) {
+                            CommonMethod.displayLoading(false ,validate, loadingSave, "RELEASE");
+                            return;
+                        }
                         LaunchFinalSaveData();
                     }
                 });
@@ -163,9 +167,10 @@ public class FragmentSummary extends Fragment {
         isSendingData = true;
         if(ActivityDistributionNewRelease.activityDistributionNewRelease.getDataDistribution()
                 .getReleaseData().getString("upcCode") == null){
-            distributionAPI.getUpcCodeForRelease(activity.getDataDistribution());
+            distributionAPI.getUpcCodeForRelease(ActivityDistributionNewRelease.activityDistributionNewRelease.getDataDistribution());
         } else {
-            distributionAPI.callXmlFugaApi(activity.getDataDistribution(), activity.getDataDistribution()
+            distributionAPI.callXmlFugaApi(ActivityDistributionNewRelease.activityDistributionNewRelease.getDataDistribution(),
+                    ActivityDistributionNewRelease.activityDistributionNewRelease.getDataDistribution()
                     .getReleaseData().getObjectId());
         }
     }
@@ -173,6 +178,11 @@ public class FragmentSummary extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (sfragment == this) {
+            sfragment = null;
+            imageRelease = null;
+            black_bg = null;
+        }
     }
 
 
