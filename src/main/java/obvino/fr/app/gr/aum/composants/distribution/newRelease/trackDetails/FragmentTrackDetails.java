@@ -339,8 +339,10 @@ public class FragmentTrackDetails extends Fragment {
 
         firstletter.setVisibility(View.GONE);
         avatar.setVisibility(View.VISIBLE);
-        // Needs an "Image" file on appManaged.
-        Picasso.get().load(InitialActivity.appManaged.getParseFile("Image").getUrl()).transform(new CircleTransform()).into(avatar);
+        // Loaded only when appManaged has an "Image" file.
+        if (InitialActivity.appManaged.getParseFile("Image") != null) {
+            Picasso.get().load(InitialActivity.appManaged.getParseFile("Image").getUrl()).transform(new CircleTransform()).into(avatar);
+        }
 
         if (currentTrack.getString("originalFileNameDolby") != null) {
             track_ISRCLayoutDolby.setVisibility(View.VISIBLE);
@@ -630,9 +632,11 @@ public class FragmentTrackDetails extends Fragment {
         String result = null;
         if (uri.getScheme().equals("content")) {
             Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor != null) {
                 try {
-                    result = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+                    if (cursor.moveToFirst()) {
+                        result = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+                    }
                 } finally {
                     cursor.close();
                 }
@@ -877,12 +881,16 @@ public class FragmentTrackDetails extends Fragment {
                 // The display name and byte size come from the content provider. No row means
                 // neither a name nor an extension, so the result reports an error.
                 Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-
-                    filePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                    sizeIndex = cursor.getInt(cursor.getColumnIndex(OpenableColumns.SIZE));
-
+                if (cursor != null && !cursor.moveToFirst()) {
                     cursor.close();
+                } else if (cursor != null) {
+
+                    try {
+                        filePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        sizeIndex = cursor.getInt(cursor.getColumnIndex(OpenableColumns.SIZE));
+                    } finally {
+                        cursor.close();
+                    }
 
                     extension = new CommonMethod().getMimeType(uri, filePath);
 
@@ -912,6 +920,7 @@ public class FragmentTrackDetails extends Fragment {
 
                         ParcelFileDescriptor audioFileDesc = null;
 
+                        try {
                         audioFileDesc = ActivityDistributionNewRelease.activityDistributionNewRelease.getContentResolver().openFileDescriptor(uri, "r");
                         extractor.setDataSource(audioFileDesc.getFileDescriptor());
                         retriever.setDataSource(audioFileDesc.getFileDescriptor());
@@ -951,7 +960,13 @@ public class FragmentTrackDetails extends Fragment {
                             }
                         }
 
-                        extractor.release();
+                        } finally {
+                            extractor.release();
+                            retriever.release();
+                            if (audioFileDesc != null) {
+                                audioFileDesc.close();
+                            }
+                        }
                         Timber.i("test metadata bitrate" + depth + " sample  " + samplerate + " channel " + channel);
 
                         // Only the stereo path reaches this check. A Dolby pick is accepted on its
@@ -981,9 +996,15 @@ public class FragmentTrackDetails extends Fragment {
         @Override
         protected void onPostExecute(HashMap<String, String> hashMap) {
 
-            // A null result comes from an IOException in doInBackground. In that case nothing here
-            // runs, so the progress views and the upload flag keep the state onPreExecute and the
-            // launcher gave them.
+            if (activity == null) {
+                return;
+            }
+
+            // A null result comes from an IOException in doInBackground. In that case the error
+            // popup resets the upload section and its flag.
+            if (hashMap == null) {
+                displayErrorTrackFilePopUp(isDolby ? "fileErrorDolby" : "fileError");
+            }
             if (hashMap != null) {
                 super.onPostExecute(hashMap);
 
