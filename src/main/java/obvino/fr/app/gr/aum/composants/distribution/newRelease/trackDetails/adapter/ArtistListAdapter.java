@@ -78,9 +78,9 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Vi
     public void addItem() {
 
         // initPerson gets the fragment's artist list and creates the new entry. This adapter only
-        // reports the insert at that list's resulting size.
+        // reports the insert at that list's last index.
         activityDistributionNewRelease.getDataDistribution().initPerson("artists",fragmentTrackDetails, fragmentTrackDetails.getArtistDistributionArrayList(), false);
-        notifyItemInserted(fragmentTrackDetails.getArtistDistributionArrayList().size());
+        notifyItemInserted(fragmentTrackDetails.getArtistDistributionArrayList().size() - 1);
 
     }
 
@@ -127,13 +127,14 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Vi
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { removeItem(getBindingAdapterPosition());}
+                public void onClick(View v) { if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) removeItem(getBindingAdapterPosition());}
             });
 
             if(fragmentTrackDetails != null){
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                         String transitionName = itemLayout.getTransitionName();
 
@@ -203,6 +204,9 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Vi
                     Picasso.get().load(imageUrl)
                             .transform(new CircleTransform())
                             .into(avatar);
+                }else{
+                    Picasso.get().cancelRequest(avatar);
+                    avatar.setImageDrawable(null);
                 }
 
             }else{
