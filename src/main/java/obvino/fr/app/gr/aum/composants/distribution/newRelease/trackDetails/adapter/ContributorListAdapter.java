@@ -82,9 +82,9 @@ public class ContributorListAdapter  extends RecyclerView.Adapter<ContributorLis
     public void addItem() {
 
         // Unlike the artist adapter, initPerson is given this adapter's own list. The insert is
-        // reported at its resulting size.
+        // reported at its last index.
         activityDistributionNewRelease.getDataDistribution().initPerson("contributors",fragmentTrackDetails, contributorArrayList, false);
-        notifyItemInserted(contributorArrayList.size());
+        notifyItemInserted(contributorArrayList.size() - 1);
 
     }
 
@@ -131,7 +131,10 @@ public class ContributorListAdapter  extends RecyclerView.Adapter<ContributorLis
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { removeItem(getAdapterPosition());}
+                public void onClick(View v) {
+                    int pos = getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) removeItem(pos);
+                }
             });
 
             if(fragmentTrackDetails != null){
@@ -139,6 +142,7 @@ public class ContributorListAdapter  extends RecyclerView.Adapter<ContributorLis
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                         String transitionName = itemLayout.getTransitionName();
 
@@ -217,6 +221,9 @@ public class ContributorListAdapter  extends RecyclerView.Adapter<ContributorLis
                     Picasso.get().load(imageUrl)
                             .transform(new CircleTransform())
                             .into(avatar);
+                }else{
+                    Picasso.get().cancelRequest(avatar);
+                    avatar.setImageDrawable(null);
                 }
             }else{
                 avatar.setVisibility(View.GONE);
