@@ -350,8 +350,8 @@ public class FragmentAddArtist extends Fragment {
     }
 
     private void saveDataProcess() {
-        // The form is dimmed and the progress bar shown here. In this file only the duplicate
-        // Spotify link branch undoes this.
+        // The form is dimmed and the progress bar shown here. The duplicate Spotify link branch
+        // and the failure branches of the primary artist save undo this.
         opacity.animate().alpha(1);
         saveIndicator.setVisibility(View.VISIBLE);
         if (isPrimaryArtist()) {
@@ -374,6 +374,10 @@ public class FragmentAddArtist extends Fragment {
                                     InitialActivity.sActivity, R.style.myMaterialDialog), null,
                                     "A Melodyforge account is already linked to this spotify artist.",
                                     "Close");
+                        } else if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+                            opacity.animate().alpha(0);
+                            saveIndicator.setVisibility(View.GONE);
+                            EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
                         } else {
                             saveDataPrimaryArtist();
                         }
@@ -409,6 +413,8 @@ public class FragmentAddArtist extends Fragment {
                     @Override
                     public void done(ParseException e) {
                         if (e != null) {
+                            opacity.animate().alpha(0);
+                            saveIndicator.setVisibility(View.GONE);
                             EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
                         } else {
                             DataDistribution dataDistribution = new DataDistribution();
@@ -428,12 +434,13 @@ public class FragmentAddArtist extends Fragment {
 
     /**
      * Returns true when the name is free, meaning it differs from appManaged's "nameUserSpotify"
-     * and from every "name" in artistList. It sets or clears the field error to match. Example:
+     * (except for the primary artist itself) and from every "name" in artistList. It sets or
+     * clears the field error to match. Example:
      * artistList holds "Nova" and the user types "Nova", so it returns false and shows the error.
      */
     private Boolean checkNameArtist() {
         Boolean isInList = false;
-        if (artistname_edit.getText().toString().equals(InitialActivity.appManaged.getString("nameUserSpotify"))) {
+        if (!isPrimaryArtist() && artistname_edit.getText().toString().equals(InitialActivity.appManaged.getString("nameUserSpotify"))) {
             artistname_layout.setError("An artist already has this name");
         } else {
             if (artistList != null) {
@@ -758,7 +765,9 @@ public class FragmentAddArtist extends Fragment {
         @Override
         protected void onPostExecute(ParseFile file) {
             super.onPostExecute(file);
-            saveDataToParse(file);
+            if (activity != null) {
+                saveDataToParse(file);
+            }
         }
     }
     /**
