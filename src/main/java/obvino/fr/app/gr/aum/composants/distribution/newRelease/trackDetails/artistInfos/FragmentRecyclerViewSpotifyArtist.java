@@ -95,8 +95,10 @@ public class FragmentRecyclerViewSpotifyArtist extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // On failure the error is only logged and the views are left as they are.
+                    // On failure the error is logged and the empty state is shown.
                     Timber.i("spotify error " + error);
+                    loadingIndicator.setVisibility(View.GONE);
+                    noResults.setVisibility(View.VISIBLE);
                 }
             });
         }
