@@ -1,5 +1,6 @@
 package obvino.fr.app.gr.aum.composants.distribution.newRelease.trackList;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,6 +155,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
         CardView itemCard;
         ImageView delete;
         RelativeLayout itemLayout;
+        private ColorStateList defaultInfoColors;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -165,6 +167,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
             itemCard = itemView.findViewById(R.id.itemCard);
             delete = itemView.findViewById(R.id.deleteTrack);
             itemLayout = itemView.findViewById(R.id.itemLayout);
+            defaultInfoColors = tv_info.getTextColors();
             //Set the elevation of the item
             itemCard.setElevation(0);
 
@@ -178,7 +181,10 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
 
                         // getBindingAdapterPosition gives the row's current position, so a row
                         // bound before earlier removals still deletes itself.
-                        removeItem(getBindingAdapterPosition());
+                        int pos = getBindingAdapterPosition();
+                        if (pos != RecyclerView.NO_POSITION) {
+                            removeItem(pos);
+                        }
                     }
                 });
             }
@@ -190,6 +196,10 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
                     @Override
                     public void onClick(View view) {
 
+                        int pos = getBindingAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         String transitionName = itemCard.getTransitionName();
                         Hold hold = new Hold();
 
@@ -197,7 +207,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
                         argument.putString("transitionName", transitionName);
                         // The tapped ParseObject is handed to the details screen as a Parcelable,
                         // together with the row's transition name.
-                        argument.putParcelable("currentTrack", trackArrayList.get(getBindingAdapterPosition()));
+                        argument.putParcelable("currentTrack", trackArrayList.get(pos));
 
                         if (TrackListAdapter.this.fragmentNewRelease != null) {
 
@@ -260,6 +270,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
 
             // Three states: no "trackIsComplete" key gives "Add missing info"; false gives a red
             // "Incomplete" hint; true shows the original file name.
+            this.tv_info.setTextColor(defaultInfoColors);
             if (!currentTrack.containsKey("trackIsComplete")) {
                 this.tv_info.setText("Add missing info");
             }else if(!currentTrack.getBoolean("trackIsComplete")) {
