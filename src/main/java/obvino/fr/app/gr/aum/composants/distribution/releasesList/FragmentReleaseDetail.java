@@ -85,7 +85,9 @@ public class FragmentReleaseDetail extends Fragment {
         }
         // The track fetch starts here, before any view exists, with the album as the relation
         // owner. albumData can still be null at this point.
-        distributionAPI.getTrackListRelation(this,null, this.albumData,"tracks");
+        if(this.albumData != null){
+            distributionAPI.getTrackListRelation(this,null, this.albumData,"tracks");
+        }
 
 
     }
@@ -169,7 +171,7 @@ public class FragmentReleaseDetail extends Fragment {
      */
     private void initStepper(){
         //Get the status of the release
-        if(this.releaseData.getString("status")!=null){
+        if(this.releaseData != null && this.releaseData.getString("status")!=null){
             String status = this.releaseData.getString("status");
             String literralStepper1="Received",literralStepper2="In review",literralStepper3="Live on stores";
 
