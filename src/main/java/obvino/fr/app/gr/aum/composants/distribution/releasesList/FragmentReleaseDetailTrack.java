@@ -261,7 +261,9 @@ public class FragmentReleaseDetailTrack extends Fragment {
             // circle by CircleTransform.
             this.firstletter.setVisibility(View.GONE);
             this.avatar.setVisibility(View.VISIBLE);
-            Picasso.get().load(InitialActivity.appManaged.getParseFile("Image").getUrl()).transform(new CircleTransform()).into(this.avatar);
+            if(InitialActivity.appManaged.getParseFile("Image")!=null){
+                Picasso.get().load(InitialActivity.appManaged.getParseFile("Image").getUrl()).transform(new CircleTransform()).into(this.avatar);
+            }
 
         }
 
