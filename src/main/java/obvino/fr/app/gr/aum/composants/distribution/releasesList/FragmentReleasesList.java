@@ -59,7 +59,7 @@ public class FragmentReleasesList extends Fragment {
         super.onCreate(savedInstanceState);
         // The adapter is created once per fragment instance, so it and listReleases outlive a
         // recreated view.
-        this.listReleasesAdapter = new ListReleasesAdapter(this.listReleases, this.fragmentReleasesList);
+        this.listReleasesAdapter = new ListReleasesAdapter(this.listReleases, this);
     }
 
 
