@@ -70,8 +70,8 @@ public class StreamTrackAdapter extends RecyclerView.Adapter<StreamTrackAdapter.
         }
 
         /**
-         * The track must not be null: a null element throws on the first getString. Missing fields
-         * leave this recycled holder's previous text and image.
+         * The track must not be null: a null element throws on the first getString. A missing title
+         * leaves this recycled holder's previous title.
          */
         public void display(ParseObject track){
             // Typefaces are set on every bind, which requires InitialActivity.sActivity to be set.
@@ -85,7 +85,7 @@ public class StreamTrackAdapter extends RecyclerView.Adapter<StreamTrackAdapter.
             }
 
             // Date de sortie de l'album formatée
-            if(track.getParseObject("fromAlbum") != null && track.getParseObject("fromAlbum").getDate("originalReleaseDate") != null){
+            if(track.getParseObject("fromAlbum") != null && track.getParseObject("fromAlbum").getDate("dateRelease") != null){
                 String pattern = "MMMM d, yyyy";
                 // Uses the default locale, so the full month name is localized while "Since" stays
                 // English.
@@ -95,17 +95,24 @@ public class StreamTrackAdapter extends RecyclerView.Adapter<StreamTrackAdapter.
                     // trailing space is appended.
                     tv_info.setText("Since "+simpleDateFormat.format(track.getParseObject("fromAlbum").getDate("dateRelease").getTime())+" ");
                 }
+            } else {
+                tv_info.setText("");
             }
 
             // Pochette d'album
             if(track.getParseObject("fromAlbum") != null && track.getParseObject("fromAlbum").getParseFile("artworkFile") != null){
                 // No resize, so the artwork is decoded at its full size.
                 Picasso.get().load(track.getParseObject("fromAlbum").getParseFile("artworkFile").getUrl()).into(avatar);
+            } else {
+                Picasso.get().cancelRequest(avatar);
+                avatar.setImageDrawable(null);
             }
 
             // Nombre de streams (champ fugaStreams)
             if(track.getNumber("fugaStreams") != null){
                 tv_streams.setText(Utils.formatStreams(track.getNumber("fugaStreams")));
+            } else {
+                tv_streams.setText("");
             }
         }
     }
