@@ -31,6 +31,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * false.
      */
     public Boolean request = false;
+    private int requestSize = 0;
     /**
      * Static, so the stop flags are shared by every adapter instance. GetFavAsyncTask puts
      * stopPagginFav back to false on refresh.
@@ -86,7 +87,12 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // (17 + 4 = 21 > 20), while 16 does not (16 + 4 = 20).
             if (position + 4 > mapps.size()) {  // pour charger les prochains items
 
+                if (request && mapps.size() > requestSize) {
+                    request = false;
+                }
+
                 if (!request) {
+                    requestSize = mapps.size();
 
                     // FragmentMostFollowed loads the favourites of the user given to this adapter.
                     // Any other fragment loads the current user's favourites.
