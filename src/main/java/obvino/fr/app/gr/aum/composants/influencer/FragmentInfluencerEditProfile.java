@@ -63,6 +63,7 @@ import obvino.fr.app.gr.aum.composants.distribution.commonMethod.CommonMethod;
 import obvino.fr.app.gr.aum.composants.onBoarding.ActivityLogSign;
 import obvino.fr.app.gr.aum.composants.promotion.PromotionConfigurationData;
 import obvino.fr.app.gr.aum.core.events.SnackbarToShowEvent;
+import obvino.fr.app.gr.aum.di.app.MyApplication;
 import obvino.fr.app.gr.aum.eventbus.EventBusTitleOnboarding;
 import obvino.fr.app.gr.aum.eventbus.discovery.EventBusDiscoveryAddSelected;
 import obvino.fr.app.gr.aum.eventbus.promotion.EventBusInfluencerEdit;
@@ -735,10 +736,24 @@ public class FragmentInfluencerEditProfile extends Fragment {
         if (ParseUser.getCurrentUser() != null) {
             ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
                 public void done(ParseObject user, ParseException e) {
+                    if (e != null) {
+                        EventBus.getDefault().post(new SnackbarToShowEvent("Your profile could not be loaded, please try again."));
+                        return;
+                    }
+                    ParseObject promotionConfig = ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration");
+                    if (promotionConfig == null) {
+                        loadingContent.setVisibility(View.GONE);
+                        layoutMainContent.setVisibility(View.VISIBLE);
+                        return;
+                    }
 
                     // Re-fetch the promotion configuration from the server
-                    ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").fetchInBackground(new GetCallback<ParseObject>() {
+                    promotionConfig.fetchInBackground(new GetCallback<ParseObject>() {
                         public void done(ParseObject object, ParseException e) {
+                            if (e != null) {
+                                EventBus.getDefault().post(new SnackbarToShowEvent("Your profile could not be loaded, please try again."));
+                                return;
+                            }
 
                             loadingContent.setVisibility(View.GONE);
                             layoutMainContent.setVisibility(View.VISIBLE);
@@ -781,7 +796,8 @@ public class FragmentInfluencerEditProfile extends Fragment {
                                     locationeEdit.setText(userConfig.getString("location"));
                                 }
                                 if (userConfig.getString("category") != null) {
-                                    locationeEdit.setText(userConfig.getString("category"));
+                                    arrayListCategory.add(userConfig.getString("category"));
+                                    displayCategory();
                                 }
 
                                 if (isInfluencer) {
@@ -858,6 +874,10 @@ public class FragmentInfluencerEditProfile extends Fragment {
         if (ParseUser.getCurrentUser() != null) {
 
             ParseObject userConfig = ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration");
+            if (userConfig == null) {
+                userConfig = new ParseObject("PromotionUserConfiguration");
+                ParseUser.getCurrentUser().put("promotionUserConfiguration", userConfig);
+            }
 
             // followers adds only the platforms switched on, each rounded up, while the
             // per-platform counts are stored whatever the switch state. Example: Instagram
@@ -979,13 +999,18 @@ public class FragmentInfluencerEditProfile extends Fragment {
             ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                 @Override
                 public void done(com.parse.ParseException e) {
+                    if (e != null) {
+                        EventBus.getDefault().post(new EventBusDiscoveryAddSelected(true, "validateBtn"));
+                        EventBus.getDefault().post(new SnackbarToShowEvent("Your profile could not be saved, please try again."));
+                        return;
+                    }
                     if (fromOnboarding) {
 
                         ActivityLogSign.isLog = true;
                         ActivityLogSign.influencerProfileCreated = true;
                         ActivityLogSign.activity.finish();
                     } else {
-                        EventBus.getDefault().post(new SnackbarToShowEvent(getString(R.string.successfullyModified)));
+                        EventBus.getDefault().post(new SnackbarToShowEvent(MyApplication.sContext.getString(R.string.successfullyModified)));
                         InitialActivity.sActivity.fragmentManager.popBackStack();
                     }
                 }
