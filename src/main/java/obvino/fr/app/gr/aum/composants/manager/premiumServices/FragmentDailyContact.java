@@ -120,6 +120,8 @@ public class FragmentDailyContact extends Fragment {
         titleCard = rootView.findViewById(R.id.titleCard);
         section_explanation = rootView.findViewById(R.id.section_explanation);
         nameManager = rootView.findViewById(R.id.nameManager);
+        nameContact = rootView.findViewById(R.id.nameContact);
+        contact = rootView.findViewById(R.id.contact);
         type = rootView.findViewById(R.id.type);
         avatar = rootView.findViewById(R.id.avatar);
         discover = rootView.findViewById(R.id.discover);
@@ -223,7 +225,7 @@ public class FragmentDailyContact extends Fragment {
 
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    testForOpenLink(data.getString("linkContact").trim());
+                                    testForOpenLink(data.getString("linkContact") != null ? data.getString("linkContact").trim() : null);
                                 }
                             });
 
@@ -231,7 +233,7 @@ public class FragmentDailyContact extends Fragment {
                     alertDialogBuilder.show();
                 }
                 else{
-                    testForOpenLink(data.getString("linkContact").trim());
+                    testForOpenLink(data.getString("linkContact") != null ? data.getString("linkContact").trim() : null);
                 }
             }
         });
