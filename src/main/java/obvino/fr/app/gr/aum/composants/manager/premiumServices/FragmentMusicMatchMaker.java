@@ -178,6 +178,9 @@ public class FragmentMusicMatchMaker extends Fragment {
                 // Refresh appManaged first, then load the matches through the API with this
                 // fragment. The API call runs whether or not the fetch failed, since e is not
                 // checked.
+                if (InitialActivity.appManaged == null) {
+                    musicMatchMakerAPI.getData(fragmentMusicMatchMaker);
+                } else {
                 InitialActivity.appManaged.fetchInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
@@ -185,6 +188,7 @@ public class FragmentMusicMatchMaker extends Fragment {
 
                     }
                 });
+                }
 
 
 
@@ -251,7 +255,7 @@ public class FragmentMusicMatchMaker extends Fragment {
 
 
                     ParseFile imgInfluencer = value.getParseFile("imgUser");
-                    if (imgInfluencer.getUrl() != null) {
+                    if (imgInfluencer != null && imgInfluencer.getUrl() != null) {
                         Picasso.get()
                                 .load(imgInfluencer.getUrl())
                                 .transform(new CircleTransform())
@@ -266,7 +270,7 @@ public class FragmentMusicMatchMaker extends Fragment {
                         type3.setText("Curator");
                     }
                     ParseFile imgCurator = value.getParseFile("imgUser");
-                    if (imgCurator.getUrl() != null) {
+                    if (imgCurator != null && imgCurator.getUrl() != null) {
                         Picasso.get()
                                 .load(imgCurator.getUrl())
                                 .transform(new CircleTransform())
@@ -280,7 +284,7 @@ public class FragmentMusicMatchMaker extends Fragment {
                     }
                     ParseFile imgStage = value.getParseFile("Image");
 
-                    if (imgStage.getUrl() != null) {
+                    if (imgStage != null && imgStage.getUrl() != null) {
                         Picasso.get()
                                 .load(imgStage.getUrl())
                                 .transform(new CircleTransform())
