@@ -24,13 +24,17 @@ import io.intercom.android.sdk.IntercomStatusCallback;
 import io.intercom.android.sdk.UserAttributes;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.composants.InitialActivity;
+import obvino.fr.app.gr.aum.eventbus.discovery.EventBusDiscoveryAddSelected;
 import obvino.fr.app.gr.aum.utils.ImageUtils;
 import obvino.fr.app.gr.aum.utils.MessageUiUtils;
 
@@ -59,9 +63,9 @@ public class MusicToolboxMethod {
             int height = 0, width = 0;
             boolean isImageOk = false;
 
-            try {
-                metadata = ImageMetadataReader.readMetadata(InitialActivity.sActivity.
-                        getContentResolver().openInputStream(uri));
+            try (InputStream inputStream = InitialActivity.sActivity.
+                    getContentResolver().openInputStream(uri)) {
+                metadata = ImageMetadataReader.readMetadata(inputStream);
                 // JPEG is tried first, then PNG. Any other format leaves width and height at 0,
                 // which fails the check below.
                 JpegDirectory jpegDirectory = metadata.getFirstDirectoryOfType(JpegDirectory.class);
@@ -127,6 +131,15 @@ public class MusicToolboxMethod {
         popup.show();
     }
 
+    private void displaySaveErrorPopUp() {
+        MaterialAlertDialogBuilder popup = new MaterialAlertDialogBuilder(
+                InitialActivity.sActivity, R.style.myMaterialDialog);
+        popup.setTitle("Request Error");
+        popup.setMessage("Your request could not be sent. Please check your connection and try again.");
+        popup.setPositiveButton("ok", null);
+        popup.show();
+    }
+
     /**
      * Builds one object of class classParse from the map. Entries with a null key or value are
      * skipped. A "linkCover" value must be a Uri.
@@ -160,14 +173,25 @@ public class MusicToolboxMethod {
         }
 
         // Order matters: the new object is saved first, then appManaged, then Intercom is updated,
-        // then the popup is shown and the screen closed. Each step runs even if the previous save
-        // failed, since e is never checked.
+        // then the popup is shown and the screen closed. A failed save stops the chain and shows
+        // an error popup instead, leaving the form open.
         parseObjectToSave.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if (e != null) {
+                    Timber.i("toolbox save error " + e);
+                    EventBus.getDefault().post(new EventBusDiscoveryAddSelected(true, "validateBtn"));
+                    displaySaveErrorPopUp();
+                    return;
+                }
                 InitialActivity.appManaged.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            Timber.i("appManaged save error " + e);
+                            displaySaveErrorPopUp();
+                            return;
+                        }
 
                         if (classParse.equals("ApplyToSML")) {
                             UserAttributes userAttributes = new UserAttributes.Builder()
