@@ -503,6 +503,11 @@ public class PremiumMethod {
             }
             configParse.put("Instagram", instagramIdentifier);
             configParse.saveInBackground(e -> {
+                if (e != null) {
+                    EventBus.getDefault().post(new EventBusDiscoveryAddSelected(true, "validateBtn"));
+                    EventBus.getDefault().post(new SnackbarToShowEvent("Oops, Something went wrong, please try again"));
+                    return;
+                }
 
                 //UPDATE INTERCOM + SEND MAIL
                 if (type != null && type.equals("autofnr")) {
@@ -546,15 +551,16 @@ public class PremiumMethod {
                     idService = tracksChosen.getId();
                 }
                 new PushAPI.AsyncTaskSendMail(mail, mediaUrl, InitialActivity.appManaged.getObjectId(), type, url, idService).execute();
-            });
-        }
-        if (success) {
-            //ALERT BOX SUCCESS
-            EventBus.getDefault().post(new SnackbarToShowEvent(InitialActivity.sActivity.getString(R.string.defLabelPopupApplyToPlaylist)));
-            InitialActivity.sActivity.getSupportFragmentManager().popBackStack();
-        } else if (alreadyUseParam) {
 
-            displayPopUpApplpyFresh(typeAlreadyUse);
+                if (success) {
+                    //ALERT BOX SUCCESS
+                    EventBus.getDefault().post(new SnackbarToShowEvent(InitialActivity.sActivity.getString(R.string.defLabelPopupApplyToPlaylist)));
+                    InitialActivity.sActivity.getSupportFragmentManager().popBackStack();
+                } else if (alreadyUseParam) {
+
+                    displayPopUpApplpyFresh(typeAlreadyUse);
+                }
+            });
         }
     }
 
