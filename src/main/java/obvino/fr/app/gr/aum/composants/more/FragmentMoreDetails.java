@@ -241,6 +241,7 @@ public class FragmentMoreDetails extends Fragment {
                                     EventBus.getDefault().post(new ToastToShowEvent("An email was successfully sent with reset instructions."));
                                 } else {
                                     Timber.e("error : "+e.getMessage());
+                                    EventBus.getDefault().post(new SnackbarToShowEvent("Oops, Something went wrong, please try again"));
                                 }
                             }
                         });
@@ -273,7 +274,11 @@ public class FragmentMoreDetails extends Fragment {
                 s = CollabzMailEditText.getText().toString();
             }
 
-            if(ParseUser.getCurrentUser().getBoolean("accountManager") ){
+            if(ParseUser.getCurrentUser().getBoolean("accountManager") && InitialActivity.appManaged != null){
+                if (InitialActivity.appManaged.getParseObject("appConfig") == null) {
+                    EventBus.getDefault().post(new SnackbarToShowEvent("Oops, Something went wrong, please try again"));
+                    return;
+                }
                 InitialActivity.appManaged.getParseObject("appConfig").put("MailCollabz", s);
                 InitialActivity.appManaged.getParseObject("appConfig").put("DisableCollabz", !switch_Collabz.isChecked());
                 InitialActivity.appManaged.getParseObject("appConfig").saveInBackground(new SaveCallback() {
@@ -281,12 +286,19 @@ public class FragmentMoreDetails extends Fragment {
                     public void done(ParseException e) {
                         if (e == null) {
                             UiUtils.HideKeyboard();
-                            EventBus.getDefault().post(new SnackbarToShowEvent(getString(R.string.successfullyModified)));
+                            EventBus.getDefault().post(new SnackbarToShowEvent(MyApplication.sContext.getString(R.string.successfullyModified)));
+                        } else {
+                            Timber.e("error : "+e.getMessage());
+                            EventBus.getDefault().post(new SnackbarToShowEvent(String.valueOf(e.getMessage())));
                         }
                     }
                 });
             }else{ //User Standard
 
+                if (ParseUser.getCurrentUser().getParseObject("userConfiguration") == null) {
+                    EventBus.getDefault().post(new SnackbarToShowEvent("Oops, Something went wrong, please try again"));
+                    return;
+                }
                 ParseUser.getCurrentUser().getParseObject("userConfiguration").put("MailCollabz", s);
                 ParseUser.getCurrentUser().getParseObject("userConfiguration").put("DisableCollabz", !switch_Collabz.isChecked());
                 ParseUser.getCurrentUser().getParseObject("userConfiguration").saveInBackground(new SaveCallback() {
@@ -294,8 +306,11 @@ public class FragmentMoreDetails extends Fragment {
                     public void done(ParseException e) {
                         if (e == null) {
                             UiUtils.HideKeyboard();
-                            EventBus.getDefault().post(new SnackbarToShowEvent(getString(R.string.successfullyModified)));
+                            EventBus.getDefault().post(new SnackbarToShowEvent(MyApplication.sContext.getString(R.string.successfullyModified)));
 
+                        } else {
+                            Timber.e("error : "+e.getMessage());
+                            EventBus.getDefault().post(new SnackbarToShowEvent(String.valueOf(e.getMessage())));
                         }
                     }
                 });
