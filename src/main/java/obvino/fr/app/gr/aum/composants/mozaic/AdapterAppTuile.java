@@ -325,6 +325,7 @@ public class AdapterAppTuile extends RecyclerView.Adapter<RecyclerView.ViewHolde
             titrecomplet.setVisibility(View.GONE);
             titrecomplet.setText(formatage(item.getString("NameForTimeline")));
             layout_overlay.setVisibility(View.GONE);
+            layoutFb.setVisibility(View.GONE);
             imgApp.setColorFilter(0);
             ParseFile file = item.getParseFile("Image");
             if(file != null) {
@@ -337,8 +338,8 @@ public class AdapterAppTuile extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             titreApp.setText(item.getString("NameForTimeline"));
             // Joins mapped style names with " / ", first letter upper-cased: ROCK, POP gives "Rock
-            // / Pop". A null or empty list, or an unmapped style, leaves the text from the
-            // previous binding.
+            // / Pop". A null or empty list, or an unmapped style, leaves the text empty.
+            styleApp.setText("");
             List stylemusic = item.getList("MusicStyles");
             if(stylemusic != null && stylemusic.size()!=0){
                 try {
@@ -352,6 +353,7 @@ public class AdapterAppTuile extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     styleApp.setText(CleanStyle);
                 }catch (NullPointerException exception){
                     //rien
+                    styleApp.setText("");
                 }
             }
         }
