@@ -55,6 +55,7 @@ public class BlocHolder extends RecyclerView.ViewHolder {
      * holder keeps the spotted app from an earlier bind.
      */
     private ParseObject appSpotted = null;
+    private ParseObject boundBloc;
 
     public BlocHolder(View itemView) {
         super(itemView);
@@ -95,10 +96,11 @@ public class BlocHolder extends RecyclerView.ViewHolder {
 
     /**
      * Besides filling the views, this writes the static MozaicAPI.StageId, urlPlaylist and
-     * urlgame. The last bloc bound of each type wins, and the click handlers read those statics
-     * rather than p.
+     * urlgame. The last bloc bound of each type wins; the click handlers use this bloc's own
+     * values.
      */
     public void display(final ParseObject p) {
+        boundBloc = p;
         // Get url from bloc for grandbloc, all bloc
         ParseFile bgbloc = p.getParseFile("BigBloc");
 
@@ -129,7 +131,7 @@ public class BlocHolder extends RecyclerView.ViewHolder {
         String type = p.getString("IdBloc");
 
         // Base query shared by every type: released apps in the user's styles, excluding events.
-        // The switch only adds filters or ordering on top of it.
+        // The switch adds filters or ordering on top of it, and EVENT replaces the event filter.
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Apps");
         query.whereContainedIn("MusicStyles", StyleMusicAPI.getUserStyle());
         query.whereEqualTo("IsReleased", true);
@@ -139,6 +141,7 @@ public class BlocHolder extends RecyclerView.ViewHolder {
         query.include("bio");
         // Eight results, one for each view tagged img0 to img7 below.
         query.setLimit(8);
+        String blocUrl = null;
 
         if (type != null) {
             switch (type) {
@@ -159,6 +162,9 @@ public class BlocHolder extends RecyclerView.ViewHolder {
                     // own ImageWeb is used and the description keeps the plain Content text.
                     queryspotted.getFirstInBackground(new GetCallback<ParseObject>() {
                         public void done(final ParseObject spotted, ParseException e) {
+                            if (boundBloc != p) {
+                                return;
+                            }
                             ParseFile imgspotted;
                             if (e == null) {
                                 appSpotted = spotted;
@@ -204,6 +210,7 @@ public class BlocHolder extends RecyclerView.ViewHolder {
                     query.orderByDescending("MostFollowed");
                     break;
                 case "EVENT":
+                    query.whereEqualTo("IsEvent", true);
                     query.orderByDescending("DiscoverInDate");
                     break;
                 case "TRENDY_CHORUS":
@@ -218,6 +225,7 @@ public class BlocHolder extends RecyclerView.ViewHolder {
                     } else {
                         MozaicAPI.urlPlaylist = p.getString("Url");
                     }
+                    blocUrl = MozaicAPI.urlPlaylist;
 
                     displayRightBlockImage(p);
                     break;
@@ -227,6 +235,7 @@ public class BlocHolder extends RecyclerView.ViewHolder {
                     } else {
                         MozaicAPI.urlgame = p.getString("Url");
                     }
+                    blocUrl = MozaicAPI.urlgame;
                     displayRightBlockImage(p);
                     break;
             }
@@ -235,6 +244,9 @@ public class BlocHolder extends RecyclerView.ViewHolder {
             // so they get the base filter with no ordering.
             query.findInBackground(new FindCallback<ParseObject>() {
                 public void done(List<ParseObject> parseObjects, ParseException e) {
+                    if (boundBloc != p) {
+                        return;
+                    }
                     if (e == null) {
                         // An empty result or an error leaves the img views unchanged.
                         ArrayList<ParseObject> listparce = new ArrayList<>(parseObjects);
@@ -278,18 +290,18 @@ public class BlocHolder extends RecyclerView.ViewHolder {
         }
 
         final String typemanip = type;
+        final String urlmanip = blocUrl;
         // on click
         carte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // IdBloc is read again at click time rather than using typemanip.
-                if (p.getString("IdBloc").equals("STAGE")) {
+                if ("STAGE".equals(p.getString("IdBloc"))) {
                     if (appSpotted != null) {
                         FragmentFeaturePage.app = appSpotted;
                     } else {
-                        // Without a spotted app this falls back to the id stored by the last STAGE
-                        // bloc bound.
-                        FragmentFeaturePage.app = AppAPI.getAppById(MozaicAPI.StageId);
+                        // Without a spotted app this falls back to this bloc's own stage id.
+                        FragmentFeaturePage.app = AppAPI.getAppById(p.getString("Url"));
                     }
 
 
@@ -301,13 +313,13 @@ public class BlocHolder extends RecyclerView.ViewHolder {
 
                     EventBus.getDefault().post(new EventBusHideBottomNav(true));
                     EventBus.getDefault().post(new EventBusChangeFragment("GOTOSTAGE", FragmentFeaturePage.app));
-                } else if (p.getString("IdBloc").equals("TRENDY_CHORUS")) {
+                } else if ("TRENDY_CHORUS".equals(p.getString("IdBloc"))) {
                     EventBus.getDefault().post(new EventBusChangeFragment("TRENDYCHORUS", true, titregrandbloc.getText().toString()));
-                } else if (p.getString("IdBloc").equals("PLAYLIST")) {
-                    EventBus.getDefault().post(new EventBusChangeFragment("WEBVIEWGENERIC", MozaicAPI.urlPlaylist, false));
-                } else if (p.getString("IdBloc").equals("GAMING")) {
-                    EventBus.getDefault().post(new EventBusChangeFragment("WEBVIEWGENERIC", MozaicAPI.urlgame, false));
-                } else { // notre bloc
+                } else if ("PLAYLIST".equals(p.getString("IdBloc"))) {
+                    EventBus.getDefault().post(new EventBusChangeFragment("WEBVIEWGENERIC", urlmanip, false));
+                } else if ("GAMING".equals(p.getString("IdBloc"))) {
+                    EventBus.getDefault().post(new EventBusChangeFragment("WEBVIEWGENERIC", urlmanip, false));
+                } else if (typemanip != null) { // notre bloc
                     // Any other type goes to FragmentMozaic.clickonbloc with the bloc type and its
                     // displayed title.
                     EventBus.getDefault().post(new EventBusMozaic(typemanip, titregrandbloc.getText().toString()));
