@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -207,14 +208,16 @@ public class FragmentMozaic extends Fragment {
         mainQuery.orderByAscending("Order");
         mainQuery.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> list, ParseException e) {
-                // On error the old list stays and the refresh indicator keeps spinning.
+                // On error the old list stays and the error message is shown.
                 if (e == null) {
                     mAdapterBlock = new AdapterAppBloc(list);
                     mRecyclerViewBlock.setAdapter(mAdapterBlock);
-
-                    // swipe
-                    swipeRefreshLayout.setRefreshing(false);
+                } else {
+                    Toast.makeText(MyApplication.sContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
+
+                // swipe
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
