@@ -186,7 +186,7 @@ public class FragmentTuile extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
             // Cleared first. If the fetch below is skipped, the grid shows as empty.
-            listApp.clear();
+            listApp = new ArrayList<>();
             AppAPI appapi=new AppAPI();
             // Re-read from the activity at each run, so a refresh picks up the current type and
             // query.
@@ -240,14 +240,14 @@ public class FragmentTuile extends Fragment {
     public void majRV(final ArrayList<ParseObject> listApps){
         // The size is taken before appending, so only the new rows are announced. With 20 rows
         // plus 10 more, the insert is at 20 with a count of 10.
-        final int oldsize = listApp.size();
-        listApp.addAll(listApps);
-        // The event arrives on the fetching thread, so the adapter is notified from the view's UI
-        // queue.
+        // The event arrives on the fetching thread, so the list is grown and the adapter notified
+        // from the view's UI queue.
         mRecyclerViewTuile.post(new Runnable()
         {
             public void run()
             {
+                final int oldsize = listApp.size();
+                listApp.addAll(listApps);
                 if (mAdapterTuile != null) {
                     mAdapterTuile.notifyItemRangeInserted(oldsize, listApp.size() - oldsize);
                     mAdapterTuile.request = false;
