@@ -84,7 +84,7 @@ public class MusicStyleAdapter extends ArrayAdapter {
                 Picasso.get().load(file.getUrl()).into(imageView);
             } else {row.setVisibility(View.GONE);}
 
-            if (!stageStyle) {
+            if (style_choose != null) {
                 if (style_choose.contains(listAllStyle.get(position).getObjectId())) {
                     // A duration of 1 ms shows already-selected styles with no visible animation.
                     opacity_check.animate().setDuration(1).alpha(1);
