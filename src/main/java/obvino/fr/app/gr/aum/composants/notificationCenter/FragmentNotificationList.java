@@ -63,7 +63,7 @@ public class FragmentNotificationList extends Fragment {
 
         if (isNetworkAvailable(getActivity())) {
             // fetch data
-            if (Utils.checkIfUserIsInfluencerOrCurator()) {
+            if (Utils.checkIfUserIsInfluencerOrCurator() && ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration") != null) {
                 // Influencers and curators get their promotion configuration fetched first. The
                 // callback ignores e, so the list request still goes out when that fetch fails.
                 ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").fetchInBackground((GetCallback<ParseObject>) (object, e) -> {
@@ -98,17 +98,18 @@ public class FragmentNotificationList extends Fragment {
                 if (!isNetworkAvailable(getActivity())) {
                     Snackbar.make(getView(), "No Internet", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
-                    // Nothing in this class enables the swipe again once it is switched off here.
+                    // The swipe stays enabled so the refresh can be retried once the network returns.
                     swipeRefreshLayout.setRefreshing(false);
-                    swipeRefreshLayout.setEnabled(false);
+                    swipeRefreshLayout.setEnabled(true);
                 } else {
                     try {
                         // Emptied in place rather than replaced, because the adapter holds a
                         // reference to one of these two lists.
                         listNotif.clear();
                         listUser.clear();
+                        adapter.notifyDataSetChanged();
 
-                        if (Utils.checkIfUserIsInfluencerOrCurator()) {
+                        if (Utils.checkIfUserIsInfluencerOrCurator() && ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration") != null) {
                             ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").fetchInBackground((GetCallback<ParseObject>) (object, e) -> {
                                 notificationApi.getNotification(100, fragmentNotificationList);
                             });
