@@ -157,15 +157,21 @@ public class FragmentNotificationSettings extends Fragment {
         if (Utils.checkIfUserIsInfluencerOrCurator() && ParseUser.getCurrentUser() !=  null && ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration") != null) {
             // This callback runs after initClickListener has attached the listeners. If it changes
             // a switch's state, the listener fires and writes the same value back to the
-            // configuration, then saves it. The callback ignores e and reads from the same
-            // configuration object once the fetch is done.
+            // configuration, then saves it. On a fetch error the callback leaves the switches as
+            // they are; otherwise it reads from the same configuration object once the fetch is done.
             ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").fetchInBackground((GetCallback<ParseObject>) (object, e) -> {
+                if (e != null) {
+                    return;
+                }
 
                 switch_promotionNewDeal.setChecked(ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").getBoolean("notifPromotionNewDealIf"));
                 switch_promotionDealDone.setChecked(ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").getBoolean("notifPromotionDealDoneIf"));
 
             });
 
+        }
+        if (ParseUser.getCurrentUser() == null) {
+            return;
         }
         // getBoolean yields false for a missing field, so a user without these fields sees every
         // switch off.
@@ -175,7 +181,7 @@ public class FragmentNotificationSettings extends Fragment {
         switch_trendyDiscovery.setChecked(ParseUser.getCurrentUser().getBoolean("NotifTrendyDiscovery"));
         switch_playlist.setChecked(ParseUser.getCurrentUser().getBoolean("NotifGetPlaylisted"));
         // For influencers and curators, these two values are only temporary: the fetch callback
-        // above replaces them with the configuration's flags when it returns.
+        // above replaces them with the configuration's flags when it succeeds.
         switch_promotionNewDeal.setChecked(ParseUser.getCurrentUser().getBoolean("NotifPromotionDealAccepted"));
         switch_promotionDealDone.setChecked(ParseUser.getCurrentUser().getBoolean("NotifPromotionDealDone"));
 
@@ -192,6 +198,7 @@ public class FragmentNotificationSettings extends Fragment {
                 // The role is checked on every toggle, not cached, so the write target follows the
                 // user's current role.
                 if (Utils.checkIfUserIsInfluencerOrCurator()) {
+                    if (ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration") == null) return;
                     // The switch's own isChecked() equals the isChecked argument here. Saves are
                     // fire-and-forget: a failed save neither reverts the switch nor shows
                     // anything.
@@ -210,6 +217,7 @@ public class FragmentNotificationSettings extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (Utils.checkIfUserIsInfluencerOrCurator()) {
+                    if (ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration") == null) return;
                     ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").put("notifPromotionDealDoneIf", switch_promotionDealDone.isChecked());
                     ParseUser.getCurrentUser().getParseObject("promotionUserConfiguration").saveInBackground();
 
@@ -273,8 +281,8 @@ public class FragmentNotificationSettings extends Fragment {
             socialNetworkTitle.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextSemiBold());
             promotionNewDeal.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextRegular());
             promotionDealDone.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextRegular());
-            title_section.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextRegular());
-            socialNetworkTitle.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextRegular());
+            title_section.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextBold());
+            socialNetworkTitle.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextSemiBold());
             stage_fav.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextRegular());
             discovery_playlistin.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextRegular());
             collabz.setTypeface(InitialActivity.sActivity.getTypoAll().getSfProTextRegular());
