@@ -287,7 +287,7 @@ public class CreateStageAPI {
             CreateStageAPI.app = app;
             mSettings.edit().putBoolean("stageCreated", false).apply();
             // finish activityLogSign
-            ActivityLogSign.activity.finish();
+            if (ActivityLogSign.activity != null) ActivityLogSign.activity.finish();
             // switch to premium activity
             Intent i = new Intent(InitialActivity.sActivity, ActivityIAP.class);
             i.putExtra("type", "listPremiumMonthly");

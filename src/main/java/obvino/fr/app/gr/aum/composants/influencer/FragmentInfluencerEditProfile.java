@@ -1008,7 +1008,7 @@ public class FragmentInfluencerEditProfile extends Fragment {
 
                         ActivityLogSign.isLog = true;
                         ActivityLogSign.influencerProfileCreated = true;
-                        ActivityLogSign.activity.finish();
+                        if (ActivityLogSign.activity != null) ActivityLogSign.activity.finish();
                     } else {
                         EventBus.getDefault().post(new SnackbarToShowEvent(MyApplication.sContext.getString(R.string.successfullyModified)));
                         InitialActivity.sActivity.fragmentManager.popBackStack();

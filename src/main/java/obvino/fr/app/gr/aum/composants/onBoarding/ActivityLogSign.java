@@ -80,8 +80,8 @@ public class ActivityLogSign extends AppCompatActivity {
     private Boolean isInfluencer = false;
     private Boolean isCurator = false;
     /**
-     * These static fields hold the views and instance of the most recently created activity, so
-     * the static helpers below only work after onCreate has run.
+     * These static fields hold the views and instance of the most recently created activity until
+     * it is destroyed, so the static helpers below only work between onCreate and onDestroy.
      */
     public static boolean isLog;
     public static ImageView banniere;
@@ -121,6 +121,19 @@ public class ActivityLogSign extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            window = null;
+            indicator = null;
+            title_section = null;
+            close = null;
+            progressBarHolder = null;
+        }
     }
 
     @Override

@@ -379,7 +379,7 @@ public class FragmentLogin extends Fragment {
     public static void loginSuccess(ParseUser user) {
 
         ActivityLogSign.isLog = true;
-        ActivityLogSign.activity.finish();
+        if (ActivityLogSign.activity != null) ActivityLogSign.activity.finish();
     }
 
     @Override
