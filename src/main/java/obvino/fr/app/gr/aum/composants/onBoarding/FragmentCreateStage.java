@@ -117,6 +117,12 @@ public class FragmentCreateStage extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        image = null;
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -313,6 +319,9 @@ public class FragmentCreateStage extends Fragment {
                     // The first _User whose referralCode matches the typed text is taken, with its
                     // mgnApps included. No match and query errors are both reported as "Invalid
                     // code".
+                    if (activityLogSign == null) {
+                        return;
+                    }
                     if (object != null && e == null) {
                         activityLogSign.setReferralUser(object);
                         activityLogSign.setReferralCodeUsed(referralEditText.getText().toString());
