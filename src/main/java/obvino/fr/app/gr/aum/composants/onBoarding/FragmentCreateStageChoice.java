@@ -32,6 +32,8 @@ import obvino.fr.app.gr.aum.composants.spotify.SpotifyHelper;
 import obvino.fr.app.gr.aum.di.app.MyApplication;
 import obvino.fr.app.gr.aum.eventbus.EventBusTitleOnboarding;
 
+import timber.log.Timber;
+
 /**
  * Onboarding screen where the user picks an account type. Influencer/curator access needs a code
  * checked against the "PromotionIfCode" class before the profile screen opens.
@@ -252,6 +254,9 @@ public class FragmentCreateStageChoice extends Fragment {
                                         .commit();
 
 
+                            }else if(e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND){
+                                Timber.e(e, "Code check failed");
+                                isrc_title.setError("The code could not be checked: " + e.getMessage());
                             }else{
                                 isrc_title.setError("This code is not valid");
                             }
