@@ -266,8 +266,8 @@ public class FragmentLogin extends Fragment {
                         builder.setPositiveButton("Reset", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The email is sent exactly as typed. A failure is only
-                                    // logged, so the user sees nothing.
+                                    // The email is sent exactly as typed. A failure is logged
+                                    // and shown to the user.
                                     String emailReset = edittext.getText().toString();
                                     ParseUser.requestPasswordResetInBackground(emailReset, new RequestPasswordResetCallback() {
                                             @Override
@@ -276,6 +276,7 @@ public class FragmentLogin extends Fragment {
                                                     Toast.makeText(getActivity(), "An email was successfully sent with reset instructions.", Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     Timber.e("error : " + e.getMessage());
+                                                    Toast.makeText(MyApplication.sContext, "Password reset failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
@@ -300,7 +301,7 @@ public class FragmentLogin extends Fragment {
 
     /**
      * Logs in through the "google" auth provider with the auth data in e. A cancelled or faulted
-     * task is only logged. On success the current user is passed to loginSuccess.
+     * task is logged and shown to the user. On success the current user is passed to loginSuccess.
      */
     public  void googleLogin(Map<String, String> e, GoogleSignInAccount account) {
         Timber.i("test google passe dans google login");
@@ -311,8 +312,10 @@ public class FragmentLogin extends Fragment {
                 public Object then(bolts.Task<ParseUser> task) throws Exception {
                     if (task.isCancelled()) {
                         Timber.i("test google Task cancelled");
+                        Toast.makeText(MyApplication.sContext, "Google login was cancelled.", Toast.LENGTH_SHORT).show();
                     } else if (task.isFaulted()) {
                         Timber.i("test google Task is faulted " + task.getError());
+                        Toast.makeText(MyApplication.sContext, "Google login failed.", Toast.LENGTH_SHORT).show();
 
 
                     } else {
@@ -323,7 +326,7 @@ public class FragmentLogin extends Fragment {
 
                     return null;
                 }
-            });
+            }, bolts.Task.UI_THREAD_EXECUTOR);
         } catch (Exception f) {
             // This catches only exceptions thrown while the call is being started. Failures inside
             // the task arrive through isFaulted.
