@@ -220,6 +220,7 @@ public class FragmentSignEmailArtist extends Fragment {
         }
         //Else snackbar no internet
         else {
+            EventBus.getDefault().post(new EventBusDiscoveryAddSelected(true, "validateBtn"));
             EventBus.getDefault().post(new SnackbarToShowEvent("No internet"));
         }
     }
