@@ -152,6 +152,14 @@ public class FragmentMostFollowed extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && rvFav == rootView.findViewById(R.id.recyclerviewtuile)) {
+            rvFav = null;
+        }
+    }
+
 
     /**
      * Fetches the next page of favourites for the given user off the main thread and appends it to
@@ -160,6 +168,7 @@ public class FragmentMostFollowed extends Fragment {
     public static class LoadMoreFavUser extends AsyncTask<Void, Void, String> {
 
         ParseUser user;
+        ArrayList<ParseObject> fetched = new ArrayList<ParseObject>();
 
         public LoadMoreFavUser(ParseUser user) {
             this.user = user;
@@ -174,7 +183,7 @@ public class FragmentMostFollowed extends Fragment {
                 // The offset is the current list size, so the next page starts after the items
                 // already loaded. For example, 20 items give offset 20. Once
                 // AdapterFavorite.stopPagginFavUser is set, nothing is fetched.
-                listFavUser.addAll(appAPI.getFavorite(listFavUser.size(), user));
+                fetched.addAll(appAPI.getFavorite(listFavUser.size(), user));
 
             }
 
@@ -190,10 +199,13 @@ public class FragmentMostFollowed extends Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+            listFavUser.addAll(fetched);
             Timber.i("passe dans paggin fav apres  " + listFavUser.size());
             // This runs on the main thread. It refreshes the whole adapter because the number of
-            // appended items is not tracked. It relies on rvFav having been set by onCreateView.
-            rvFav.getAdapter().notifyDataSetChanged();
+            // appended items is not tracked. It skips the refresh when no view is attached.
+            if (rvFav != null && rvFav.getAdapter() != null) {
+                rvFav.getAdapter().notifyDataSetChanged();
+            }
             super.onPostExecute(file_url);
         }
     }
