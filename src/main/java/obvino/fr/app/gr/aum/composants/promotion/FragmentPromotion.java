@@ -599,8 +599,8 @@ public class FragmentPromotion extends Fragment {
                         // The label is set to the opposite of the pinned state read before the pin
                         // request is sent.
                         tooglePinText(!userAPI.influencerIsPinned(currentIF));
+                        userAPI.pinInfluencerPromotion(currentIF);
                     }
-                    userAPI.pinInfluencerPromotion(currentIF);
                 }
             }
         });
@@ -766,6 +766,8 @@ public class FragmentPromotion extends Fragment {
                                             } else if (checkIfPriceNull(object.getNumber("priceReelInstagram"))) {
                                                 displayDataInstagram(object, "reel");
 
+                                            } else {
+                                                layoutPrice2.setVisibility(View.INVISIBLE);
                                             }
                                         }
                                     } else {
@@ -822,6 +824,8 @@ public class FragmentPromotion extends Fragment {
 
                                     if (object.getNumber("priceFeedbackCurator") != null) {
                                         textPriceCurator.setText(Utils.convetDollarsToSbCoin(object.getNumber("priceFeedbackCurator").doubleValue()));
+                                    } else {
+                                        textPriceCurator.setText("");
                                     }
 
                                 }
@@ -854,6 +858,8 @@ public class FragmentPromotion extends Fragment {
         if (checkIfPriceNull(price)) {
             layoutPrice4.setVisibility(View.VISIBLE);
             textPrice4.setText(Utils.convetDollarsToSbCoin(price.doubleValue()));
+        } else {
+            layoutPrice4.setVisibility(View.INVISIBLE);
         }
     }
 
