@@ -46,6 +46,9 @@ public class FragmentPromotionItem extends Fragment {
 
     public FragmentPromotionItem(ParseObject promotionData, FragmentPromotion fragmentPromotion) {
         this.promotionData = promotionData;
+        Bundle args = new Bundle();
+        args.putParcelable("promotionData", promotionData);
+        setArguments(args);
         FragmentPromotionItem.fragmentPromotion = fragmentPromotion;
 
     }
