@@ -246,6 +246,9 @@ public class FragmentPromotionSubmit extends FragmentGeneralDiscovery {
             currentIf.getParseObject("promotionUserConfiguration").fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
+                    if (e != null) {
+                        return;
+                    }
                     initDataDisplayInfluencer(object);
                     setEstimatedReachValue();
                     setTotalCoinValue();
@@ -379,10 +382,12 @@ public class FragmentPromotionSubmit extends FragmentGeneralDiscovery {
             public void afterTextChanged(final Editable s) {
                 timer.cancel();
                 timer = new Timer();
+                final Timer currentTimer = timer;
                 timer.schedule(
                         new TimerTask() {
                             @Override
                             public void run() {
+                                currentTimer.cancel();
                                 if (s != null && s.toString().length() != 0) {
                                     launchSearchProcess(s.toString(), "track", false);
                                 }
