@@ -49,7 +49,7 @@ public class FragmentPromotionDeals extends Fragment {
     private ViewGroup rootView;
     private TextView title_section,waiting_title;
     private InitialActivity activity;
-    public static boolean stopThreadPlayer = false;
+    public static volatile boolean stopThreadPlayer = false;
     DiscoveryMediaPlayerHelper discoveryMediaPlayerHelper = new DiscoveryMediaPlayerHelper(this);
 
     private ArrayList<ParseObject> arrayListDeals =new ArrayList<>();

@@ -459,7 +459,7 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
                             animationVector(holder);
                         }
                     } else {
-                        holder.toogleCardSend(btnValidSocial1, textSend, !sentBoolean);
+                        holder.toogleCardSend(btnValidSocial1, textSend, false);
                         layoutField.setErrorEnabled(true);
                         layoutField.setEnabled(true);
                         EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
@@ -488,6 +488,25 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
             arrayListDeals.get(holder.getBindingAdapterPosition()).saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        holder.animationLaunched = false;
+                        holder.downloadingView.setVisibility(View.GONE);
+                        // Links/feedback are stored; sending again retries marking the deal done.
+                        holder.sentSocial1_1 = false;
+                        holder.sentSocial1_2 = false;
+                        holder.sentSocial2 = false;
+                        holder.toogleCardSend(holder.btnValidSocial1_1, holder.textBtnSocial1_1, false);
+                        holder.toogleCardSend(holder.btnValidSocial1_2, holder.textBtnSocial1_2, false);
+                        holder.toogleCardSend(holder.btnValidSocial2, holder.textBtnSocial2, false);
+                        if (holder.hasFeedback) {
+                            holder.btnSendFeedback.setVisibility(View.VISIBLE);
+                            holder.btnSendFeedback.setEnabled(true);
+                            holder.btnSendFeedback.setClickable(true);
+                            holder.btnSendFeedback.setFocusable(true);
+                        }
+                        EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
+                        return;
+                    }
                     holder.downloadingView.postDelayed(() -> {
                         swapAnimation(R.drawable.avd_downloading_finish, holder);
                         holder.animationLaunched = false;
@@ -604,6 +623,11 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
                 holder.btnDecline.setVisibility(View.GONE);
                 holder.btnAccept.setText("Do a feedback");
                 holder.hasFeedback = true;
+            } else {
+                holder.requestPromotion.setVisibility(View.VISIBLE);
+                holder.requestPromotionValue.setVisibility(View.VISIBLE);
+                holder.btnDecline.setVisibility(View.VISIBLE);
+                holder.btnAccept.setText("Accept");
             }
 
             // initRequestValue must run before initFieldSocial in the tab switch below. It resets
@@ -694,6 +718,9 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
             } catch (IOException e) {
                 Timber.i("error player illegal state test isPlaying");
                 e.printStackTrace();
+                holder.imagePlayerPlay.setImageDrawable(AppCompatResources.getDrawable(InitialActivity.sActivity, R.drawable.ic_play));
+                mHandler.post(() -> mSelectedPreviewPlayer = -1);
+                EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
             }
         }
     }
@@ -714,9 +741,11 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
                 }
 
                 if (FragmentPromotionDeals.stopThreadPlayer) {
-                    if (holder.getBindingAdapterPosition() == mSelectedPreviewPlayer) {
-                        holder.imagePlayerPlay.setImageDrawable(AppCompatResources.getDrawable(InitialActivity.sActivity, R.drawable.ic_play));
-                    }
+                    holder.imagePlayerPlay.post(() -> {
+                        if (holder.getBindingAdapterPosition() == mSelectedPreviewPlayer) {
+                            holder.imagePlayerPlay.setImageDrawable(AppCompatResources.getDrawable(InitialActivity.sActivity, R.drawable.ic_play));
+                        }
+                    });
                 }
             }
         });
@@ -1033,6 +1062,7 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
          */
         private void toogleRateBtn(MaterialCardView btn, TextView textSend, TextInputLayout layout, TextInputEditText edit, ViewHolderDeal holder, boolean isDone) {
             if (isDone) {
+                btn.setVisibility(View.VISIBLE);
                 layout.setEnabled(true);
                 edit.setFocusable(false);
                 textSend.setText("RATE");
@@ -1072,18 +1102,33 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
                     social1Url1Edit.setText(deal.getString("urlStoryInstagram"));
                     toogleCardSend(btnValidSocial1_1, textBtnSocial1_1, isAccepted);
                     toogleUrlField(social1Url1, false);
+                } else {
+                    sentSocial1_1 = false;
+                    social1Url1Edit.setText(null);
+                    toogleCardSend(btnValidSocial1_1, textBtnSocial1_1, false);
+                    toogleUrlField(social1Url1, true);
                 }
                 if (deal.getString("urlReelInstagram") != null) {
                     sentSocial1_2 = true;
                     social1Url2Edit.setText(deal.getString("urlReelInstagram"));
                     toogleCardSend(btnValidSocial1_2, textBtnSocial1_2, isAccepted);
                     toogleUrlField(social1Url2, false);
+                } else {
+                    sentSocial1_2 = false;
+                    social1Url2Edit.setText(null);
+                    toogleCardSend(btnValidSocial1_2, textBtnSocial1_2, false);
+                    toogleUrlField(social1Url2, true);
                 }
                 if (deal.getString("urlTiktok") != null) {
                     sentSocial2 = true;
                     social2Url1Edit.setText(deal.getString("urlTiktok"));
                     toogleCardSend(btnValidSocial2, textBtnSocial2, isAccepted);
                     toogleUrlField(social2Url1, false);
+                } else {
+                    sentSocial2 = false;
+                    social2Url1Edit.setText(null);
+                    toogleCardSend(btnValidSocial2, textBtnSocial2, false);
+                    toogleUrlField(social2Url1, true);
                 }
                 // A feedback already sent is shown read-only. Curators also see it greyed.
                 if (deal.getString("feedbackValue") != null) {
@@ -1094,6 +1139,10 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
                     feedback_edit.setFocusableInTouchMode(false);
                     feedback_edit.setLongClickable(false);
                     feedback_edit.clearFocus();
+                } else {
+                    feedback_edit.setText(null);
+                    feedback_edit.setFocusableInTouchMode(true);
+                    feedback_edit.setLongClickable(true);
                 }
             }
         }
