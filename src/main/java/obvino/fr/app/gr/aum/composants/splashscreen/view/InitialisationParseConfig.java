@@ -63,6 +63,7 @@ public class InitialisationParseConfig {
 
                 // On error nothing is written and checkForInitialPage is not called from here.
                 if (e != null) {
+                    if (mEventBus.isRegistered(InitialisationParseConfig.this)) mEventBus.unregister(InitialisationParseConfig.this);
                     ParseErrorHandler.handleParseError(e, mSplashActivity);
                 } else {
                     // Parse returns 0 or false for a missing int or boolean. For example, a
@@ -106,7 +107,8 @@ public class InitialisationParseConfig {
     public void checkForInitialPage() {
         Timber.i("check initial page");
 
-        if (isAppConfLocalRead) {
+        if (isAppConfLocalRead && mEventBus.isRegistered(this)) {
+            mEventBus.unregister(this);
             mSplashActivity.navigateToInitialPage();
         }
     }
