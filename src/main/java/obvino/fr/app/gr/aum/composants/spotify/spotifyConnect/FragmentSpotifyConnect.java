@@ -105,12 +105,17 @@ public class FragmentSpotifyConnect extends Fragment{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty text sends no request and keeps the current list.
                 if(s.length() != 0){
-                    // The list is cleared when a request is sent, not when it answers. Each
-                    // successful response appends its items.
+                    // The list is cleared when a request is sent and again when a response for
+                    // the current text answers. Responses for older text are ignored.
                     listArtistSpotify.clear();
-                    spotify.searchArtists(s.toString(), new Callback<ArtistsPager>() {
+                    final String query = s.toString();
+                    spotify.searchArtists(query, new Callback<ArtistsPager>() {
                         @Override
                         public void success(ArtistsPager artistsPager, Response response) {
+                            if (!query.equals(artist.getText().toString())) {
+                                return;
+                            }
+                            listArtistSpotify.clear();
                             listArtistSpotify.addAll(artistsPager.artists.items);
                             adapter.notifyDataSetChanged();
                         }
