@@ -91,7 +91,7 @@ public class FragmentArtistStage extends FragmentGeneralDiscovery {
     private FragmentStateAdapter pagerAdapter;
     private AppCompatSeekBar progressbar;
     private int mCurrentPosition = 0;
-    private boolean stopThreadDiscovery=false;
+    private volatile boolean stopThreadDiscovery=false;
     private boolean previewFragmentOpen = false;
     private Boolean fragmentCreated = false;
     DiscoveryAPI discoveryAPI = new DiscoveryAPI();
@@ -418,7 +418,12 @@ public class FragmentArtistStage extends FragmentGeneralDiscovery {
                  // Only a stop request reloads a track. Reaching 30 seconds simply ends the
                  // thread.
                  if (stopThreadDiscovery) {
-                     discoveryMediaPlayerHelper.setTrackToPlayer(discoveryMediaPlayerHelper.getDiscoveryMediaPlayer(), listDiscoveryData.get(viewPager.getCurrentItem()).getString("urlPreview"), progressbar, false);
+                     mHandler.post(new Runnable() {
+                         @Override
+                         public void run() {
+                             discoveryMediaPlayerHelper.setTrackToPlayer(discoveryMediaPlayerHelper.getDiscoveryMediaPlayer(), listDiscoveryData.get(viewPager.getCurrentItem()).getString("urlPreview"), progressbar, false);
+                         }
+                     });
                  }
                  Timber.i("thread value " + stopThreadDiscovery);
              }
