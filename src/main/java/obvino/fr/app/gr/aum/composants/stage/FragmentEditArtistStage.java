@@ -84,6 +84,10 @@ public class FragmentEditArtistStage extends Fragment {
     this.stageParseObject = stageData;
   }
 
+  public FragmentEditArtistStage() {
+    this(InitialActivity.appManaged);
+  }
+
   @Override
   public void onStart() {
     super.onStart();
@@ -168,7 +172,9 @@ public class FragmentEditArtistStage extends Fragment {
       if (ParseUser.getCurrentUser().getBoolean("accountManager")) {
         namefortimelineEdit.setText(InitialActivity.appManaged.getString(
           "NameForTimeline"));
-        Picasso.get().load(InitialActivity.appManaged.getParseFile("Image").getUrl()).transform(new CircleTransform()).into(avatar);
+        if (InitialActivity.appManaged.getParseFile("Image") != null) {
+          Picasso.get().load(InitialActivity.appManaged.getParseFile("Image").getUrl()).transform(new CircleTransform()).into(avatar);
+        }
       } else {
         // The avatar is loaded only when the file has a non-empty URL. Otherwise the layout's
         // default image stays.
@@ -344,7 +350,7 @@ public class FragmentEditArtistStage extends Fragment {
 
   // Prepends "https://" when the text is not already a URL
   private String checkUrlAndGetValue(TextInputEditText editText){
-    if (editText.getText() != null && !ActivityLogSign.checkUrl(editText.getText().toString())){
+    if (editText.getText() != null && !editText.getText().toString().isEmpty() && !ActivityLogSign.checkUrl(editText.getText().toString())){
       return "https://" + editText.getText().toString();
     } else {
       return editText.getText().toString();
@@ -377,17 +383,16 @@ public class FragmentEditArtistStage extends Fragment {
     String TikTokUrl = checkUrlAndGetValue(TiktokEditText);
     String webUrl = checkUrlAndGetValue(WebEditText);
     String InstagramUrl = "";
-    if (InstagramEditText.getText() != null && !ActivityLogSign.checkUrl(
+    if (InstagramEditText.getText() != null && !InstagramEditText.getText().toString().isEmpty() && !ActivityLogSign.checkUrl(
       InstagramEditText.getText().toString())) {
       InstagramUrl = "https://www.instagram.com/" + InstagramEditText.getText().toString();
 
     } else {
       InstagramUrl = InstagramEditText.getText().toString();
     }
-    // Only set after a successful crop. Resetting the flag first keeps a later save from uploading
-    // the same image again.
+    // Only set after a successful crop. The flag is reset once the managed app has saved, so a
+    // failed save keeps the new image pending for the next save.
     if (imageHasChanged) {
-      imageHasChanged = false;
       InitialActivity.appManaged.put("Image", new ImageUtils().uriToParsefileForProfil(imageUri));
     }
 
@@ -397,7 +402,17 @@ public class FragmentEditArtistStage extends Fragment {
 
 
     // Not awaited. Closing the screen depends only on the appConfig save below.
-    InitialActivity.appManaged.saveInBackground();
+    InitialActivity.appManaged.saveInBackground(new SaveCallback() {
+      @Override
+      public void done(ParseException e) {
+        if (e == null) {
+          imageHasChanged = false;
+        } else {
+          Timber.e(e, "managed app save failed");
+          EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
+        }
+      }
+    });
     appConfig.put("Stream", MusicUrl.replace(" ", ""));
     appConfig.put("EnableStream", switch_MusicLink.isChecked());
     appConfig.put("Facebook", facebookUrl.replace(" ", ""));
@@ -419,7 +434,7 @@ public class FragmentEditArtistStage extends Fragment {
         // Success shows a snackbar and pops this screen. On failure the screen stays open with its
         // edits.
         if (e == null) {
-          EventBus.getDefault().post(new SnackbarToShowEvent(getString(R.string.successfullyModified)));
+          EventBus.getDefault().post(new SnackbarToShowEvent(MyApplication.sContext.getString(R.string.successfullyModified)));
           InitialActivity.sActivity.fragmentManager.popBackStack();
         }
       }
