@@ -34,9 +34,12 @@ public class FragmentEditBio extends Fragment {
   private TextInputLayout inputLayoutBio;
 
   /**
-   * Each constructor sets one source. The other stays null, and onCreateView uses whichever
-   * matches the account type.
+   * Each constructor sets at most one source. The other stays null, and onCreateView uses
+   * whichever matches the account type.
    */
+  public FragmentEditBio() {
+  }
+
   public FragmentEditBio(ParseUser user) {
     this.user = user;
   }
@@ -68,7 +71,9 @@ public class FragmentEditBio extends Fragment {
       // For managers, the presence check reads the managed app's "bio" object, while the text
       // comes from the object given to the constructor.
       if (ParseUser.getCurrentUser().getBoolean("accountManager")) {
-        if (InitialActivity.appManaged.getParseObject("bio").getString("Content") != null) {
+        ParseObject managedBio = InitialActivity.appManaged.getParseObject("bio");
+        if (managedBio != null && managedBio.getString("Content") != null
+          && biographie != null) {
           BioEditText.setText(biographie.getString("Content"));
         }
 
