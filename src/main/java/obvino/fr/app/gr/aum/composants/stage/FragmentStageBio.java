@@ -46,6 +46,9 @@ public class FragmentStageBio  extends Fragment {
      * Built for a user. The bio comes straight from the user's "bio" string, and a null user
      * leaves it unset.
      */
+    public FragmentStageBio(){
+    }
+
     public FragmentStageBio(ParseUser user){
         this.user =user;
 
