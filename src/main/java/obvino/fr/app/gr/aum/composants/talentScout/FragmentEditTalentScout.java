@@ -166,6 +166,9 @@ public class FragmentEditTalentScout extends Fragment{
         inputLayoutWorksAt.setVisibility(View.VISIBLE);
 
         //stock userConfig
+        if(user == null) {
+            user = ParseUser.getCurrentUser();
+        }
         if(user != null) {
             // The Enable* switches and WorksAt are read from and saved to this linked object, not
             // the user itself.
@@ -386,7 +389,7 @@ public class FragmentEditTalentScout extends Fragment{
     }
 
     private String checkUrlAndGetValue(TextInputEditText txtedit){
-        if(txtedit.getText() != null && !ActivityLogSign.checkUrl(txtedit.getText().toString())){
+        if(txtedit.getText() != null && !txtedit.getText().toString().isEmpty() && !ActivityLogSign.checkUrl(txtedit.getText().toString())){
             return "https://"+ txtedit.getText().toString();
         }else{
             return txtedit.getText().toString();
@@ -415,7 +418,7 @@ public class FragmentEditTalentScout extends Fragment{
 
         //instagram case
         String instaSplit;
-        if(InstagramEditText.getText() != null && !ActivityLogSign.checkUrl(InstagramEditText.getText().toString())){
+        if(InstagramEditText.getText() != null && !InstagramEditText.getText().toString().isEmpty() && !ActivityLogSign.checkUrl(InstagramEditText.getText().toString())){
             instaSplit = "https://www.instagram.com/"+ InstagramEditText.getText().toString();
         }else{
             instaSplit = InstagramEditText.getText().toString();
@@ -464,16 +467,21 @@ public class FragmentEditTalentScout extends Fragment{
         userConfig.put("WorksAt",worksAtEdit.getText().toString());
 
 
-        // userConfig is saved only after the user save has called back. Only the userConfig result
+        // userConfig is saved only after the user save has succeeded. The userConfig result then
         // decides whether the success snackbar shows and the screen is popped.
         ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if (e != null) {
+                    Timber.e(e);
+                    EventBus.getDefault().post(new SnackbarToShowEvent(e.getMessage()));
+                    return;
+                }
                 userConfig.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
                         if (e == null) {
-                            EventBus.getDefault().post(new SnackbarToShowEvent(getString(R.string.successfullyModified)));
+                            EventBus.getDefault().post(new SnackbarToShowEvent(MyApplication.sContext.getString(R.string.successfullyModified)));
                             // The screen closes only on a successful userConfig save, so a failed
                             // save leaves the edits on screen.
                             InitialActivity.sActivity.fragmentManager.popBackStack();
