@@ -128,6 +128,9 @@ public class FragmentTalentScout extends Fragment {
             configServer.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
+                    if (e != null || object == null) {
+                        return;
+                    }
                     // This is a reference comparison, so the edit label shows only when the
                     // current user is the same object instance as the scout, not merely the same
                     // account.
