@@ -101,6 +101,7 @@ public class EventBusChangeFragment {
     public EventBusChangeFragment(String Nom, Integer modification, String url) {
         this.NomFragment = Nom;
         this.modify = modification;
+        this.url = url;
     }
 
     /**
