@@ -76,8 +76,7 @@ public class Utils {
         // Deleting first means a repeated key overwrites the earlier image.
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 90 has no effect.
             toPutBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
@@ -241,7 +240,7 @@ public class Utils {
                 regex = "^(?:spotify:|https:\\/\\/[a-z]+\\.spotify\\.com\\/)(.*)$";
             }
 
-            return url.matches(regex);
+            return regex != null && url.matches(regex);
         }
         else
             return false;
