@@ -56,6 +56,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -436,10 +437,14 @@ public class FragmentServiceGeneral extends FragmentGeneralDiscovery {
                     @Override
                     public void onPositiveButtonClick(Object o) {
                         Calendar calendar = Calendar.getInstance();
-                        // The picker's selection is a Long of epoch milliseconds, read back
-                        // through toString. It is shown as day number, full month name and year in
-                        // the device's zone, and kept as dateRelease for the pre-save request.
-                        calendar.setTimeInMillis(Long.parseLong(o.toString()));
+                        // The picker's selection is a Long of epoch milliseconds at UTC midnight,
+                        // read back through toString. Its UTC day is kept as local midnight, shown
+                        // as day number, full month name and year, and kept as dateRelease for the
+                        // pre-save request.
+                        Calendar utcPicked = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                        utcPicked.setTimeInMillis(Long.parseLong(o.toString()));
+                        calendar.clear();
+                        calendar.set(utcPicked.get(Calendar.YEAR), utcPicked.get(Calendar.MONTH), utcPicked.get(Calendar.DAY_OF_MONTH));
                         calendar_input.setText(format.format(calendar.getTime()));
                         dateRelease = calendar.getTime();
                     }
@@ -804,10 +809,12 @@ public class FragmentServiceGeneral extends FragmentGeneralDiscovery {
 
                 timer.cancel();
                 timer = new Timer();
+                final Timer currentTimer = timer;
                 timer.schedule(
                         new TimerTask() {
                             @Override
                             public void run() {
+                                currentTimer.cancel();
                                 // Empty text never starts a search. This includes the text cleared
                                 // by resetSelectionPreviewList(true) when the panel closes.
                                 if (s != null && s.toString().length() != 0) {
