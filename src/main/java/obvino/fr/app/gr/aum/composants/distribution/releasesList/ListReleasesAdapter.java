@@ -104,18 +104,22 @@ public class ListReleasesAdapter extends RecyclerView.Adapter<ListReleasesAdapte
             layout_mainReleaseDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int pos = getBindingAdapterPosition();
+                    if(pos == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     // The fragment reference may be null; the click still posts the event, it just
                     // records no position.
                     if(fragmentReleasesList != null){
                         // The position is read at click time, not captured at bind, so it follows
                         // the row this recycled holder currently shows.
-                        fragmentReleasesList.setCurrentPosition(getBindingAdapterPosition());
+                        fragmentReleasesList.setCurrentPosition(pos);
                     }
                     Bundle b = new Bundle();
                     // The detail screen receives the whole ParseObject as a Parcelable under the
                     // key "releaseData"; this key and the "DISTRIBRELEASESDETAIL" name are plain
                     // strings, so a mismatch with the receiver is not caught at compile time.
-                    b.putParcelable("releaseData",releasesList.get(getBindingAdapterPosition()));
+                    b.putParcelable("releaseData",releasesList.get(pos));
                     EventBus.getDefault().post(new EventBusChangeFragment("DISTRIBRELEASESDETAIL",b));
                 }
             });
@@ -127,9 +131,9 @@ public class ListReleasesAdapter extends RecyclerView.Adapter<ListReleasesAdapte
          * @param object Objet Parse de la release
          */
         public void display(ParseObject object){
-            // No view is reset here. When the release, album, stage, artwork or a text field is
-            // missing, the matching view keeps whatever a previous row set on this recycled
-            // holder.
+            // A null release leaves every view as a previous row set it on this recycled holder.
+            // When the album, stage, artwork or a text field is missing, the matching view is
+            // cleared.
             if(object != null){
                 // Récupérer l'album associé à la release (pointer Parse)
                 ParseObject releaseAlbum = null;
@@ -150,6 +154,9 @@ public class ListReleasesAdapter extends RecyclerView.Adapter<ListReleasesAdapte
                     Picasso.get().load(object.getParseObject("album").getParseFile("artworkFile").getUrl())
                             .resize(150,150)
                             .into(imageRelease);
+                }else{
+                    Picasso.get().cancelRequest(imageRelease);
+                    imageRelease.setImageDrawable(null);
                 }
 
                 // Afficher le nom de l'artiste via le champ nameUserSpotify du stage
@@ -157,11 +164,15 @@ public class ListReleasesAdapter extends RecyclerView.Adapter<ListReleasesAdapte
                     // Only the stage's nameUserSpotify is shown as the artist; a release without a
                     // fromStage pointer shows no artist.
                     artistRelease.setText(stage.getString("nameUserSpotify"));
+                }else{
+                    artistRelease.setText("");
                 }
 
                 // Afficher le titre de la release via le champ title de l'Album
                 if(releaseAlbum != null && releaseAlbum.getString("title") != null){
                     nameRelease.setText(releaseAlbum.getString("title"));
+                }else{
+                    nameRelease.setText("");
                 }
             }
         }
