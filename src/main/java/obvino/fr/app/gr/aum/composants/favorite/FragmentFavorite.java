@@ -152,6 +152,8 @@ public class FragmentFavorite extends Fragment {
      */
     static public class LoadMoreFav extends AsyncTask<Void, Void, String> {
 
+        ArrayList<ParseObject> fetched = new ArrayList<ParseObject>();
+
         @Override
         protected String doInBackground(Void... voids) {
 
@@ -160,7 +162,7 @@ public class FragmentFavorite extends Fragment {
             // Nothing is fetched once paging has stopped, or when FragmentMostFollowed is shown,
             // since that screen pages through LoadMoreFavUser instead.
             if (!AdapterFavorite.stopPagginFav && !(InitialActivity.sActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentMostFollowed)) {
-                listFav.addAll(appAPI.getFavorite(listFav.size(), ParseUser.getCurrentUser()));
+                fetched.addAll(appAPI.getFavorite(listFav.size(), ParseUser.getCurrentUser()));
             }
 
             return null;
@@ -173,6 +175,7 @@ public class FragmentFavorite extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            listFav.addAll(fetched);
             // The adapter is notified even when nothing was appended.
             rvFav.getAdapter().notifyDataSetChanged();
 
@@ -186,7 +189,7 @@ public class FragmentFavorite extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
 
-            listFav.clear();
+            listFav = new ArrayList<>();
             // Lets paging resume after a refresh.
             AdapterFavorite.stopPagginFav = false;
             AppAPI appAPI = new AppAPI();
