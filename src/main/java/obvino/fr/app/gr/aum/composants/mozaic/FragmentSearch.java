@@ -85,9 +85,6 @@ public class FragmentSearch extends Fragment {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 AppAPI appAPI = new AppAPI();
-                // The old list is emptied before the static reference is replaced, so anything
-                // still holding it sees it empty.
-                FragmentTuile.listApp.clear();
                 InitialActivity.recherche = editsearch.getText().toString();
                 // The search type set in onCreateView ("fb" or "none") is passed through here.
                 FragmentTuile.listApp = appAPI.getByName(0, InitialActivity.recherche, InitialActivity.type);
