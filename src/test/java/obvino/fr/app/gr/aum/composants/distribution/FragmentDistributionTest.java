@@ -198,4 +198,26 @@ public class FragmentDistributionTest {
         assertFalse(yes.isEnabled());
         assertFalse(home.findViewById(R.id.radioButtonNo).isEnabled());
     }
+
+    @Test
+    public void afterALiveReleaseTheSpotifyArtistOfTheStoredNameIsLinked() throws Exception {
+        String[] spotify = freshSpotifyArtist();
+        ParseObject stage = DistributionRun.artist("relink", java.util.Collections.singletonMap("nameUserSpotify", spotify[1]));
+        release(stage, "live", "First hit");
+        Activity home = DistributionRun.distributionTab();
+        AppRun.until(() -> false, 1500);
+        home.findViewById(R.id.imageRelease).performClick();
+        assertTrue(DistributionRun.shows(home, "An artist must have been created on spotify during your latest release, please select it."));
+
+        ((EditText) home.findViewById(R.id.artistname_edit)).setText(spotify[1]);
+        DistributionRun.tap(home, "Not selected");
+        assertTrue(DistributionRun.shows(home, spotify[1]));
+        DistributionRun.tap(home, spotify[1]);
+        assertTrue(DistributionRun.shows(home, "Followers 1 200"));
+        DistributionRun.tap(home, "Save");
+        AppRun.until(() -> DistributionRun.rows("Apps", "{\"objectId\":\"" + stage.getObjectId() + "\"}").optJSONObject(0).has("idUserSpotify"), 15000);
+
+        assertFalse(AppRun.texts(home).contains("An artist already has this name"));
+        assertEquals(spotify[0], row("Apps", stage).optString("idUserSpotify"));
+    }
 }

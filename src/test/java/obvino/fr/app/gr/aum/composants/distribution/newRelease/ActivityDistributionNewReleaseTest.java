@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,11 +27,15 @@ import com.parse.ParseUser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -224,6 +229,24 @@ public class ActivityDistributionNewReleaseTest {
     }
 
     @Test
+    public void goingBackInTheArtworkQuestionsKeepsTheTextAnswer() throws Exception {
+        ActivityDistributionNewRelease release = openRelease();
+        click(release, R.id.imageRelease);
+        pick(release, PickedFiles.png("cover.png", 3000, 3000));
+        assertTrue(DistributionRun.shows(release, "Is there any text in your artwork?"));
+        DistributionRun.tap(release, "There is no text.");
+        DistributionRun.tap(release, "Next");
+        assertTrue(DistributionRun.shows(release, "Are there any visible logos in your artwork?"));
+        DistributionRun.tap(release, "There are no logos, not even on clothing or in the background.");
+        DistributionRun.tap(release, "Back");
+        assertTrue(DistributionRun.shows(release, "Is there any text in your artwork?"));
+
+        DistributionRun.tap(release, "Next");
+        assertTrue(DistributionRun.shows(release, "Are there any visible logos in your artwork?"));
+        assertFalse(AppRun.texts(release).contains("No other text than artist or release name are allowed on artwork."));
+    }
+
+    @Test
     public void theReleaseNeedsItsTitleLanguageGenreAndCompleteTracks() throws Exception {
         ParseObject draft = draft("Untold", "");
         ParseObject album = draft.getParseObject("album");
@@ -296,6 +319,60 @@ public class ActivityDistributionNewReleaseTest {
         JSONObject saved = row("DistributionTrack", track.getObjectId());
         assertFalse(saved.getBoolean("audioContainsLyrics"));
         assertEquals("ZXX", saved.getString("lyricsLanguageISO"));
+    }
+
+    @Test
+    public void anEmptyIsrcIsAccepted() throws Exception {
+        ActivityDistributionNewRelease release = openRelease();
+        click(rowOf(release, R.id.rv_album, 0).findViewById(R.id.itemLayout));
+        assertTrue(DistributionRun.shows(release, "Track details"));
+        click(release, R.id.track_ISRCEdit);
+        assertTrue(DistributionRun.shows(release, "ISRC Code"));
+
+        DistributionRun.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(AppRun.texts(release).toString(), AppRun.texts(release).contains("Invalid Value"));
+        assertFalse(AppRun.texts(release).contains("ISRC Code"));
+        assertTrue(AppRun.texts(release).contains("Track details"));
+    }
+
+    @Test
+    public void datesPickedWestOfUtcAreSavedAsTheDaysPicked() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            ParseObject config = stage.getParseObject("appConfig");
+            config.put("IsFree", false);
+            config.put("IsPremiumMax", true);
+            config.put("IsPurchasedShop", true);
+            config.put("StartTrial", new Date());
+            config.save();
+            ParseObject album = draft("Again", "").getParseObject("album");
+            ActivityDistributionNewRelease release = openRelease();
+            DistributionRun.tap(release, "RELEASE");
+            assertTrue(DistributionRun.shows(release, "Total split : 100%"));
+            DistributionRun.tap(release, "Next");
+            assertTrue(DistributionRun.shows(release, "Deploy details"));
+            click(release, R.id.deploy_releaseDate_edit);
+            pickDay(release, 15);
+            click(release, R.id.deploy_live_edit);
+            DistributionRun.tap(release, "Select this option if you have released this Album/EP/Single before.");
+            DistributionRun.dialogButton(DialogInterface.BUTTON_POSITIVE);
+            click(release, R.id.deploy_originalReleaseDate_edit);
+            pickDay(release, 15);
+            String releaseDate = ((TextView) release.findViewById(R.id.deploy_releaseDate_edit)).getText().toString();
+            String originalDate = ((TextView) release.findViewById(R.id.deploy_originalReleaseDate_edit)).getText().toString();
+            DistributionRun.tap(release, "Next");
+            assertTrue(DistributionRun.shows(release, "Summary"));
+
+            assertTrue(releaseDate, releaseDate.startsWith("15, "));
+            assertTrue(originalDate, originalDate.startsWith("15, "));
+            JSONObject saved = row("DistributionAlbum", album.getObjectId());
+            SimpleDateFormat shown = new SimpleDateFormat("d, MMMM yyyy");
+            assertEquals(releaseDate, shown.format(Date.from(Instant.parse(saved.getJSONObject("dateRelease").getString("iso")))));
+            assertEquals(originalDate, shown.format(Date.from(Instant.parse(saved.getJSONObject("originalReleaseDate").getString("iso")))));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -387,6 +464,17 @@ public class ActivityDistributionNewReleaseTest {
         ActivityDistributionNewRelease release = DistributionRun.opened(ActivityDistributionNewRelease.class);
         AppRun.until(() -> ((RecyclerView) release.findViewById(R.id.rv_album)).getChildCount() > 0, 10000);
         return release;
+    }
+
+    /** Taps a day of the month the date picker shows, then its OK button. */
+    private static void pickDay(Activity activity, int day) {
+        assertTrue(DistributionRun.shows(activity, "Select date"));
+        View cell = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), String.valueOf(day));
+        AdapterView<?> month = (AdapterView<?>) cell.getParent();
+        int position = month.getPositionForView(cell);
+        month.performItemClick(cell, position, month.getItemIdAtPosition(position));
+        AppRun.step();
+        DistributionRun.tap(activity, "OK");
     }
 
     /** The artwork questions: no text, no logos, nothing blurry. */
