@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * What the tests need of the local backend (stubs/backend) beside the app: new users, and the
- * rows that a job left there, read or written with the master key through the REST API.
+ * rows that a test left there, read or written with the master key through the REST API.
  */
 public final class Backend {
 

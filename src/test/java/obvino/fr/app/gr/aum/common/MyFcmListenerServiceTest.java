@@ -52,7 +52,7 @@ public class MyFcmListenerServiceTest {
         return new RemoteMessage(bundle);
     }
 
-    /** Job 6: a new token is saved on the user, and a push becomes a notification that opens the app. */
+    /** A new token is saved on the user, and a push becomes a notification that opens the app. */
     @Test
     public void tokenIsSavedAndPushOpensTheApp() throws Exception {
         ParseUser user = Backend.newUser("push", Map.of("businessEmail", "pro@example.com"));
@@ -77,7 +77,7 @@ public class MyFcmListenerServiceTest {
         assertEquals(InitialActivity.class, screen.getClass());
     }
 
-    /** Job 6: a data-only message shows nothing; a token refreshed while logged out is not kept anywhere. */
+    /** A data-only message shows nothing; a token refreshed while logged out is not kept anywhere. */
     @Test
     public void dataOnlyMessageShowsNothingAndTokenWithoutUserIsDropped() {
         MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);

@@ -63,7 +63,7 @@ public class InitialActivityDialogsTest {
         return Backend.find(className, "{\"objectId\":\"" + objectId + "\"}").getJSONObject(0);
     }
 
-    /** Job 8: a guest who taps a tab for managers is sent to the log-in choice. */
+    /** A guest who taps a tab for managers is sent to the log-in choice. */
     @Test
     public void guestTappingTheManagerTabIsSentToLogIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putBoolean("first_boot", false).commit();
@@ -77,7 +77,7 @@ public class InitialActivityDialogsTest {
         assertTrue(AppRun.texts(logIn).contains("Log in"));
     }
 
-    /** Job 8: a Google user whose name is still the e-mail picks a public username, once empty, once taken. */
+    /** A Google user whose name is still the e-mail picks a public username, once empty, once taken. */
     @Test
     public void googleUserChoosesAUniqueUsername() throws Exception {
         ParseUser taken = Backend.newUser("taken", null);
@@ -118,7 +118,7 @@ public class InitialActivityDialogsTest {
         assertFalse(again.isShowing());
     }
 
-    /** Job 8: the business e-mail is asked until a valid one is given, then saved. */
+    /** The business e-mail is asked until a valid one is given, then saved. */
     @Test
     public void businessEmailIsAskedUntilValid() throws Exception {
         ParseUser user = Backend.newUser("biz", null);
@@ -145,7 +145,7 @@ public class InitialActivityDialogsTest {
         }, 15000));
     }
 
-    /** Job 8: a Facebook manager moves to a new Google account that takes over the stage. */
+    /** A Facebook manager moves to a new Google account that takes over the stage. */
     @Test
     public void facebookManagerMigratesToGoogle() throws Exception {
         ParseObject stage = Backend.newArtist("fb", Map.of("FacebookConnect", true, "businessEmail", "pro@example.com"));
@@ -174,7 +174,7 @@ public class InitialActivityDialogsTest {
         assertTrue(AppRun.until(() -> AppRun.texts(screen).contains(screen.getString(R.string.defGoogleConnectSuccess)), 15000));
     }
 
-    /** Job 8: a cancelled Google sign-in leaves the Facebook account as it was. */
+    /** A cancelled Google sign-in leaves the Facebook account as it was. */
     @Test
     public void cancelledMigrationKeepsTheAccount() throws Exception {
         ParseObject stage = Backend.newArtist("fbstay", Map.of("FacebookConnect", true, "businessEmail", "pro@example.com"));
@@ -188,7 +188,7 @@ public class InitialActivityDialogsTest {
         assertEquals(oldId, row("Apps", stage.getObjectId()).getJSONObject("owner").getString("objectId"));
     }
 
-    /** Job 8: a stage with more than three styles is asked to keep three at most, then saved with the new ones. */
+    /** A stage with more than three styles is asked to keep three at most, then saved with the new ones. */
     @Test
     public void stageWithFourStylesIsReducedToItsNewChoice() throws Exception {
         ParseObject stage = Backend.newArtist("styles", Map.of("businessEmail", "pro@example.com"));
@@ -215,7 +215,7 @@ public class InitialActivityDialogsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_navigation).getVisibility());
     }
 
-    /** Job 8: banned users get a pop-up instead of the app, or instead of the promotion section. */
+    /** Banned users get a pop-up instead of the app, or instead of the promotion section. */
     @Test
     public void bannedUsersGetAPopUpInsteadOfTheSection() throws Exception {
         Backend.newUser("banned", Map.of("businessEmail", "pro@example.com", "bannedAllObvino", true));
@@ -231,7 +231,7 @@ public class InitialActivityDialogsTest {
         assertFalse(((InitialActivity) artist).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentPromotion);
     }
 
-    /** Job 8: with the services under maintenance, the manager tab shows the maintenance page. */
+    /** With the services under maintenance, the manager tab shows the maintenance page. */
     @Test
     public void managerTabUnderMaintenanceShowsTheMaintenancePage() throws Exception {
         ParseObject stage = Backend.newArtist("maint", Map.of("businessEmail", "pro@example.com"));
@@ -242,7 +242,7 @@ public class InitialActivityDialogsTest {
                 .findFragmentById(R.id.fragment_container) instanceof FragmentMaintenance, 15000));
     }
 
-    /** Job 8: notifications are asked for once; Back on the first screen asks before quitting. */
+    /** Notifications are asked for once; Back on the first screen asks before quitting. */
     @Test
     public void notificationPermissionIsAskedOnceAndBackAsksToQuit() throws Exception {
         Backend.newUser("notif", Map.of("businessEmail", "pro@example.com"));

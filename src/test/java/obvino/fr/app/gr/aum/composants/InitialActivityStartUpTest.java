@@ -90,7 +90,7 @@ public class InitialActivityStartUpTest {
         return false;
     }
 
-    /** Job 4: an artist's start sets up the user, the stage's data, Intercom and the billing check. */
+    /** An artist's start sets up the user, the stage's data, Intercom and the billing check. */
     @Test
     public void artistStartSetsUpUserStageAndBilling() throws Exception {
         ParseObject other = artist("partner");
@@ -118,7 +118,7 @@ public class InitialActivityStartUpTest {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
-    /** Job 4: a fan (no stage) gets the collabz mail on the user's configuration; no stage calls. */
+    /** A fan (no stage) gets the collabz mail on the user's configuration; no stage calls. */
     @Test
     public void fanStartConfiguresTheUserOnly() throws Exception {
         ParseUser user = Backend.newUser("fan", Map.of("businessEmail", "pro@example.com"));
@@ -131,7 +131,7 @@ public class InitialActivityStartUpTest {
         assertEquals(false, Intercom.client().getUserAttributes().get("IsManager"));
     }
 
-    /** Job 4: a returning user starts on the tab of their role; a fan on Discovery. */
+    /** A returning user starts on the tab of their role; a fan on Discovery. */
     @Test
     public void returningUsersStartOnTheirRoleTab() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putBoolean("first_boot", false).commit();
@@ -141,7 +141,7 @@ public class InitialActivityStartUpTest {
         assertTrue(shown(screen) instanceof FragmentDiscovery);
     }
 
-    /** Job 4: an influencer's promotion settings get their notification defaults. */
+    /** An influencer's promotion settings get their notification defaults. */
     @Test
     public void influencerStartSetsPromotionNotificationDefaults() throws Exception {
         ParseObject settings = new ParseObject("PromotionUserConfiguration");
@@ -154,7 +154,7 @@ public class InitialActivityStartUpTest {
         assertTrue(saved("_User", user.getObjectId(), u -> u.optBoolean("NotifPromotionDealDone")));
     }
 
-    /** Job 4: the billing check credits no coins for a pending purchase or a malformed order id. */
+    /** The billing check credits no coins for a pending purchase or a malformed order id. */
     @Test
     public void billingCheckCreditsOnlyValidCompletedPurchases() throws Exception {
         ParseUser user = Backend.newUser("buyer", Map.of("businessEmail", "pro@example.com", "totalCoins", 5));
@@ -170,7 +170,7 @@ public class InitialActivityStartUpTest {
         assertEquals(10, row("_User", user.getObjectId()).getInt("totalCoins"));
     }
 
-    /** Job 4: an artist's pending draft release is picked up, and a release status is told to Intercom once. */
+    /** An artist's pending draft release is picked up, and a release status is told to Intercom once. */
     @Test
     public void artistDraftAndReleaseStatusArePickedUp() throws Exception {
         ParseObject stage = artist("draft");
@@ -188,7 +188,7 @@ public class InitialActivityStartUpTest {
         assertTrue(Intercom.client().getUserAttributes().containsKey("DateLive"));
     }
 
-    /** Job 5: a shared stage link opens that stage. */
+    /** A shared stage link opens that stage. */
     @Test
     public void sharedStageLinkOpensTheStage() throws Exception {
         ParseObject stage = artist("shared");
@@ -202,7 +202,7 @@ public class InitialActivityStartUpTest {
         assertTrue(AppRun.texts(screen).contains(stage.getString("NameForTimeline")));
     }
 
-    /** Job 5: a link to a stage that no longer exists leaves the user on Discovery. */
+    /** A link to a stage that no longer exists leaves the user on Discovery. */
     @Test
     public void linkToAMissingStageStaysOnDiscovery() throws Exception {
         Backend.newUser("lost", Map.of("businessEmail", "pro@example.com"));
@@ -212,7 +212,7 @@ public class InitialActivityStartUpTest {
         assertTrue(shown(screen) instanceof FragmentDiscovery);
     }
 
-    /** Job 5: a shared profile link opens the promotion page of that one influencer. */
+    /** A shared profile link opens the promotion page of that one influencer. */
     @Test
     public void sharedProfileLinkOpensThatInfluencer() throws Exception {
         ParseUser influencer = Backend.newUser("star", Map.of("businessEmail", "pro@example.com", "isInfluencer", true));
@@ -223,7 +223,7 @@ public class InitialActivityStartUpTest {
         assertEquals(influencer.getObjectId(), ((ParseObject) shown(screen).getArguments().getParcelable("singleInfluencerProfile")).getObjectId());
     }
 
-    /** Job 5: the premium offer links open the yearly or the monthly offer. */
+    /** The premium offer links open the yearly or the monthly offer. */
     @Test
     public void premiumLinksOpenTheOffer() throws Exception {
         Backend.newUser("premium", Map.of("businessEmail", "pro@example.com"));
@@ -238,7 +238,7 @@ public class InitialActivityStartUpTest {
         assertEquals("listPremiumYearly", offer.getIntent().getStringExtra("type"));
     }
 
-    /** Job 7: an Intercom link is left to Intercom: the app opens on its main shell, no offer or stage. */
+    /** An Intercom link is left to Intercom: the app opens on its main shell, no offer or stage. */
     @Test
     public void intercomLinkOpensTheMainShellOnly() throws Exception {
         Backend.newUser("chat", Map.of("businessEmail", "pro@example.com"));

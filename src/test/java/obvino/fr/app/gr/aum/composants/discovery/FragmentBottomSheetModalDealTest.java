@@ -41,7 +41,7 @@ import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.composants.promotion.FragmentPromotion;
 import obvino.fr.app.gr.aum.composants.promotion.PromotionData;
 
-/** Job 66: the options sheet of a deal card (complaint, pin, reset, decline, open the influencer). */
+/** The options sheet of a deal card (complaint, pin, reset, decline, open the influencer). */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentBottomSheetModalDealTest {
 

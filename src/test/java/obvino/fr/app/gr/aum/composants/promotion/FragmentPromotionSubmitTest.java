@@ -37,7 +37,7 @@ import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.composants.InitialActivity;
 
-/** Job 63: the artist submits a promotion deal to an influencer or a curator. */
+/** The artist submits a promotion deal to an influencer or a curator. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPromotionSubmitTest {
 

@@ -33,7 +33,7 @@ import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
 
-/** Job 31: the artist browses influencers and curators, pins them, opens their links, filters. */
+/** The artist browses influencers and curators, pins them, opens their links, filters. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPromotionTest {
 

@@ -26,7 +26,7 @@ import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
 
 /**
- * Job 64: the wallet shows the coins and sells packs. The store stand-in takes no payment: a pack
+ * The wallet shows the coins and sells packs. The store stand-in takes no payment: a pack
  * is bought only when the test itself sets the purchase that the store then reports.
  */
 @RunWith(RobolectricTestRunner.class)

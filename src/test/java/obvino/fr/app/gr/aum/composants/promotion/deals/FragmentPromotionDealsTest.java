@@ -39,7 +39,7 @@ import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.composants.discovery.DiscoveryMediaPlayerHelper;
 import obvino.fr.app.gr.aum.composants.promotion.PromotionData;
 
-/** Job 65: deals in their tabs, for the influencer or curator who does them and the artist who pays. */
+/** Deals in their tabs, for the influencer or curator who does them and the artist who pays. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPromotionDealsTest {
 
