@@ -1,6 +1,7 @@
 package obvino.fr.app.gr.aum.api;
 
 import android.app.ActivityOptions;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -31,7 +32,7 @@ public class CreateStageAPI {
 
     public static ParseObject app;
     public static Boolean creatingStage = false;
-    public static SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config", 0);
+    public static SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
 
     /**
      * Sets the in-progress state before any network work; both are cleared only in

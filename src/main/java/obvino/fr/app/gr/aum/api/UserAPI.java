@@ -1,5 +1,6 @@
 package obvino.fr.app.gr.aum.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.amplifyframework.api.rest.RestOptions;
@@ -44,7 +45,7 @@ public class UserAPI {
     SharedPreferences mSettings;
 
     public UserAPI() {
-        mSettings = MyApplication.sContext.getSharedPreferences("Config", 0);
+        mSettings = MyApplication.sContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
     }
 
     public void clearidos() {
@@ -414,7 +415,7 @@ public class UserAPI {
                     if (oldMail != null)
                         ParseUser.getCurrentUser().put("email", oldMail);
 
-                    if (e.getCode() == 203) {
+                    if (e.getCode() == ParseException.EMAIL_TAKEN) {
                         EventBus.getDefault().post(new SnackbarToShowEvent("The email has already been taken."));
                     } else {
                         EventBus.getDefault().post(new SnackbarToShowEvent("Oops, Something went wrong, please try again"));

@@ -1,5 +1,6 @@
 package obvino.fr.app.gr.aum.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -48,7 +49,7 @@ public class Singlettonmaj {
      */
     private Singlettonmaj() {
         majneeded=false;
-        mSettings = MyApplication.sContext.getSharedPreferences("Config", 0);
+        mSettings = MyApplication.sContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
         InjectorHelper.getGlobalComponent().inject(this);
         // The interval is in seconds. For example, the default 50 gives a first run after 50000
         // ms, then one every 50000 ms.

@@ -930,14 +930,14 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
         }
 
         // Results with code 1203 go to Google Sign-In whatever the result code.
-        if (requestCode == 1203) {
+        if (requestCode == GoogleConnectAPI.GOOGLE_MIGRATE_USER) {
             new GoogleConnectAPI().handleSignInResult(
             GoogleSignIn.getSignedInAccountFromIntent(data), requestCode, this);
         }
 
         // Results with code 1337 are read as a Spotify authorization response. Only a TOKEN result
         // stores a token and starts the Spotify service.
-        if (requestCode == 1337) {
+        if (requestCode == SpotifyHelper.REQUEST_CODE) {
             AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, data);
             switch (response.getType()) {
                 case TOKEN:
@@ -1587,7 +1587,7 @@ public class InitialActivity extends AppCompatActivity implements FragmentMozaic
                                                         ParseUser.getCurrentUser().put("isPublicUsernameOk", true);
                                                         ParseUser.getCurrentUser().saveInBackground();
                                                         dialog.dismiss();
-                                                    } else if (e.getCode() == 202) {
+                                                    } else if (e.getCode() == ParseException.USERNAME_TAKEN) {
                                                         dialog.dismiss();
                                                         Snackbar.make(mMainActivityLL, getString(R.string.defGoogleConnectErrorSignUp), Snackbar.LENGTH_LONG)
                                                                 .setBackgroundTint(getResources().getColor(R.color.green_obvino))

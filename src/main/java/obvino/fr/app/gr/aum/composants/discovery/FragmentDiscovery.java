@@ -1,5 +1,6 @@
 package obvino.fr.app.gr.aum.composants.discovery;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -133,7 +134,7 @@ public class FragmentDiscovery extends FragmentGeneralDiscovery {
     /**
      * Mode 0 is MODE_PRIVATE.
      */
-    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config", 0);
+    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
 
 
     public List<Integer> getListBlockAlreadyTakenHighlighted() {

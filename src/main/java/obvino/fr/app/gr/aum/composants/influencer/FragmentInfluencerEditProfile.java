@@ -340,7 +340,7 @@ public class FragmentInfluencerEditProfile extends Fragment {
                     EventBus.getDefault().post(new EventBusDiscoveryAddSelected(false, "validateBtn"));
                     // The fragment is handed to the activity before the sign-up call starts.
                     activityLogSign.setFragmentInfluencerEditProfile(fragmentInfluencerEditProfile);
-                    new GoogleConnectAPI().googleLoginSignUp(activityLogSign.getAuthData(), activityLogSign.getAccount(), 1204, activityLogSign, null);
+                    new GoogleConnectAPI().googleLoginSignUp(activityLogSign.getAuthData(), activityLogSign.getAccount(), GoogleConnectAPI.GOOGLE_CONNECT_SIGNUP_INFLUENCER, activityLogSign, null);
                 }
             }
         });

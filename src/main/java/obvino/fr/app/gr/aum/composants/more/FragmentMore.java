@@ -2,6 +2,7 @@ package obvino.fr.app.gr.aum.composants.more;
 
 import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public class FragmentMore extends Fragment {
      * then. Mode 0 is private. The click handlers read "stageCreated" and "defUrlPlayStore" from
      * it.
      */
-    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config", 0);
+    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
     private TextView recommendTitle, passwordTitle, logOutTitle, aboutTitle, promotionTitle1,
             promotionTitle2, promotionTitle3, promotionTitle4,  allNotifTitle, notifTitle,
             sbTitle, settingsTitle, myStageStatus, myStageTitle, promotionTitle, settingNotifTitle, othersTitle,

@@ -48,7 +48,7 @@ import timber.log.Timber;
  */
 public class AdapterAppTuile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    SharedPreferences mSettings= MyApplication.sContext.getSharedPreferences("Config",0);
+    SharedPreferences mSettings= MyApplication.sContext.getSharedPreferences("Config",Context.MODE_PRIVATE);
     private LayoutInflater mInflater;
     /**
      * Static, so every holder of every adapter shares one overlay tint; each constructor resets it

@@ -60,7 +60,7 @@ public class FragmentTuile extends Fragment {
     /**
      * Read when the fragment is constructed, so the application context must already be set.
      */
-    SharedPreferences mSettings =MyApplication.sContext. getSharedPreferences("Config", 0);
+    SharedPreferences mSettings =MyApplication.sContext. getSharedPreferences("Config", Context.MODE_PRIVATE);
 
     @Override
     public void onResume() {

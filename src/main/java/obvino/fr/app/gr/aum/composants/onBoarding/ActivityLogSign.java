@@ -54,6 +54,7 @@ import obvino.fr.app.gr.aum.composants.influencer.FragmentInfluencerEditProfile;
 import obvino.fr.app.gr.aum.composants.musicStyle.FragmentMusicStyle;
 import obvino.fr.app.gr.aum.composants.onBoarding.newonboarding.FragmentNewLogSign;
 import obvino.fr.app.gr.aum.composants.onBoarding.newonboarding.tutorial.FragmentTutoOnboarding;
+import obvino.fr.app.gr.aum.composants.spotify.SpotifyHelper;
 import obvino.fr.app.gr.aum.composants.spotify.spotifyConnect.FragmentSpotifyConnect;
 import obvino.fr.app.gr.aum.core.events.SnackbarToShowEvent;
 import obvino.fr.app.gr.aum.di.app.MyApplication;
@@ -238,8 +239,7 @@ public class ActivityLogSign extends AppCompatActivity {
         // Only results with request code 1337 are read as Spotify authorization responses. A token
         // replaces the current fragment and can be undone with back, while errors and other
         // response types are only logged.
-        final int REQUEST_CODE = 1337;
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == SpotifyHelper.REQUEST_CODE) {
             AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, intent);
             switch (response.getType()) {
                 case TOKEN:
@@ -263,7 +263,7 @@ public class ActivityLogSign extends AppCompatActivity {
 
         // Results for 1200, 1201 and 1202 go to the Google handler with the code passed through,
         // so it can tell the three flows apart.
-        if (requestCode == 1200 || requestCode == 1201 || requestCode == 1202) {
+        if (requestCode == GoogleConnectAPI.GOOGLE_CONNECT_SIGNUP || requestCode == GoogleConnectAPI.GOOGLE_CONNECT_LOG || requestCode == GoogleConnectAPI.GOOGLE_CONNECT_SIGNUP_FAN) {
             GoogleConnectAPI googleConnectApi = new GoogleConnectAPI();
             Timber.i("passe dans google connect signup");
             googleConnectApi.handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(intent), requestCode, ActivityLogSign.this);

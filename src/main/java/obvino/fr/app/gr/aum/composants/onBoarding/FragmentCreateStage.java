@@ -98,7 +98,7 @@ public class FragmentCreateStage extends Fragment {
     private Uri uri;
 
     //User's Datas
-    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config", 0);
+    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
 
 
 

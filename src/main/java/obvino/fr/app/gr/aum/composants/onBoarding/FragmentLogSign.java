@@ -146,9 +146,9 @@ public class FragmentLogSign extends Fragment {
                             // The activity's result handling gets 1202 for the fan flow and 1200
                             // for every other case, so these codes must match what it expects.
                             if("fan".equals(from)){
-                                ActivityLogSign.activity.startActivityForResult(signInIntent, 1202);
+                                ActivityLogSign.activity.startActivityForResult(signInIntent, GoogleConnectAPI.GOOGLE_CONNECT_SIGNUP_FAN);
                             }else{
-                                ActivityLogSign.activity.startActivityForResult(signInIntent, 1200);
+                                ActivityLogSign.activity.startActivityForResult(signInIntent, GoogleConnectAPI.GOOGLE_CONNECT_SIGNUP);
                             }
                         }
                     });
@@ -156,9 +156,9 @@ public class FragmentLogSign extends Fragment {
                     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
 
                     if("fan".equals(from)){
-                        ActivityLogSign.activity.startActivityForResult(signInIntent, 1202);
+                        ActivityLogSign.activity.startActivityForResult(signInIntent, GoogleConnectAPI.GOOGLE_CONNECT_SIGNUP_FAN);
                     }else{
-                        ActivityLogSign.activity.startActivityForResult(signInIntent, 1200);
+                        ActivityLogSign.activity.startActivityForResult(signInIntent, GoogleConnectAPI.GOOGLE_CONNECT_SIGNUP);
                     }
                 }
 

@@ -75,7 +75,7 @@ import timber.log.Timber;
 public class FragmentLogin extends Fragment {
 
     // Request code of the Google sign-in intent
-    private static final int RC_SIGN_IN = 1201;
+    private static final int RC_SIGN_IN = GoogleConnectAPI.GOOGLE_CONNECT_LOG;
 
     private AppCompatEditText username;
     private AppCompatEditText password;

@@ -55,7 +55,7 @@ public class SpotifyHelper implements Parcelable {
 
     private static final String CLIENT_ID = "YOUR_SPOTIFY_CLIENT_ID";
     private static final String REDIRECT_URI = "YOUR_SPOTIFY_REDIRECT_URI";
-    private static final int REQUEST_CODE = 1337;
+    public static final int REQUEST_CODE = 1337;
     private static final String URL_TOKEN = "https://accounts.spotify.com/api/token";
 
     /**

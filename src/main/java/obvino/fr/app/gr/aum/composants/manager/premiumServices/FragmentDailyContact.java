@@ -1,5 +1,6 @@
 package obvino.fr.app.gr.aum.composants.manager.premiumServices;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ import obvino.fr.app.gr.aum.utils.Utils;
  */
 public class FragmentDailyContact extends Fragment {
 
-    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config",0);
+    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config",Context.MODE_PRIVATE);
 
     private ViewGroup rootView;
     private TextView titleTxt;

@@ -1,5 +1,6 @@
 package obvino.fr.app.gr.aum.composants.manager.premiumServices;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ import obvino.fr.app.gr.aum.eventbus.EventBusToolbarTop;
  */
 public class FragmentDailyContactFirst extends Fragment {
 
-    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config",0);
+    SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config",Context.MODE_PRIVATE);
 
     private ViewGroup rootView;
     private TextView titleTxt;

@@ -15,6 +15,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.parse.GetCallback;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -328,7 +329,7 @@ public class PremiumMethod {
                                     }
 
                                     //ALERT BOX ERROR SAVING MAIL
-                                    if (e1.getCode() == 203) {
+                                    if (e1.getCode() == ParseException.EMAIL_TAKEN) {
                                         EventBus.getDefault().post(new SnackbarToShowEvent("The email has already been taken."));
                                     } else {
                                         EventBus.getDefault().post(new SnackbarToShowEvent("Oops, Something went wrong, please try again"));

@@ -55,7 +55,7 @@ public class FragmentNewLogSign extends Fragment {
      * ActivityLogSign.activity, so the result reaches that activity's onActivityResult, not this
      * fragment's.
      */
-    private static final int RC_SIGN_IN = 1200;
+    private static final int RC_SIGN_IN = GoogleConnectAPI.GOOGLE_CONNECT_SIGNUP;
 
     private MaterialButton login_btn, create_account_btn;
     private TextView textTitle;
