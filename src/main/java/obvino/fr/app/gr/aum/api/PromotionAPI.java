@@ -79,8 +79,8 @@ public class PromotionAPI {
 
     private ParseQuery<ParseObject> setFollowersFilterInQuery(ParseQuery<ParseObject> queryPromotionConfiguration, FragmentPromotion fragmentPromotion){
 
-        String sortByFollowersMap = (String) fragmentPromotion.getMapFilter().get("sortByFollowers");
-        String socialNetworkForFollowerFilter = (String) fragmentPromotion.getMapFilter().get("socialNetwork");
+        String sortByFollowersMap = fragmentPromotion.getMapFilter().get("sortByFollowers");
+        String socialNetworkForFollowerFilter = fragmentPromotion.getMapFilter().get("socialNetwork");
 
 
         ArrayList<String> arrayListPrice = new ArrayList();
@@ -122,8 +122,8 @@ public class PromotionAPI {
 
     private ParseQuery<ParseObject> setPriceFilterInQuery(ParseQuery<ParseObject> queryPromotionConfiguration, FragmentPromotion fragmentPromotion){
 
-        String sortByPrice = (String) fragmentPromotion.getMapFilter().get("sortByPrice");
-        String socialNetworkForPriceFilter = (String) fragmentPromotion.getMapFilter().get("socialNetwork");
+        String sortByPrice = fragmentPromotion.getMapFilter().get("sortByPrice");
+        String socialNetworkForPriceFilter = fragmentPromotion.getMapFilter().get("socialNetwork");
 
         ArrayList<String> arrayListPrice = new ArrayList();
         String checkNoFollowerFieldNull = null;
@@ -154,7 +154,7 @@ public class PromotionAPI {
 
                 // CATEGORY SORT PRICE FILTER
 
-               String categoryProfile = (String) fragmentPromotion.getMapFilter().get("category");
+               String categoryProfile = fragmentPromotion.getMapFilter().get("category");
 
                if( categoryProfile == null || categoryProfile.equals("Influencers") ){
                    queryPromotionConfiguration.orderByAscending("priceStoryInstagram");
@@ -221,8 +221,8 @@ public class PromotionAPI {
 
     private ParseQuery<ParseObject> setSocialNetworkFilterInQuery(ParseQuery<ParseObject> queryPromotionConfiguration, FragmentPromotion fragmentPromotion ){
 
-        String sortByFollowersMap = (String) fragmentPromotion.getMapFilter().get("sortByFollowers");
-        String socialNetworkForFollowerFilter = (String) fragmentPromotion.getMapFilter().get("socialNetwork");
+        String sortByFollowersMap = fragmentPromotion.getMapFilter().get("sortByFollowers");
+        String socialNetworkForFollowerFilter = fragmentPromotion.getMapFilter().get("socialNetwork");
 
         if( socialNetworkForFollowerFilter != null ){
 
@@ -249,7 +249,7 @@ public class PromotionAPI {
 
     private ParseQuery<ParseObject> setCategoryFilterInQuery(ParseQuery<ParseObject> queryPromotionConfiguration, FragmentPromotion fragmentPromotion ){
 
-        String categoryProfile = (String) fragmentPromotion.getMapFilter().get("category");
+        String categoryProfile = fragmentPromotion.getMapFilter().get("category");
         if( categoryProfile != null) {
 
             if(categoryProfile.equals("Influencers") ){
@@ -679,7 +679,7 @@ public class PromotionAPI {
             }
 
             if( fragmentPromotion.getArrayListPromotion() != null ){
-                queryPromotionConfiguration.setSkip((int)numberSkip);
+                queryPromotionConfiguration.setSkip(numberSkip);
             }
 
             queryPromotionConfiguration.include("fromUser");
@@ -823,7 +823,7 @@ public class PromotionAPI {
             if(fragmentPromotion.getArrayListPromotion().size()==0){
                 fragmentPromotion.refreshDisplay();
             }
-            fragmentPromotion.getPagerAdapter().notifyItemRangeInserted( (int)numberSkip,paseObjectList.size());
+            fragmentPromotion.getPagerAdapter().notifyItemRangeInserted( numberSkip,paseObjectList.size());
 
         }
 

@@ -84,7 +84,7 @@ public class UserAPI {
         ArrayList<String> tempList = (ArrayList<String>) localUser.<String>getList(COLUMN_APPFAV);
 
         if (tempList != null) { //this is if list already exist
-            for (String favApps : (ArrayList<String>) tempList) {
+            for (String favApps : tempList) {
                 if (favApps.equals(appManagedId)) {
                     try {
                         if (ParseUser.getCurrentUser() != null) {
@@ -125,7 +125,7 @@ public class UserAPI {
             if ((ArrayList<String>) ParseUser.getCurrentUser().<String>getList("influencerPinned") != null) {
                 tempList.addAll(ParseUser.getCurrentUser().getList("influencerPinned"));
             }
-            for (String influencerPinned : (ArrayList<String>) tempList) {
+            for (String influencerPinned : tempList) {
                 if (influencerPinned.equals(influencerId)) {
                     return true;
                 }

@@ -80,7 +80,7 @@ public class MusicStyleAdapter extends ArrayAdapter {
             ImageView imageView = row.findViewById(R.id.adapter_style_img);
             //load photo from picasso
             if (listAllStyle.get(position).getParseFile("Image") != null) {
-                ParseFile file = (ParseFile) listAllStyle.get(position).getParseFile("Image");
+                ParseFile file = listAllStyle.get(position).getParseFile("Image");
                 Picasso.get().load(file.getUrl()).into(imageView);
             } else {row.setVisibility(View.GONE);}
 

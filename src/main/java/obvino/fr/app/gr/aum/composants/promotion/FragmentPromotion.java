@@ -681,10 +681,10 @@ public class FragmentPromotion extends Fragment {
                                     ifSpecs.setVisibility(View.VISIBLE);
 
                                     StringBuilder stringBuilder = new StringBuilder();
-                                    stringBuilder.append((Object) object.getList("category").get(0));
+                                    stringBuilder.append(object.getList("category").get(0));
                                     if (object.getList("category").size() > 1) {
                                         stringBuilder.append(" / ");
-                                        stringBuilder.append((Object) object.getList("category").get(1));
+                                        stringBuilder.append(object.getList("category").get(1));
                                     }
                                     ifSpecs.setText(stringBuilder);
                                 } else {

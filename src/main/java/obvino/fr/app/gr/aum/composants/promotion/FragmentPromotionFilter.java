@@ -189,7 +189,7 @@ public class FragmentPromotionFilter extends BottomSheetDialogFragment{
      * These strings must match the chip labels that getChipSelected stored on validation.
      */
     private void initSelectedSocialNetwork() {
-        String selectedSocialNetwork = (String) fragmentPromotion.getMapFilter().get("socialNetwork");
+        String selectedSocialNetwork = fragmentPromotion.getMapFilter().get("socialNetwork");
 
         if (selectedSocialNetwork != null) {
             if (selectedSocialNetwork.equals("Instagram")) {
@@ -211,7 +211,7 @@ public class FragmentPromotionFilter extends BottomSheetDialogFragment{
     private void initSelectedCategory() {
 
         if (fragmentPromotion.getMapFilter().get("category") != null) {
-            Timber.i("category "+(String) fragmentPromotion.getMapFilter().get("category"));
+            Timber.i("category "+fragmentPromotion.getMapFilter().get("category"));
             if (Objects.equals(fragmentPromotion.getMapFilter().get("category"), "Influencers")) {
                 influencers.setChecked(true);
                 titleFilter4.setText("Influencer tags");

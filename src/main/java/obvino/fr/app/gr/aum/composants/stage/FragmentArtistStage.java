@@ -549,8 +549,8 @@ public class FragmentArtistStage extends FragmentGeneralDiscovery {
 
         // dp to px is densityDpi / 160 × dp. At 480 dpi on a 1080-px-wide screen this gives 1080 −
         // 45 = 1035.
-        int widthRecord = width - (int) Math.round((displayMetrics.densityDpi / 160.0f) * 15);
-        int cornerHeight = (int) Math.round((displayMetrics.densityDpi / 160.0f) * 70);
+        int widthRecord = width - Math.round((displayMetrics.densityDpi / 160.0f) * 15);
+        int cornerHeight = Math.round((displayMetrics.densityDpi / 160.0f) * 70);
 
         Timber.i("screen size top " + topSize);
         Timber.i("screen size bottom " + cornerHeight);
@@ -826,7 +826,7 @@ public class FragmentArtistStage extends FragmentGeneralDiscovery {
         int width = size.x;
         int height = size.y;
         DisplayMetrics displayMetrics = InitialActivity.sActivity.getResources().getDisplayMetrics();
-        int minusLittleMargin = (int) Math.round((displayMetrics.densityDpi / 160.0f) * 40);
+        int minusLittleMargin = Math.round((displayMetrics.densityDpi / 160.0f) * 40);
         width -= minusLittleMargin;
         this.cardViewEmptyStage.setMinimumHeight(width);
         this.cardViewEmptyStage.setVisibility(View.VISIBLE);

@@ -267,11 +267,11 @@ public class FragmentPromotionDeals extends Fragment {
                     // A tab's fragment is only in the map once the pager has created it, so the
                     // lookup can return null.
                     if(dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab) != null){
-                        if(((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab)).getTabDealItemAdapter() != null){
-                            if(((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab)).getTabDealItemAdapter().getArrayListDeals() != null){
+                        if(dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab).getTabDealItemAdapter() != null){
+                            if(dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab).getTabDealItemAdapter().getArrayListDeals() != null){
                                 // The deal is read before anything is removed, so it is kept after
                                 // the source list drops that position.
-                                ParseObject deal=((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab)).getTabDealItemAdapter().getArrayListDeals().get(eventBusPromotionModifData.position);
+                                ParseObject deal=dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab).getTabDealItemAdapter().getArrayListDeals().get(eventBusPromotionModifData.position);
                                 if(deal == null){
                                     return;
                                 }
@@ -282,27 +282,27 @@ public class FragmentPromotionDeals extends Fragment {
                                     if(eventBusPromotionModifData.type.equals("accepted")){
                                         promotionAPI.acceptDeal(deal);
 
-                                        ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(1)).getTabDealItemAdapter().getArrayListDeals().add(deal);
-                                        ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(1)).getTabDealItemAdapter().notifyItemInserted(((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(1)).getTabDealItemAdapter().getArrayListDeals().size() - 1);
+                                        dealsViewPagerAdapter.getMapFragments().get(1).getTabDealItemAdapter().getArrayListDeals().add(deal);
+                                        dealsViewPagerAdapter.getMapFragments().get(1).getTabDealItemAdapter().notifyItemInserted(dealsViewPagerAdapter.getMapFragments().get(1).getTabDealItemAdapter().getArrayListDeals().size() - 1);
                                     }
                                     else {
                                         promotionAPI.declineDeal(deal);
 
-                                        ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(3)).getTabDealItemAdapter().getArrayListDeals().add(deal);
-                                        ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(3)).getTabDealItemAdapter().notifyItemInserted(((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(3)).getTabDealItemAdapter().getArrayListDeals().size() - 1);
+                                        dealsViewPagerAdapter.getMapFragments().get(3).getTabDealItemAdapter().getArrayListDeals().add(deal);
+                                        dealsViewPagerAdapter.getMapFragments().get(3).getTabDealItemAdapter().notifyItemInserted(dealsViewPagerAdapter.getMapFragments().get(3).getTabDealItemAdapter().getArrayListDeals().size() - 1);
                                     }
-                                    ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab)).getTabDealItemAdapter().getArrayListDeals().remove(eventBusPromotionModifData.position);
-                                    ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab)).getTabDealItemAdapter().notifyItemRemoved(eventBusPromotionModifData.position);
+                                    dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab).getTabDealItemAdapter().getArrayListDeals().remove(eventBusPromotionModifData.position);
+                                    dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab).getTabDealItemAdapter().notifyItemRemoved(eventBusPromotionModifData.position);
                                 }
                                 else if(eventBusPromotionModifData.type.equals("done")){
                                     // Done deals go to the top of the DONE tab, while accepted and
                                     // declined deals are added at the end of their lists.
                                     promotionAPI.doneDeal(deal);
 
-                                    ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(2)).getTabDealItemAdapter().getArrayListDeals().add(0,deal);
-                                    ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(2)).getTabDealItemAdapter().notifyItemInserted(0);
-                                    ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab)).getTabDealItemAdapter().getArrayListDeals().remove(eventBusPromotionModifData.position);
-                                    ((FragmentTabDeals) dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab)).getTabDealItemAdapter().notifyItemRemoved(eventBusPromotionModifData.position);
+                                    dealsViewPagerAdapter.getMapFragments().get(2).getTabDealItemAdapter().getArrayListDeals().add(0,deal);
+                                    dealsViewPagerAdapter.getMapFragments().get(2).getTabDealItemAdapter().notifyItemInserted(0);
+                                    dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab).getTabDealItemAdapter().getArrayListDeals().remove(eventBusPromotionModifData.position);
+                                    dealsViewPagerAdapter.getMapFragments().get(eventBusPromotionModifData.numberTab).getTabDealItemAdapter().notifyItemRemoved(eventBusPromotionModifData.position);
 
                                     MessageUiUtils messageUiUtils=new MessageUiUtils();
                                     // This uses activity, which onDetach sets to null. The message

@@ -41,7 +41,6 @@ import org.greenrobot.eventbus.Subscribe;
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.composants.distribution.commonMethod.CommonMethod;
 import obvino.fr.app.gr.aum.composants.distribution.newRelease.ActivityDistributionNewRelease;
-import obvino.fr.app.gr.aum.composants.distribution.newRelease.deployDetails.listDSP.model.Dsp;
 import obvino.fr.app.gr.aum.composants.distribution.newRelease.summary.FragmentSummary;
 import obvino.fr.app.gr.aum.composants.inapp.premium.ActivityIAP;
 import obvino.fr.app.gr.aum.di.app.MyApplication;
@@ -127,7 +126,7 @@ public class FragmentDeployDetails extends Fragment {
         if (activity.getDataDistribution().getAlbumData().getList("dspList") == null) {
             List<String> tempList = new ArrayList<>();
             for (int i = 0; i < activity.getDataDistribution().getListDSP().size(); i++) {
-                tempList.add(((Dsp) activity.getDataDistribution().getListDSP().get(i)).getName());
+                tempList.add(activity.getDataDistribution().getListDSP().get(i).getName());
             }
             activity.getDataDistribution().getAlbumData().put("dspList", tempList);
         }
@@ -385,8 +384,8 @@ public class FragmentDeployDetails extends Fragment {
             activity.getDataDistribution().getAlbumData().put("dateRelease", dateRelease);
         }
 
-        if ((String) deploy_live_edit.getText().toString() != null) {
-            activity.getDataDistribution().getAlbumData().put("alreadyLive", (String) deploy_live_edit.getText().toString());
+        if (deploy_live_edit.getText().toString() != null) {
+            activity.getDataDistribution().getAlbumData().put("alreadyLive", deploy_live_edit.getText().toString());
 
             if (deploy_live_edit.getText().toString().equals("Yes")) {
                if (originalReleaseDate != null) {

@@ -138,7 +138,7 @@ public class Fragment_list_genre extends Fragment {
      */
     private int getGroupInt(String name){
         for (int i = 0; i<activity.getDataDistribution().getListGenre().size(); i++) {
-            Genre genre = (Genre) activity.getDataDistribution().getListGenre().get(i);
+            Genre genre = activity.getDataDistribution().getListGenre().get(i);
             if(name.equals(genre.getTitle())){
                 return i;
             }

@@ -1335,7 +1335,7 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
          */
         private void setCategoryIf(ParseObject deal) {
             if (deal != null && deal.getParseObject("influencerProfile") != null && deal.getParseObject("influencerProfile").getParseObject("promotionUserConfiguration") != null &&
-                    (List<String>) deal.getParseObject("influencerProfile").getParseObject("promotionUserConfiguration").<String>getList("category") != null) {
+                    deal.getParseObject("influencerProfile").getParseObject("promotionUserConfiguration").<String>getList("category") != null) {
                 List<String> listCategory = deal.getParseObject("influencerProfile").getParseObject("promotionUserConfiguration").getList("category");
                 StringBuilder categoryConcat = new StringBuilder();
 

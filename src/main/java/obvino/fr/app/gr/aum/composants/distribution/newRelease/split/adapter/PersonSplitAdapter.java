@@ -90,7 +90,7 @@ public class PersonSplitAdapter extends RecyclerView.Adapter<PersonSplitAdapter.
             // Rows after pos move up by one, so they are rebound to refresh their position-based
             // transition names.
             notifyItemRangeChanged(pos, personSplitArrayList.size());
-            ((FragmentSplitItem) fragmentSplitItem).calculSplit();
+            fragmentSplitItem.calculSplit();
         }
     }
 

@@ -16,7 +16,6 @@ import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import obvino.fr.app.gr.aum.R;
 import obvino.fr.app.gr.aum.api.DistributionAPI;
@@ -194,13 +193,13 @@ public class ContributorListAdapter  extends RecyclerView.Adapter<ContributorLis
             String listRole = "";
             // Roles are joined with ", ", e.g. ["Composer", "Producer"] gives "Composer,
             // Producer". A null or empty list shows "Tap to edit".
-            if((List<String>) contributor.<String>getList("listRole")  != null && ((List<String>) contributor.<String>getList("listRole")).size() != 0){
+            if(contributor.<String>getList("listRole")  != null && contributor.<String>getList("listRole").size() != 0){
 
-                for (int t=0; t < ((List<String>) contributor.<String>getList("listRole")).size(); t++){
+                for (int t=0; t < contributor.<String>getList("listRole").size(); t++){
                     listRole += (contributor.getList("listRole")).get(t);
 
                     // No separator after the last role.
-                    if(t != ((List<String>) contributor.<String>getList("listRole")).size()-1){
+                    if(t != contributor.<String>getList("listRole").size()-1){
                         listRole += ", ";
                     }
                 }
