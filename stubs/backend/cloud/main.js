@@ -1,6 +1,6 @@
 // Cloud code: only the functions the app calls.
 
-// Stands in for sending a push through OneSignal (MyOneSignal.callCloudCloud). The push service
+// Stands in for sending a push through OneSignal (MyOneSignal.callCloudCode). The push service
 // can't be had here: the request is checked and written to the server log, nothing is delivered.
 Parse.Cloud.define('pushCloudCodeOneSignal', (request) => {
   const alert = request.params.alert;

@@ -245,8 +245,8 @@ public class UserAPI {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                    } catch (ParseException join1) {
-                        join1.printStackTrace();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
                 } catch (NullPointerException ignored) {
                     // keep whatever was found so far

@@ -289,13 +289,12 @@ public class BlocHolder extends RecyclerView.ViewHolder {
             descriptiongrandbloc.setText(descriptionBloc);
         }
 
-        final String typemanip = type;
         final String urlmanip = blocUrl;
         // on click
         carte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // IdBloc is read again at click time rather than using typemanip.
+                // IdBloc is read again at click time rather than using type.
                 if ("STAGE".equals(p.getString("IdBloc"))) {
                     if (appSpotted != null) {
                         FragmentFeaturePage.app = appSpotted;
@@ -319,10 +318,10 @@ public class BlocHolder extends RecyclerView.ViewHolder {
                     EventBus.getDefault().post(new EventBusChangeFragment("WEBVIEWGENERIC", urlmanip, false));
                 } else if ("GAMING".equals(p.getString("IdBloc"))) {
                     EventBus.getDefault().post(new EventBusChangeFragment("WEBVIEWGENERIC", urlmanip, false));
-                } else if (typemanip != null) { // notre bloc
+                } else if (type != null) { // notre bloc
                     // Any other type goes to FragmentMozaic.clickonbloc with the bloc type and its
                     // displayed title.
-                    EventBus.getDefault().post(new EventBusMozaic(typemanip, titregrandbloc.getText().toString()));
+                    EventBus.getDefault().post(new EventBusMozaic(type, titregrandbloc.getText().toString()));
                 }
             }
         });

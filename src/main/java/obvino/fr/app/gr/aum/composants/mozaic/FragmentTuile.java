@@ -65,8 +65,7 @@ public class FragmentTuile extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ArrayList<String> Dstr=new ArrayList<>();
-        EventBus.getDefault().post(new EventBusToolbarTop(false,Dstr));
+        EventBus.getDefault().post(new EventBusToolbarTop(false,new ArrayList<>()));
     }
 
     @Override

@@ -208,10 +208,9 @@ public class FragmentMusicStyle extends Fragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        ArrayList<String> Dstr = new ArrayList<>();
         // The stage flow sets its own onboarding title instead of the top toolbar.
         if (!styleStage) {
-            EventBus.getDefault().post(new EventBusToolbarTop(false, Dstr));
+            EventBus.getDefault().post(new EventBusToolbarTop(false, new ArrayList<>()));
         }
         if (limit3styles) {
             EventBus.getDefault().post(new EventBusHideBottomNav(true));

@@ -23,14 +23,14 @@ public class MyOneSignal {
     EventBus mEventBus;
 
     /**
-     * Injection runs here, so mEventBus is set before callCloudCloud can use it.
+     * Injection runs here, so mEventBus is set before callCloudCode can use it.
      */
     public MyOneSignal() {
         InjectorHelper.getGlobalComponent().inject(this);
     }
 
 
-    public void callCloudCloud(final String content) {
+    public void callCloudCode(final String content) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("alert", content);

@@ -128,10 +128,10 @@ public class FragmentReferral extends Fragment {
                         // the lines below.
                         InitialActivity.sActivity.getSupportFragmentManager().popBackStack();
 
-                        PromotionAPI pp = new PromotionAPI();
+                        PromotionAPI promotionAPI = new PromotionAPI();
                         // the e-mail is quoted so that it cannot break the JSON body
                         String body = "{\"mailDestinataire\":" + JSONObject.quote(dataEditEmail.getText().toString()) + ",\"stageObjectId\":\"" + InitialActivity.appManaged.getObjectId() + "\",\"requestType\":\"referral_sendMail\"}";
-                        pp.callLambdaDeal(body);
+                        promotionAPI.callLambdaDeal(body);
 
                         // The thank-you snackbar is posted without waiting for any result from
                         // callLambdaDeal.

@@ -144,13 +144,13 @@ public class FragmentTalentScout extends Fragment {
 
                     String presentationTXT = talentScout.getUsername() +" is a Talent Scout. If she/he has agreed to be contacted then don't hesitate to start a collabz with her/him!";
 
-                    String bir = "Works at...";
+                    String worksAtText = "Works at...";
                     // A missing or empty "WorksAt" value keeps the placeholder "Works at...".
                     if(userConfig.getString("WorksAt")!=null && !userConfig.getString("WorksAt").equals("")){
-                        bir = "Works at " + userConfig.getString("WorksAt");
+                        worksAtText = "Works at " + userConfig.getString("WorksAt");
                     }
 
-                    worksAt.setText(bir);
+                    worksAt.setText(worksAtText);
 
                     presentation.setText(presentationTXT);
 

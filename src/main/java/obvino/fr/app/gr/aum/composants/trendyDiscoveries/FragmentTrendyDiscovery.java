@@ -110,10 +110,9 @@ public class FragmentTrendyDiscovery extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ArrayList<String> l = new ArrayList<>();
         // Posted on every resume, including a return from the back stack, so the bottom bar and
         // the top toolbar match this screen.
         EventBus.getDefault().post(new EventBusChangeIconBottomNav(R.id.menu_for_you));
-        EventBus.getDefault().post(new EventBusToolbarTop(false, l));
+        EventBus.getDefault().post(new EventBusToolbarTop(false, new ArrayList<>()));
     }
 }

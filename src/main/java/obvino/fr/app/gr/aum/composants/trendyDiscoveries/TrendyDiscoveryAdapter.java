@@ -56,8 +56,7 @@ public class TrendyDiscoveryAdapter  extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_trendydiscovery_item, parent, false);
-        TrendyDiscoveryHolder trendyDiscoveryHolder = new TrendyDiscoveryHolder(view);
-        return trendyDiscoveryHolder;
+        return new TrendyDiscoveryHolder(view);
     }
 
     @Override

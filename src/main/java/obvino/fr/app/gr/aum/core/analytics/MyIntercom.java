@@ -1,8 +1,5 @@
 package obvino.fr.app.gr.aum.core.analytics;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -18,7 +15,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import obvino.fr.app.gr.aum.composants.InitialActivity;
-import obvino.fr.app.gr.aum.di.app.MyApplication;
 
 /**
  * Pushes a Parse user's profile and subscription flags to Intercom as user attributes. Every
@@ -47,7 +43,6 @@ public class MyIntercom {
         // build the user's Intercom attributes
         Map<String, Object> userMap = new HashMap<String, Object>();
 
-        SharedPreferences sharedpreferences = MyApplication.sContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
         // The flag is sent as the integer 0 or 1, not as a boolean.
         int  isEmailVerified=0;
         if  (ParseUser.getCurrentUser().getBoolean("emailVerified") ) {
@@ -123,7 +118,6 @@ public class MyIntercom {
                         Boolean IsPremiumMaxMonthly = false;
                         Boolean IsPremiumNewMonthly = false;
 
-                        String userName=currentUser.getUsername();
 
 
                         // The display name comes from the managed app's "NameForTimeline", not

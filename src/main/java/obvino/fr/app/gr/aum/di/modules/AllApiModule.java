@@ -11,7 +11,6 @@ import obvino.fr.app.gr.aum.composants.push.MyOneSignal;
 public class AllApiModule {
 
     @Provides @Singleton public MyOneSignal providesMyOneSignal() {
-        MyOneSignal myOneSignal = new MyOneSignal();
-        return myOneSignal;
+        return new MyOneSignal();
     }
 }

@@ -1,8 +1,5 @@
 package obvino.fr.app.gr.aum.di.modules;
 
-import static android.content.Context.MODE_PRIVATE;
-
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 
 import dagger.Module;
@@ -22,11 +19,8 @@ public class TypefaceModule {
     @Provides
     @Singleton
     public Typeface provides() {
-
-        SharedPreferences prefs = MyApplication.sContext.getSharedPreferences("Config", MODE_PRIVATE);
         // MyApplication.sContext must already be set before the first injection, and
         // createFromAsset throws if this asset path is missing.
-        Typeface typeface = Typeface.createFromAsset(MyApplication.sContext.getAssets(), "fonts/dincondensed-bold.otf");
-        return typeface;
+        return Typeface.createFromAsset(MyApplication.sContext.getAssets(), "fonts/dincondensed-bold.otf");
     }
 }

@@ -18,8 +18,7 @@ public class UtilsModule {
     @Provides
     @Singleton
     public UiUtils providesUiUtils() {
-        UiUtils uiUtils = new UiUtils();
-        return uiUtils;
+        return new UiUtils();
     }
 
     /**
@@ -28,8 +27,6 @@ public class UtilsModule {
     @Provides
     @Singleton
     public MessageUiUtils providesMessageUiUtils() {
-        MessageUiUtils uiUtils = new MessageUiUtils();
-
-        return uiUtils;
+        return new MessageUiUtils();
     }
 }

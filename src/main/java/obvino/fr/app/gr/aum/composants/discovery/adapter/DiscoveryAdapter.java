@@ -34,11 +34,9 @@ public class DiscoveryAdapter extends FragmentStateAdapter {
         if(fragmentDiscovery != null) {
             // The position indexes the host's list directly, so that list must hold at least
             // getItemCount() entries when pages are created.
-            FragmentDiscoveryPlayer f = FragmentDiscoveryPlayer.newInstance(fragmentDiscovery.getListDiscoveryData().get(position), fragmentDiscovery);
-            return f;
+            return FragmentDiscoveryPlayer.newInstance(fragmentDiscovery.getListDiscoveryData().get(position), fragmentDiscovery);
         } else if (fragmentArtistStage != null) {
-            FragmentDiscoveryPlayer f = FragmentDiscoveryPlayer.newInstance(fragmentArtistStage.getListDiscoveryData().get(position), fragmentArtistStage);
-            return f;
+            return FragmentDiscoveryPlayer.newInstance(fragmentArtistStage.getListDiscoveryData().get(position), fragmentArtistStage);
         } else {
             // Not reached in practice: with no host, getItemCount() returns 0.
             return null;

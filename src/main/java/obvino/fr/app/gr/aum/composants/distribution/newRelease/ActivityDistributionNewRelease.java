@@ -676,10 +676,8 @@ public class ActivityDistributionNewRelease extends AppCompatActivity {
         // Builds 50 years in descending order from the current year in the default time zone. For
         // current year Y the list is Y, Y-1, ..., Y-49.
         int currentYear = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.YEAR);
-        ArrayList<String> tempList = new ArrayList<String>();
         for(int i = 0; i < 50; i++){
-            String tempY = String.valueOf(currentYear - i);
-            listRecordingYear[i] = tempY;
+            listRecordingYear[i] = String.valueOf(currentYear - i);
         }
     }
 
@@ -702,8 +700,7 @@ public class ActivityDistributionNewRelease extends AppCompatActivity {
 
     private Genre getGenre(ParseObject po) {
         // A null "subGenre" list gives a genre with an empty sub-genre list.
-        Genre g = new Genre(po.getString("genre"), getSubGenre(po.getList("subGenre")));
-        return g;
+        return new Genre(po.getString("genre"), getSubGenre(po.getList("subGenre")));
     }
 
     private List<SubGenre> getSubGenre(List<String> listSubGenre) {

@@ -71,8 +71,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.distrib_item_album_list, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the TextView in each row

@@ -116,8 +116,7 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
     public ViewHolderDeal onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.promotion_deal_item, parent, false);
         context = parent.getContext();
-        ViewHolderDeal vh = new ViewHolderDeal(view);
-        return vh;
+        return new ViewHolderDeal(view);
     }
 
     @Override

@@ -119,9 +119,6 @@ public class FragmentListPays extends Fragment {
             public void onClick(View v) {
                 // All saving and navigation happen inside checkListPays.
                 checkListPays();
-                if(groupSelected != null){
-                    CheckedExpandableGroup group = groupSelected;
-                }
 
             }
         });

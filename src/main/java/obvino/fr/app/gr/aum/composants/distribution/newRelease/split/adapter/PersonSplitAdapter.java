@@ -46,8 +46,7 @@ public class PersonSplitAdapter extends RecyclerView.Adapter<PersonSplitAdapter.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.distrib_item_artist_list, parent, false);
         context = parent.getContext();
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
