@@ -177,7 +177,7 @@ public class GoogleConnectAPI {
                                                 @Override
                                                 public void done(ParseException e) {
                                                     if(e != null){
-                                                        ParseUser.getCurrentUser().setEmail(oldEmail);
+                                                        ParseUser.getCurrentUser().put("email", oldEmail);
                                                         if(finalProgressBar != null) finalProgressBar.setVisibility(View.GONE);
                                                         EventBus.getDefault().post(new SnackbarToShowEvent(activity.getString(R.string.defGoogleConnectErrorSignUp)));
                                                         return;

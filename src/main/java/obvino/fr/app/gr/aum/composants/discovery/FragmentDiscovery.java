@@ -131,9 +131,6 @@ public class FragmentDiscovery extends FragmentGeneralDiscovery {
     private FragmentDiscovery fragmentDiscovery;
     private CircularProgressIndicator circularLoading;
     SearchItemSpotify searchItemSpotify = new SearchItemSpotify();
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
     SharedPreferences mSettings = MyApplication.sContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
 
 

@@ -353,7 +353,6 @@ public class AdapterAppTuile extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     styleApp.setText(CleanStyle);
                 }catch (NullPointerException exception){
                     //rien
-                    styleApp.setText("");
                 }
             }
         }
