@@ -93,8 +93,8 @@ public class CreateStageAPI {
                 appConfig.put("EnableWebsite", true);
             }
         }
-        appConfig.put("Twitter", "");
-        appConfig.put("Facebook", "");
+        if (!appConfig.has("Twitter")) appConfig.put("Twitter", "");
+        if (!appConfig.has("Facebook")) appConfig.put("Facebook", "");
         appConfig.put("IsPro", false);
         appConfig.put("IsFree", true);
         appConfig.put("IsStarter", false);
@@ -190,6 +190,11 @@ public class CreateStageAPI {
             apps.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        EventBus.getDefault().post(new EventBusDiscoveryAddSelected(true, "validateBtn"));
+                        EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
+                        return;
+                    }
                     InitialActivity.appManaged = apps;
                     // Loads appConfig fields into the shared managed stage, where other screens
                     // read flags such as IsFree.
@@ -228,6 +233,11 @@ public class CreateStageAPI {
         ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if (e != null) {
+                    EventBus.getDefault().post(new EventBusDiscoveryAddSelected(true, "validateBtn"));
+                    EventBus.getDefault().post(new SnackbarToShowEvent("An error occured, please try again"));
+                    return;
+                }
                 logCreateStage("user manager set 4/4", apps);
                 // Without a referral user, creation ends straight away. Otherwise the end step
                 // waits for the referral save.
@@ -307,7 +317,7 @@ public class CreateStageAPI {
                         stageIdEnc = URLEncoder.encode(stageId, "utf-8");
                         emailOwnerEnc = URLEncoder.encode(emailOwner, "utf-8");
                         String paramSendMail = "stageId=" + stageIdEnc + "&emailOwner=" + emailOwnerEnc;
-                        String url = "http://workflow.example:50606/newUserWorkflow?" + paramSendMail;
+                        String url = "https://workflow.example:50606/newUserWorkflow?" + paramSendMail;
                         CloudCodeAPI.CallCloudCodeUrl callCloudCodeUrl = new CloudCodeAPI().new CallCloudCodeUrl(url);
                         callCloudCodeUrl.execute();
                     } catch (UnsupportedEncodingException e) {
@@ -321,20 +331,24 @@ public class CreateStageAPI {
 
 
 
-    // save a debug log entry linked to the stage; saves synchronously
+    // save a debug log entry linked to the stage, in the background
     public static void logCreateStage(String text, ParseObject apps) {
         final ParseObject debugLog = new ParseObject("DebugLog");
         debugLog.put("Content", text);
         debugLog.put("fromStage", apps);
-        try {
-            // The log entry is saved first so it exists before being added to the stage's
-            // debugLogs relation. Any failure is only printed and does not stop creation.
-            debugLog.save();
-            apps.getRelation("debugLogs").add(debugLog);
-            apps.save();
-        } catch (ParseException exc) {
-            exc.printStackTrace();
-        }
+        // The log entry is saved first so it exists before being added to the stage's
+        // debugLogs relation. A failure does not stop creation.
+        debugLog.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException exc) {
+                if (exc != null) {
+                    exc.printStackTrace();
+                    return;
+                }
+                apps.getRelation("debugLogs").add(debugLog);
+                apps.saveInBackground();
+            }
+        });
     }
 
 }

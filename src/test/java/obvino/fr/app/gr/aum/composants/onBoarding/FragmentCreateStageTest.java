@@ -95,7 +95,15 @@ public class FragmentCreateStageTest {
         JSONObject referral = one("Referral", "{\"stageFilleul\":{\"__type\":\"Pointer\",\"className\":\"Apps\",\"objectId\":\"" + stageId + "\"}}");
         assertEquals(referrerStage.getObjectId(), referral.getJSONObject("stageParrain").getString("objectId"));
         assertEquals("waitingForDeal", referral.getString("status"));
-        assertEquals(4, Backend.find("DebugLog", "{\"fromStage\":{\"__type\":\"Pointer\",\"className\":\"Apps\",\"objectId\":\"" + stageId + "\"}}").length());
+        // the four steps are logged in the background
+        String logs = "{\"fromStage\":{\"__type\":\"Pointer\",\"className\":\"Apps\",\"objectId\":\"" + stageId + "\"}}";
+        assertTrue(AppRun.until(() -> {
+            try {
+                return Backend.find("DebugLog", logs).length() == 4;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 15000));
         assertEquals(1, Backend.find("Stats", "{\"apps\":{\"__type\":\"Pointer\",\"className\":\"Apps\",\"objectId\":\"" + stageId + "\"}}").length());
     }
 
