@@ -368,7 +368,7 @@ public class FragmentMoreDetails extends Fragment {
                                 if(ParseUser.getCurrentUser().getBoolean("accountManager") && InitialActivity.appManaged  != null){
                                     stageObjectId = InitialActivity.appManaged.getObjectId();
                                 }
-                                String url = "http://backend.example:50606/deleteStageData?stageObjectId="+stageObjectId+"&userId="+keyUser;
+                                String url = "https://backend.example:50606/deleteStageData?stageObjectId="+stageObjectId+"&userId="+keyUser;
                                 CloudCodeAPI cloudCodeAPI = new CloudCodeAPI();
                                 cloudCodeAPI.new CallCloudCodeUrl(url).execute();
 
