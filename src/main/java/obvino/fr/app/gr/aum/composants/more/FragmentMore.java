@@ -277,10 +277,10 @@ public class FragmentMore extends Fragment {
                                     myStageStatus.setText("- Free");
                                 } else if (InitialActivity.appManaged.getParseObject("appConfig").getBoolean("IsPremium")) {
                                     myStageStatus.setText("- Premium");
-                                    myStageStatus.setTextColor(getResources().getColor(R.color.green_obvino));
+                                    myStageStatus.setTextColor(myStageStatus.getResources().getColor(R.color.green_obvino));
                                 } else if (InitialActivity.appManaged.getParseObject("appConfig").getBoolean("IsPremiumMax")) {
                                     myStageStatus.setText("- Premium MAX");
-                                    myStageStatus.setTextColor(getResources().getColor(R.color.premium_yellow));
+                                    myStageStatus.setTextColor(myStageStatus.getResources().getColor(R.color.premium_yellow));
                                 }
                             }
                         }
