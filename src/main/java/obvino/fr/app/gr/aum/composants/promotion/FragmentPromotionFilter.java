@@ -69,6 +69,9 @@ public class FragmentPromotionFilter extends BottomSheetDialogFragment{
     @Override
     public View onCreateView(final LayoutInflater inflaters, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflaters.inflate(R.layout.fragment_filter_promotion, container, false);
+        // A sheet the system restores is built without its screen: that is the promotion screen
+        // it was opened on.
+        if (fragmentPromotion == null) fragmentPromotion = (FragmentPromotion) getParentFragmentManager().findFragmentById(R.id.fragment_container);
 
         bt_validate = rootview.findViewById(R.id.bt_validate);
         title_section = rootview.findViewById(R.id.title_section);

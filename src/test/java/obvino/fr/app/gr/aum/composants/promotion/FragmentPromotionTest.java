@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.fields;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.filter;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.current;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.click;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.openPromotion;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.profile;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.row;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.screen;
+import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.tap;
 import static obvino.fr.app.gr.aum.composants.promotion.PromotionData.text;
 
 import android.content.Intent;
 import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import obvino.fr.app.gr.aum.AppRun;
 import obvino.fr.app.gr.aum.Backend;
 import obvino.fr.app.gr.aum.R;
+import obvino.fr.app.gr.aum.composants.InitialActivity;
 
 /** The artist browses influencers and curators, pins them, opens their links, filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +135,23 @@ public class FragmentPromotionTest {
             previous = price;
         }
         assertFalse(promotion.getArrayListPromotion().isEmpty());
+    }
+
+    /** The system recreates the screen while the filter sheet is open; the sheet still filters. */
+    @Test
+    public void theFilterSheetStillFiltersAfterTheScreenIsRecreated() throws Exception {
+        ParseUser curator = profile("recur", true, fields("category", Arrays.asList("Rock"), "priceFeedbackCurator", 3));
+        openPromotion(fields(), curator);
+        click(current(), R.id.filterImage);
+        AppRun.until(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("qs") != null, 15000);
+        screen.recreate();
+        AppRun.step();
+        PromotionData.screen = InitialActivity.sActivity;
+        FragmentPromotion promotion = (FragmentPromotion) current();
+        View sheet = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("qs").getView();
+        tap(sheet, "Pinned");
+        sheet.findViewById(R.id.bt_validate).performClick();
+        assertTrue(AppRun.until(() -> ids(promotion.getArrayListPromotion()).equals(Arrays.asList(curator.getObjectId())), 15000));
     }
 
     /** With no filter, each validation shows a new random block of profiles, never an endless wait. */
