@@ -105,7 +105,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
 
             // Promotion amounts are shown as stored with "$" and converted only for the other
             // currency, when a rate is known. Distribution amounts are shown as stored with "€" and
-            // converted only when the switch is checked.
+            // converted only when the switch is checked and a rate is known.
             if (isFromPromotion){
 
                 if (fragmentMoney.getSwitchDevise().isChecked() || parseObject.getDouble("valueConvertUSDToEUR") == 0 && PromotionConfigurationData.getValueConvertUSDToEUR() == 0)
@@ -122,7 +122,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
 
             else {
 
-                if (fragmentMoney.getSwitchDevise().isChecked()) {
+                if (fragmentMoney.getSwitchDevise().isChecked() && (parseObject.getDouble("valueConvertEURToUSD") != 0 || DistributionConfigurationData.getValueTauxConvertEurToUsd() != 0)) {
 
                     // The rate saved on the record is preferred. A zero rate, which is also what
                     // getDouble returns for a missing field, falls back to the current configured
