@@ -44,7 +44,6 @@ import obvino.fr.app.gr.aum.core.events.SnackbarToShowEvent;
 import obvino.fr.app.gr.aum.eventbus.discovery.EventBusDiscoveryAddSelected;
 import obvino.fr.app.gr.aum.utils.MessageUiUtils;
 
-import timber.log.Timber;
 
 public class FragmentMoneyWithdraw extends Fragment {
 
@@ -422,13 +421,16 @@ public class FragmentMoneyWithdraw extends Fragment {
                 .addBody(myJsonData.getBytes())
                 .build();
 
+        // The withdrawal is shown as requested only once the request has gone through.
         Amplify.API.post("callFugaApi", options,
-                response -> Timber.i("ok"),
-                error -> Timber.i("error")
+                response -> InitialActivity.sActivity.runOnUiThread(() -> {
+                    parseObjectArrayList.add(0, objectWithdraw);
+                    FragmentMoney.displayWithdrawOK = true;
+                    InitialActivity.sActivity.getSupportFragmentManager().popBackStack();
+                }),
+                error -> InitialActivity.sActivity.runOnUiThread(() ->
+                        Snackbar.make(rootView, "An error occured, please contact us.", Snackbar.LENGTH_LONG).setBackgroundTint(rootView.getResources().getColor(R.color.green_obvino)).setTextColor(rootView.getResources().getColor(R.color.white)).show())
         );
-        parseObjectArrayList.add(0, objectWithdraw);
-        FragmentMoney.displayWithdrawOK = true;
-        InitialActivity.sActivity.getSupportFragmentManager().popBackStack();
     }
 
     private void showDialogRadioButtonSingleLine(TextInputEditText et_list_dialog, String[] arrayCries) {
