@@ -246,6 +246,18 @@ public class ActivityDistributionNewReleaseTest {
         assertFalse(AppRun.texts(release).contains("No other text than artist or release name are allowed on artwork."));
     }
 
+    /** The system recreates the screen while the split step is shown: the release comes back. */
+    @Test
+    public void theScreenIsRecreatedOnTheSplitStep() throws Exception {
+        draft("Waves", "");
+        ActivityDistributionNewRelease release = openRelease();
+        DistributionRun.tap(release, "RELEASE");
+        assertTrue(DistributionRun.shows(release, "TRACK1"));
+        release.recreate();
+        AppRun.step();
+        assertTrue(DistributionRun.shows(ActivityDistributionNewRelease.activityDistributionNewRelease, "Waves"));
+    }
+
     @Test
     public void theReleaseNeedsItsTitleLanguageGenreAndCompleteTracks() throws Exception {
         ParseObject draft = draft("Untold", "");

@@ -59,6 +59,14 @@ public class FragmentSplit extends Fragment {
         this.trackForSplitArrayList = trackForSplitArrayList;
     }
 
+    /**
+     * Used when the system recreates the screen: the tracks are not kept, so it shows no tab and
+     * validate stays blocked.
+     */
+    public FragmentSplit() {
+        this(new ArrayList<>());
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
