@@ -43,11 +43,10 @@ public class FragmentDiscoveryPlayer extends Fragment {
 
     private String from = null;
     /**
-     * Static, so every player instance shares the host set by the most recent constructor or
-     * newInstance call.
+     * The host whose pager shows this card.
      */
-    public static FragmentDiscovery fragmentDiscovery;
-    public static FragmentArtistStage fragmentArtistStage;
+    private FragmentDiscovery fragmentDiscovery;
+    private FragmentArtistStage fragmentArtistStage;
 
     public FragmentDiscoveryPlayer() {}
 
@@ -95,9 +94,8 @@ public class FragmentDiscoveryPlayer extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable("discoveryData", discoveryData);
         args.putString("from", "discovery");
-        // Stores the host in the shared static field. Only the track and the "from" tag go into
-        // the arguments.
-        fragmentDiscovery = fragment;
+        // Only the track and the "from" tag go into the arguments.
+        fragmentDiscoveryPlayer.fragmentDiscovery = fragment;
         fragmentDiscoveryPlayer.setArguments(args);
 
         return fragmentDiscoveryPlayer;
@@ -108,7 +106,7 @@ public class FragmentDiscoveryPlayer extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable("discoveryData", discoveryData);
         args.putString("from", "stage");
-        fragmentArtistStage = fragment;
+        fragmentDiscoveryPlayer.fragmentArtistStage = fragment;
         fragmentDiscoveryPlayer.setArguments(args);
         return fragmentDiscoveryPlayer;
     }
@@ -130,6 +128,9 @@ public class FragmentDiscoveryPlayer extends Fragment {
             discoveryData = getArguments().getParcelable("discoveryData");
             from = getArguments().getString("from");
         }
+        // A card the system restores has no host given: it is the fragment whose pager holds it.
+        if (getParentFragment() instanceof FragmentDiscovery) fragmentDiscovery = (FragmentDiscovery) getParentFragment();
+        if (getParentFragment() instanceof FragmentArtistStage) fragmentArtistStage = (FragmentArtistStage) getParentFragment();
 
         if(discoveryData != null && discoveryData.getParseFile("img") != null) {
             Picasso.get().load(discoveryData.getParseFile("img").getUrl()).into(trackImage);

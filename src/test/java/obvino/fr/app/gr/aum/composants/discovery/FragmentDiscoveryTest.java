@@ -19,6 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -196,6 +197,27 @@ public class FragmentDiscoveryTest {
         assertTrue(AppRun.until(() -> pager.getCurrentItem() == 2 && helper.getIsPlayingMediaPlayer(false)
                 && fragment.getListDiscoveryData().get(2).getString("urlPreview").equals(helper.getDiscoveryMediaPlayer().getDataSource()), 15000));
         assertEquals(fragment.getListDiscoveryData().get(2).getString("trackTitle"), title.getText().toString());
+    }
+
+    /** Back from a second Discovery tab to the first: a tap on its card pauses its track. */
+    @Test
+    public void aTapOnTheCardPausesTheDiscoveryGoneBackTo() throws Exception {
+        String style = "T9" + UUID.randomUUID().toString().substring(0, 6);
+        shareDiscovery(style, "Delta", false);
+        Activity screen = openDiscovery(style);
+        FragmentDiscovery first = discovery(screen);
+        assertTrue(AppRun.until(() -> first.getDiscoveryMediaPlayerHelper().getIsPlayingMediaPlayer(false), 15000));
+        BottomNavigationView tabs = screen.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.menu_for_you);
+        assertTrue(AppRun.until(() -> discovery(screen) == null, 10000));
+        tabs.setSelectedItemId(R.id.menu_discovery);
+        assertTrue(AppRun.until(() -> discovery(screen) != null && discovery(screen) != first, 10000));
+        screen.onBackPressed();
+        AppRun.until(() -> discovery(screen) == null, 10000);
+        screen.onBackPressed();
+        assertTrue(AppRun.until(() -> discovery(screen) == first && first.getDiscoveryMediaPlayerHelper().getIsPlayingMediaPlayer(false), 15000));
+        screen.findViewById(R.id.cardView).performClick();
+        assertFalse(first.getDiscoveryMediaPlayerHelper().getIsPlayingMediaPlayer(false));
     }
 
     /** The options sheet of the current track. */
