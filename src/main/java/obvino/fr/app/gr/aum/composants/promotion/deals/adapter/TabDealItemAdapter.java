@@ -1140,6 +1140,7 @@ public class TabDealItemAdapter extends RecyclerView.Adapter<TabDealItemAdapter.
                     feedback_edit.clearFocus();
                 } else {
                     feedback_edit.setText(null);
+                    feedback_edit.setTextColor(InitialActivity.sActivity.getResources().getColor(R.color.black));
                     feedback_edit.setFocusableInTouchMode(true);
                     feedback_edit.setLongClickable(true);
                 }
