@@ -157,7 +157,7 @@ public class PromotionAPI {
                String categoryProfile = fragmentPromotion.getMapFilter().get("category");
 
                if( categoryProfile == null || categoryProfile.equals("Influencers") ){
-                   queryPromotionConfiguration.orderByAscending("priceStoryInstagram");
+                   if (sortAsc) queryPromotionConfiguration.orderByAscending("priceStoryInstagram");
                    arrayListPrice.add("priceStoryInstagram");
                    arrayListPrice.add("priceReelInstagram");
                    arrayListPrice.add("priceTiktok");
