@@ -44,7 +44,6 @@ import obvino.fr.app.gr.aum.core.events.SnackbarToShowEvent;
 import obvino.fr.app.gr.aum.eventbus.discovery.EventBusDiscoveryAddSelected;
 import obvino.fr.app.gr.aum.utils.MessageUiUtils;
 
-
 public class FragmentMoneyWithdraw extends Fragment {
 
     private ViewGroup rootView;
