@@ -91,9 +91,10 @@ public class FragmentMoreDetailsTest {
         ((SwitchMaterial) view(screen, R.id.switch_Collabz)).setChecked(false);
         view(screen, R.id.save).performClick();
         String configuration = me.getParseObject("userConfiguration").getObjectId();
+        // the message is read first: it shows for a moment only, while the backend keeps the row
+        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Saved."), 15000));
         assertTrue(FragmentMoreTest.eventually(() -> FragmentMoreTest.row("UserConfiguration", configuration).optBoolean("DisableCollabz")
                 && "deals@example.com".equals(FragmentMoreTest.row("UserConfiguration", configuration).getString("MailCollabz"))));
-        assertTrue(AppRun.until(() -> AppRun.texts(screen).contains("Saved."), 15000));
     }
 
     @Test

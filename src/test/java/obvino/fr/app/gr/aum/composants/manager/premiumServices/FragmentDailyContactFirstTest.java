@@ -110,8 +110,12 @@ public class FragmentDailyContactFirstTest {
         ManagerHub.pickTrack(screen, "Luna");
         ManagerHub.tap(screen, R.id.bt_validate);
         assertTrue(ManagerHub.shows(screen, "Your request has been sent."));
+        // the stage and its configuration are saved side by side, and the message may come first
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        AppRun.until(() -> TRACK_URL.equals(ManagerHub.appConfig(stage).optString("UrlApplyToPlaylist"))
+                && ManagerHub.row("Apps", stage.getObjectId()).optJSONObject("lastApplyToPlaylist").optString("iso").compareTo(today) >= 0, 10000);
         assertEquals(TRACK_URL, ManagerHub.appConfig(stage).getString("UrlApplyToPlaylist"));
         String applied = ManagerHub.row("Apps", stage.getObjectId()).getJSONObject("lastApplyToPlaylist").getString("iso");
-        assertTrue(applied.compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0);
+        assertTrue(applied.compareTo(today) >= 0);
     }
 }
