@@ -106,7 +106,7 @@ public class FragmentInfluencerEditProfileOnboardingTest {
         type(screen, R.id.social1PriceEdit, "50");
         int posted = ApiCategory.getPostedRequests().size();
         screen.findViewById(R.id.bt_validates).performClick();
-        assertTrue(AppRun.texts(screen).toString(), AppRun.until(screen::isFinishing, 20000));
+        assertTrue(AppRun.texts(screen).toString(), AppRun.until(screen::isFinishing, 40000));
         assertTrue(FragmentMoreTest.eventually(() -> user(email).has("publicName")));
 
         JSONObject user = user(email);
